@@ -1,0 +1,11 @@
+package com.calsara.learning.enums;
+
+/**
+ * Kinds of content media.
+ */
+public enum MediaType {
+    TEXT,
+    IMAGE,
+    VIDEO,
+    AUDIO
+}

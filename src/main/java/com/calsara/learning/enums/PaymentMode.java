@@ -1,0 +1,9 @@
+package com.calsara.learning.enums;
+
+/**
+ * How a payment is made.
+ */
+public enum PaymentMode {
+    ONLINE,
+    NONE
+}

@@ -1,0 +1,9 @@
+package com.calsara.learning.enums;
+
+/**
+ * Video hosting sources.
+ */
+public enum Source {
+    Youtube,
+    Vimeo
+}

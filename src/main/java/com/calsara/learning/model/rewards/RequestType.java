@@ -1,0 +1,8 @@
+package com.calsara.learning.model.rewards;
+
+/**
+ * GAME is the only request type; RewardsRequestModel carries it.
+ */
+public enum RequestType {
+    GAME
+}

@@ -1,0 +1,15 @@
+package com.calsara.learning.notification;
+
+import android.content.Context;
+
+import com.calsara.learning.fragments.BaseFragment;
+import com.calsara.learning.model.NotificationModel;
+import com.calsara.learning.util.LearningUtil;
+
+public class SynopsisNotificationTargetFinder implements NotificationTargetFinder {
+    @Override
+    public BaseFragment getTargetFragment(android.content.Context context, NotificationModel data) {
+        BaseFragment fragment = LearningUtil.getChapterFragment(data);
+        return fragment;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calsara.learning.reports;
+
+/**
+ * Marker interface with no members, implemented by BaseReport.
+ */
+public interface Report {
+}

@@ -1,0 +1,42 @@
+package com.calsara.learning.scheduler.jobs;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import com.calsara.learning.db.dao.SQLLiteUserTestDAO;
+import com.calsara.learning.db.dao.UserTestDAO;
+
+@RequiresApi( api = 21)
+public class CleanUserTestsJob extends JobService {
+
+    private UserTestDAO userTestDAO = null;
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        doTaskInBackground(params);
+        // Returning false tells the system the work finished synchronously within this call.
+        return false;
+    }
+
+
+    private void doTaskInBackground(JobParameters params) {
+        // The extras must carry userName; a missing key passes null to getExpiredIds.
+        String usrName = params.getExtras().getString("userName");
+        // The DAO is created on first use and reused for as long as this service instance lives.
+        if(userTestDAO == null){
+            userTestDAO = new SQLLiteUserTestDAO(getBaseContext());
+        }
+        String ids = userTestDAO.getExpiredIds(usrName);
+        Log.d("CleanUserTestsJob","ids======================================>"+ids);
+
+        jobFinished(params, true);
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.calsara.learning.widgets;
+
+/**
+ * Identifies a widget kind. It keys the factory and the view-id map, and is saved in bundles by
+ * name.
+ */
+public enum WidgetName {
+	SUBJECT_ANALYSIS,
+	MYPAL_LIVE,
+	TITBITS,
+	INTERACTIVE_BOARD,
+	INTERACTIVE_BOARD_POST,
+	WARMUP_SESSION,
+	QUICK_QUESTION,
+	USER_CHAPTER_MARKERS,
+	DEVICE_REGISTRATION,
+	GROUP_TESTS_LIST,
+	INPROGRESS_TESTS,
+	TESTS_LIST,
+	ASSESSMENT_SCORES,
+	VIDEOS,
+	MASTERCLASSES,
+	ASK_PAL,
+	MICRO_LEARNING,
+	CHAPTERCONCEPTS,
+	GAME,
+	ASSIGNMENT,
+	CLASSROOM_QUESTIONS,
+	CLASSROOM_CASE_STUDIES
+}
