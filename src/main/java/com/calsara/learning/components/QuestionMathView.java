@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.gson.reflect.TypeToken;
+import com.calsara.learning.util.Config;
 import com.calsara.learning.R;
 import com.calsara.learning.enums.TestType;
 import com.calsara.learning.http.LearningHttpClient;
@@ -168,7 +169,7 @@ public class QuestionMathView extends WebView {
         rightColor = "#" + rightColor.substring(3);
         wrongColor = getResources().getString(R.color.new_peach_1);
         wrongColor = "#" +  wrongColor.substring(3);
-        baseUrl = "https://app.example";
+        baseUrl = Config.getProperty("learning.app.url");
         if (!LearningUtil.isOffline(getContext())) {
             WebViewInterceptor interceptor = new WebViewInterceptor(getContext());
             interceptor.setOnPageFinishedListener(new QuestionPageFinishedListener());

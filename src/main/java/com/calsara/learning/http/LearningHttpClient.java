@@ -40,13 +40,13 @@ public class LearningHttpClient {
      * URLs are built by plain concatenation, so suffixes used with these clients need a leading
      * "/".
      */
-    private static LearningHttpClient learningHttpClient = new LearningHttpClient("https://learning-server.example");
-    private static LearningHttpClient rewardsHttpClient = new LearningHttpClient("https://learning-server.example/gamification");
-    private static LearningHttpClient feedbackHttpClient = new LearningHttpClient("https://learning-server.example/feedback");
-    private static LearningHttpClient assessmentHttpClient = new LearningHttpClient("https://learning-server.example/assessment");
-    private static LearningHttpClient videosHttpClient = new LearningHttpClient("https://learning-server.example/video");
-    private static LearningHttpClient activitiesHttpClient = new LearningHttpClient("https://learning-server.example/activity");
-    private static LearningHttpClient notificationHttpClient = new LearningHttpClient("https://learning-server.example/notification");
+    private static LearningHttpClient learningHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url"));
+    private static LearningHttpClient rewardsHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/gamification");
+    private static LearningHttpClient feedbackHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/feedback");
+    private static LearningHttpClient assessmentHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/assessment");
+    private static LearningHttpClient videosHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/video");
+    private static LearningHttpClient activitiesHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/activity");
+    private static LearningHttpClient notificationHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/notification");
     private String baseUrl;
     AsyncHttpClient httpClient;
 

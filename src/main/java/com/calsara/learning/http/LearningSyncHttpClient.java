@@ -8,7 +8,7 @@ import com.loopj.android.http.SyncHttpClient;
  */
 public class LearningSyncHttpClient extends LearningHttpClient {
 
-    private static LearningSyncHttpClient learningSyncHttpClient = new LearningSyncHttpClient("https://learning-server.example");
+    private static LearningSyncHttpClient learningSyncHttpClient = new LearningSyncHttpClient(Config.getProperty("learning.server.url"));
 
     private LearningSyncHttpClient(String baseUrl) {
         super(baseUrl);

@@ -18,6 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.calsara.learning.util.Config;
 import com.calsara.learning.activities.MainActivity;
 import com.calsara.learning.enums.TargetFragment;
 import com.calsara.learning.model.NotificationModel;
@@ -168,7 +169,7 @@ public class MypalNotificationManager {
             // separator.
             Glide.with(context)
                     .asBitmap()
-                    .load("https://learning-app.example" + model.getImagePath())
+                    .load(Config.getProperty("learning.web.url") + model.getImagePath())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

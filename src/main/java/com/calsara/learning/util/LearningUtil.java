@@ -1166,7 +1166,7 @@ public class LearningUtil {
 				sb.append(String.format(TITLE_TEXT_HTML, cssClass, content));
 				break;
 			case IMAGE:
-				sb.append(String.format(IMG_HTML, "https://app.example" + paragraph.getUrl()));
+				sb.append(String.format(IMG_HTML, Config.getProperty("learning.app.url") + paragraph.getUrl()));
 				break;
 			}
 		}
@@ -1197,7 +1197,7 @@ public class LearningUtil {
 					}
 					break;
 				case IMAGE:
-					sb.append(String.format(IMG_HTML, "https://app.example" + paragraph.getUrl()));
+					sb.append(String.format(IMG_HTML, Config.getProperty("learning.app.url") + paragraph.getUrl()));
 					break;
 				case VIDEO:
 					int ht = (int) getDimension(context, R.dimen.classroom_video_player_height);
@@ -1601,16 +1601,16 @@ public class LearningUtil {
 
 	private static final List<String> SUPPORTED_URLS = new ArrayList<>();
 	static {
-		SUPPORTED_URLS.add("https://app.example");
-		SUPPORTED_URLS.add("https://app.example/gamification");
-		SUPPORTED_URLS.add("https://app.example/feedback");
+		SUPPORTED_URLS.add(Config.getProperty("learning.app.url"));
+		SUPPORTED_URLS.add(Config.getProperty("learning.app.url") + "/gamification");
+		SUPPORTED_URLS.add(Config.getProperty("learning.app.url") + "/feedback");
 	}
 
 	public static String getImageUrl(String url) {
 		if(url.startsWith("file://"))
 			return url;
 
-		return "https://app.example" + url;
+		return Config.getProperty("learning.app.url") + url;
 	}
 
 	public static boolean isMyPalUrl(String url) {
@@ -1768,7 +1768,7 @@ public class LearningUtil {
 	}
 
 	public static void enqueueDownload(Context context, String url, String mFileName, String mExtension) {
-		Uri uri = Uri.parse("https://app.example" + url);
+		Uri uri = Uri.parse(Config.getProperty("learning.app.url") + url);
 
 		String fileName;
 
@@ -3092,7 +3092,7 @@ public class LearningUtil {
    			return path;
 		}
 
-		return "https://app.example" + path;
+		return Config.getProperty("learning.app.url") + path;
 	}
 
 	public static void removePreferenceValues(Context activity) {

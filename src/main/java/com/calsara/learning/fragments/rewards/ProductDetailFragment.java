@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.calsara.learning.util.Config;
 import com.calsara.learning.R;
 import com.calsara.learning.activities.HomePageActivity;
 import com.calsara.learning.callbacks.BaseCallback;
@@ -128,7 +129,7 @@ public class ProductDetailFragment extends BaseFragment{
 
     private  String getImageUrl(String imgUrl){
         // imgUrl is appended as is, so it must start with its own path separator.
-        String baseUrl="https://rewards-images.example";
+        String baseUrl=Config.getProperty("learning.rewards.images.url");
         return baseUrl+imgUrl;
     }
 
