@@ -1,0 +1,18 @@
+// Stand-in for androidx.emoji's EmojiAppCompatTextView: a plain AppCompatTextView (text shown as given).
+package androidx.emoji.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class EmojiAppCompatTextView extends AppCompatTextView {
+
+    public EmojiAppCompatTextView(Context context) {
+        super(context);
+    }
+
+    public EmojiAppCompatTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
