@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 public class ProfileFragment extends BaseFragment {
     private ImageView backBtnEle;
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment {
     private void initializeDivision(UserDetails user) {
         List<DivisionModel> divisions = LearningUtil.getOrgDivisions(getContext());
         if (divisions != null) {
-            Map<Integer, DivisionModel> groupMap = LearningUtil.convertToDivisionsMap(divisions);
+            SparseArray<DivisionModel> groupMap = LearningUtil.convertToDivisionsMap(divisions);
             // Divisions are looked up by id. With no match, the division text is left unchanged.
             DivisionModel division=groupMap.get(user.getDivisionId());
             if(division!=null)
