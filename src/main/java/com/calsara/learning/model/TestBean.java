@@ -55,7 +55,7 @@ public class TestBean implements Serializable {
 		// A null status is stored as -1, so callers can tell "no attempt" apart from a real
 		// status.
 		this.userTestStatus = userTestStatus != null ? userTestStatus : -1;
-		this.marks = test.getMarks();
+		this.marks = test.getMarks() != null ? test.getMarks().floatValue() : null;
 		this.typeId = test.getTypeId();
 		this.testCategoryId = test.getTestCategoryId();
 	}

@@ -1,0 +1,9 @@
+package com.calsara.learning.model;
+
+public class SubjectInsight {
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+}
