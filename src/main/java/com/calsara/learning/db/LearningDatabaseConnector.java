@@ -3,12 +3,13 @@ package com.calsara.learning.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-public class LearningDatabaseConnector {
+public class LearningDatabaseConnector extends DatabaseConnector {
 
 	private LearningDBHelper learningDBHelper;
 	private static LearningDatabaseConnector databaseConnector = null;
 
 	private LearningDatabaseConnector(Context context) {
+		super(context);
 		learningDBHelper = new LearningDBHelper(context);
 	}
 

@@ -63,7 +63,7 @@ public class VideoListFragment extends BaseFragment implements FiltersComponent.
         // and filters.
         readSavedInstanceState(savedInstanceState);
 
-        DefaultBroadCastReceiver<VideoListFragment> receiver = new DefaultBroadCastReceiver<>(this, this.getContext());
+        DefaultBroadCastReceiver receiver = new DefaultBroadCastReceiver(this, this.getContext());
         // Responses tagged GET_VIDEOS come back through this receiver and are handled in renderUI.
         registerReceiver(receiver, CallbackAction.GET_VIDEOS.name());
 
@@ -205,7 +205,7 @@ public class VideoListFragment extends BaseFragment implements FiltersComponent.
         LearningUtil.broadCastMaskAction(getContext());
 
         VideoClient client = new VideoClient(getContext());
-        client.getVideos(getVideoURL(page), new DefaultCallback<>(getContext(), CallbackAction.GET_VIDEOS));
+        client.getVideos(getVideoURL(page), new DefaultCallback(getContext(), CallbackAction.GET_VIDEOS));
     }
 
     /**

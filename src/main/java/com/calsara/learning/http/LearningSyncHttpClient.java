@@ -1,5 +1,6 @@
 package com.calsara.learning.http;
 
+import com.calsara.learning.util.Config;
 import com.loopj.android.http.SyncHttpClient;
 
 /**

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calsara.learning.R;
@@ -157,7 +159,7 @@ public class InteractiveBoardWidget extends AbstractWidget {
     private void createCounselRequest(View btnSubmit) {
 
         Counsel counsel = new Counsel();
-        Activity activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         // The spinner and remarks field are found through the submit button's root view, which is
         // the post dialog, not the activity.
         Spinner spinner = LearningUtil.getSpinner((LinearLayout) btnSubmit.getRootView()
@@ -183,7 +185,7 @@ public class InteractiveBoardWidget extends AbstractWidget {
     private void createTelephonicRequest(View btnSubmit) {
 
         Counsel counsel = new Counsel();
-        Activity activity = fragment.getActivity();
+        FragmentActivity activity = fragment.getActivity();
 
         counsel.setTypeId(com.calsara.learning.enums.CounselType.TELEPHONIC.getType());
         counsel.setRemarks("Request for telephonic");

@@ -152,7 +152,7 @@ public class MasterClassesWidget extends AbstractWidget implements MasterClasses
             case SUBSCRIBE:
                 // Subscribing needs no confirmation. The handler is tagged SUBSCRIBE_MASTER_CLASS,
                 // the action _renderWidget answers with a message and a refresh.
-                AsyncHttpResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.SUBSCRIBE_MASTER_CLASS);
+                WidgetAsyncResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.SUBSCRIBE_MASTER_CLASS);
                 masterClient.subscribeMasterClass(masterClassModel.getId(), asyncHttpResponseHandler);
                 break;
 
@@ -160,7 +160,7 @@ public class MasterClassesWidget extends AbstractWidget implements MasterClasses
                 String confirmMessage = context.getResources().getString(R.string.btnSubmit_confirmUnsubscribe);
                 LearningUtil.showConfirmDialog(context, confirmMessage, R.string.btnYes, R.string.btnNo, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        AsyncHttpResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.UNSUBSCRIBE_MASTER_CLASS);
+                        WidgetAsyncResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.UNSUBSCRIBE_MASTER_CLASS);
                         // The request runs only after the user confirms, and the model must carry
                         // a subscriber entry for its id.
                         masterClient.unsubscribeMasterClass(masterClassModel.getId(), masterClassModel.getSubscriberModel().getId(), asyncHttpResponseHandler);
@@ -178,7 +178,7 @@ public class MasterClassesWidget extends AbstractWidget implements MasterClasses
     @Override
     public void onSpeakerNameClickListener(String speakerId) {
         MasterClient masterClient = new MasterClient(context);
-        AsyncHttpResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.GET_SPEAKER_DETAIL);
+        WidgetAsyncResponseHandler asyncHttpResponseHandler = new WidgetAsyncResponseHandler(context, WidgetName.MASTERCLASSES, WidgetAction.GET_SPEAKER_DETAIL);
         masterClient.getMasterClassSpeaker(speakerId, asyncHttpResponseHandler);
     }
 

@@ -117,20 +117,7 @@ public class QuickQuestionWidget extends AbstractWidget {
 
             // Locks the answers, fetches the solution, shows the content again and logs the view
             // with the question id and chapter.
-            checkSolBtn.setOnClickListener(v -> {
-                LearningUtil.hideViews(checkSolBtn);
-                fragment.markReadOnly();
-                fragment.fetchSolution();
-                LearningUtil.showViews(contentView);
-                Map<String, String> userActCtx = new HashMap<>();
-                userActCtx.put("queId", String.valueOf(question.getId()));
-                UserActivityLogger.log(
-                        context,
-                        Action.QQ_SOL_VIEW,
-                        getSelectedSubjectId(context),
-                        Arrays.asList(fragment.getQuestion().getChapterId()),
-                        userActCtx);
-            });
+            checkSolBtn.setOnClickListener(new QuickQuestionClickListener(this, checkSolBtn, fragment, contentView, question));
 
             // With no question, submit is hidden and the submit handler returns early.
             if(question != null) {
@@ -274,6 +261,21 @@ public class QuickQuestionWidget extends AbstractWidget {
             TextView errTv = activity.findViewById(R.id.err_questionId);
             errTv.setVisibility(View.VISIBLE);
         }
+    }
+
+    void onRenderClick(Button checkSolBtn, QuestionFragment fragment, View contentView, Question question, View view) {
+        LearningUtil.hideViews(checkSolBtn);
+        fragment.markReadOnly();
+        fragment.fetchSolution();
+        LearningUtil.showViews(contentView);
+        Map<String, String> userActCtx = new HashMap<>();
+        userActCtx.put("queId", String.valueOf(question.getId()));
+        UserActivityLogger.log(
+                context,
+                Action.QQ_SOL_VIEW,
+                getSelectedSubjectId(context),
+                Arrays.asList(fragment.getQuestion().getChapterId()),
+                userActCtx);
     }
 
     /**

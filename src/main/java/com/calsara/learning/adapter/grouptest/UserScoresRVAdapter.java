@@ -52,7 +52,7 @@ public class UserScoresRVAdapter<T extends UserScoresModel> extends RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserScoresRVAdapter.ViewHolder holder, int position) {
         // bind data to UI
         UserScoresModel scoreModel = scores.get(position);
 

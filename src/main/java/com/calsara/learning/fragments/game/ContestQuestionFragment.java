@@ -46,7 +46,7 @@ public class ContestQuestionFragment extends BaseFragment implements QuestionFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // CONTEST_QUESTION responses arrive through this receiver and are handled in renderUI.
-        registerReceiver(new DefaultBroadCastReceiver<>(this, getContext()),
+        registerReceiver(new DefaultBroadCastReceiver(this, getContext()),
                 CallbackAction.CONTEST_QUESTION.name());
 
         // The DAO is created here, ahead of its use in initializeUIComponents and onAnswered.

@@ -9,6 +9,8 @@ import androidx.annotation.RequiresApi;
 import com.calsara.learning.db.dao.SQLLiteUserTestDAO;
 import com.calsara.learning.db.dao.UserTestDAO;
 
+import java.util.List;
+
 @RequiresApi( api = 21)
 public class CleanUserTestsJob extends JobService {
 
@@ -29,7 +31,7 @@ public class CleanUserTestsJob extends JobService {
         if(userTestDAO == null){
             userTestDAO = new SQLLiteUserTestDAO(getBaseContext());
         }
-        String ids = userTestDAO.getExpiredIds(usrName);
+        List<Integer> ids = userTestDAO.getExpiredIds(usrName);
         Log.d("CleanUserTestsJob","ids======================================>"+ids);
 
         jobFinished(params, true);
