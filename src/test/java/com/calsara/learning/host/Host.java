@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
 import com.calsara.learning.util.Config;
 
@@ -66,6 +67,15 @@ public final class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), MainActivity.class.getName());
         open(intent);
+        return settle();
+    }
+
+    /** Launches the app and signs in on its login screen as a person would; returns the screen then showing. */
+    public static Activity signIn(String userName, String password) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.username)).setText(userName);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
         return settle();
     }
 
