@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
@@ -37,6 +44,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import learningserver.LearningServer;
 
@@ -232,5 +242,143 @@ public final class Host {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    // ---- background work, scheduled jobs and crashes (issue 19)
+
+    private static ThreadPoolExecutor workExecutor;
+
+    /**
+     * On Android each test here is a fresh install, so a fresh process: its static fields start
+     * anew and WorkManager is made by the initializer provider the manifest declares. Robolectric
+     * keeps the app's statics from test to test and creates no providers, so the host clears the
+     * per-process state the background jobs rest on and makes WorkManager as its initializer would
+     * (WorkManager's own executors; the host only watches them to know when the work is done).
+     * The activities of an earlier process of the test are gone.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
+        setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
+        setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
+        setStatic("com.calsara.learning.db.LearningDatabaseConnector", "databaseConnector", null);
+        workExecutor = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder()
+                .setExecutor(workExecutor).setTaskExecutor(workExecutor).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), config, new WorkManagerTaskExecutor(workExecutor)));
+    }
+
+    /** The process ends with the test: its WorkManager goes with it. */
+    public static void endProcess() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private static void setStatic(String type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = Class.forName(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Settles the app and the work WorkManager runs for it until both are quiet. */
+    public static Activity settleWork() {
+        Activity top;
+        do {
+            top = settle();
+        } while (workExecutor.getActiveCount() > 0 || !workExecutor.getQueue().isEmpty());
+        return top;
+    }
+
+    /**
+     * Runs every job the app has scheduled with JobScheduler once, as Android does when a job is
+     * due and its constraints hold (the host is online): it starts the job's service and calls
+     * onStartJob with the job's parameters. Returns the screen then showing.
+     */
+    public static Activity runScheduledJobs() throws ReflectiveOperationException {
+        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            Class<? extends JobService> type = Class.forName(job.getService().getClassName()).asSubclass(JobService.class);
+            JobService service = Robolectric.buildService(type).create().get();
+            service.onStartJob(jobParameters(job));
+            if (!job.isPeriodic()) {
+                scheduler.cancel(job.getId());
+            }
+        }
+        return settleWork();
+    }
+
+    /** JobParameters as the system hands them to a job: its id and extras (hidden constructor). */
+    private static JobParameters jobParameters(JobInfo job) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> widest = null;
+        for (java.lang.reflect.Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || c.getParameterCount() > widest.getParameterCount()) widest = c;
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            } else if (types[i] == android.os.PersistableBundle.class) {
+                args[i] = job.getExtras();
+            } else if (types[i] == android.os.Bundle.class) {
+                args[i] = job.getTransientExtras();
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
+    }
+
+    /** Thrown in place of ending the JVM when the app ends its process. */
+    private static class ProcessExit extends SecurityException {
+    }
+
+    /**
+     * Runs code on the main thread as Android does: what it throws goes to the thread's
+     * uncaught-exception handler, and a System.exit there ends the app's process (the host turns
+     * it into an exception and drops the app's activities). Android then starts what the app
+     * asked for before it died: the host opens it and returns the screen showing.
+     */
+    @SuppressWarnings("removal")
+    public static Activity crashOnMainThread(Runnable code) {
+        new android.os.Handler(Looper.getMainLooper()).post(code);
+        RuntimeException crash = null;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            crash = e;
+        }
+        if (crash == null) {
+            return settle();
+        }
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessExit();
+            }
+        });
+        try {
+            handler.uncaughtException(Looper.getMainLooper().getThread(), crash);
+        } catch (ProcessExit exit) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+            }
+        } finally {
+            System.setSecurityManager(before);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        return settle();
     }
 }

@@ -33,6 +33,7 @@ public class CleanUserTestsJob extends JobService {
         }
         List<Integer> ids = userTestDAO.getExpiredIds(usrName);
         Log.d("CleanUserTestsJob","ids======================================>"+ids);
+        userTestDAO.deleteIds(ids);
 
         jobFinished(params, true);
     }
