@@ -273,6 +273,7 @@ public final class Host {
     /** The process ends with the test: its WorkManager goes with it. */
     public static void endProcess() {
         WorkManagerImpl.setDelegate(null);
+        workExecutor.shutdown();
     }
 
     private static void setStatic(String type, String field, Object value) throws ReflectiveOperationException {
