@@ -21,7 +21,9 @@ import com.calsara.learning.model.UserTestModel;
 import com.calsara.learning.service.MyPalFirebaseMessagingService;
 import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
+import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job J5 (offline tests imported and exported on push) and J3's import/export worker. */
@@ -87,26 +90,34 @@ public class OfflineTestsTest extends AppTest {
         assertTrue(Host.call("GET", "/activity/activities", LearningUtil.getToken(app), null).contains("\"action\":\"NOTIFICATION_VIEW\""));
     }
 
-    @Test
-    public void anExportPushUploadsTheAnswersTakenOfflineOrKeepsThemWhenRefused() throws Exception {
-        Host.signIn("asha", "asha123");
-        Host.settleWork();
-        // the test as imported, and answers D11 kept: asha's, and one the server does not take (ravi is of another school)
+    /** The test as imported, and answers D11 kept for it on this device. */
+    private SQLLiteUserTestOfflineDAO answersTakenOffline(int userId) {
         new SQLLiteTestDAO(app).insertTest(JsonUtils.fromJson("{\"id\":7002,\"orgId\":1,\"name\":\"Light: unit test\",\"subjectId\":112,"
                 + "\"startTime\":\"01012030 10:00:00+0000\",\"endTime\":\"01012030 11:00:00+0000\"}", TestModel.class));
         SQLLiteUserTestOfflineDAO answers = new SQLLiteUserTestOfflineDAO(app);
-        UserTestModel taken = answers.createUserTest(2, 7002);
-        taken.setAnswers(JsonUtils.fromJson("[{\"questionId\":80021,\"options\":[800211]}]", new com.google.gson.reflect.TypeToken<java.util.List<com.calsara.learning.model.UserTestResultModel>>() {}.getType()));
+        UserTestModel taken = answers.createUserTest(userId, 7002);
+        taken.setAnswers(JsonUtils.fromJson("[{\"questionId\":80021,\"options\":[800211]}]",
+                new TypeToken<List<UserTestResultModel>>() { }.getType()));
         answers.submitUserTest(taken);
+        return answers;
+    }
 
-        push("act", "exptest", "exportId", "71", "testId", "7002");
+    /** A school tablet: linked to asha's school in an earlier session, so its registration gave it the org. */
+    private void linkedSchoolDevice() throws Exception {
+        Host.launch();
+        String uid = LearningUtil.getDeviceUID(app);
+        String token = Host.call("POST", "/learning/api/auth", null, "userName=asha&passWord=asha123")
+                .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        Host.call("POST", "/assessment/devices/" + uid + "/users", token, null);
+        LearningUtil.saveDevice(app, JsonUtils.fromJson(
+                Host.call("POST", "/assessment/devices/verify?deviceId=" + uid, null, null), DeviceSetupModel.class));
+    }
 
-        assertEquals("205", deviceStatus("/assessment/exports/71"));
-        assertEquals(1, answers.getOfflineAnswers(7002).size());
+    @Test
+    public void anExportPushUploadsTheAnswersTakenOfflineAndClearsThem() throws Exception {
+        linkedSchoolDevice();
+        SQLLiteUserTestOfflineDAO answers = answersTakenOffline(1);
 
-        answers.cancelUserTest(taken.getId());
-        new com.calsara.learning.db.DatabaseConnector(app).getWritableDatabase()
-                .execSQL("update UserTestOffline set UserId=? where Id=?", new Object[]{1, taken.getId()});
         push("act", "exptest", "exportId", "71", "testId", "7002");
 
         assertEquals("202", deviceStatus("/assessment/exports/71"));
@@ -117,15 +128,22 @@ public class OfflineTestsTest extends AppTest {
     }
 
     @Test
+    public void answersTheServerRefusesStayOnTheDevice() throws Exception {
+        linkedSchoolDevice();
+        // ravi is of another school: the server takes no answers of his for this test
+        SQLLiteUserTestOfflineDAO answers = answersTakenOffline(2);
+
+        push("act", "exptest", "exportId", "71", "testId", "7002");
+
+        assertEquals("205", deviceStatus("/assessment/exports/71"));
+        assertEquals("[]", Host.call("GET", "/assessment/tests/7002/offline", null, null));
+        assertEquals(1, answers.getOfflineAnswers(7002).size());
+        assertEquals("Light: unit test", new SQLLiteTestDAO(app).getTest(7002).getName());
+    }
+
+    @Test
     public void theWorkerOfALinkedSchoolDeviceImportsNewTestsAndExportsEndedOnes() throws Exception {
-        Host.launch();
-        // a school tablet: linked to asha's school in an earlier session, so registration gave it the org
-        String uid = LearningUtil.getDeviceUID(app);
-        String token = Host.call("POST", "/learning/api/auth", null, "userName=asha&passWord=asha123")
-                .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        Host.call("POST", "/assessment/devices/" + uid + "/users", token, null);
-        LearningUtil.saveDevice(app, JsonUtils.fromJson(
-                Host.call("POST", "/assessment/devices/verify?deviceId=" + uid, null, null), DeviceSetupModel.class));
+        linkedSchoolDevice();
 
         Activity home = Host.signIn("asha", "asha123");
         Host.settleWork();

@@ -264,6 +264,9 @@ public final class Host {
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
         setStatic("com.calsara.learning.db.LearningDatabaseConnector", "databaseConnector", null);
+        if (workExecutor != null) {
+            workExecutor.shutdown();
+        }
         workExecutor = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         androidx.work.Configuration config = new androidx.work.Configuration.Builder()
                 .setExecutor(workExecutor).setTaskExecutor(workExecutor).build();
