@@ -30,6 +30,7 @@ class AccountApi {
             st.sessions.put(token, u.get("id").getAsInt());
             JsonObject o = new JsonObject();
             o.addProperty("token", token);
+            if (u.has("regTestId")) o.addProperty("testURL", api + "/usertests/" + registrationTest(st, u));
             return Resp.json(o);
         });
         s.on("POST", api + "/logout", r -> {
@@ -72,13 +73,14 @@ class AccountApi {
             u.addProperty("password", checkPassword(r.params.get("newPassword")));
             return Resp.text("true");
         });
-        s.on("POST", api + "/password_otp", r -> {
+        // the forgot-password screen shows an error body as it comes, so these answer errors in plain text
+        s.on("POST", api + "/password_otp", plainErrors(r -> {
             JsonObject u = st.userByLogin(r.param("mobile"));
             if (u == null) throw new ApiError(404, "No account has this mobile number");
             st.resetOtps.put(u.get("id").getAsInt(), st.newOtp("password reset", Store.str(u, "mobileNo")));
             return Resp.text("true");
-        });
-        s.on("PUT", api + "/resetpassword", r -> {
+        }));
+        s.on("PUT", api + "/resetpassword", plainErrors(r -> {
             JsonObject b = r.json();
             JsonObject u = b.has("mobile") ? st.userByLogin(b.get("mobile").getAsString().trim()) : null;
             if (u == null) throw new ApiError(404, "No account has this mobile number");
@@ -90,7 +92,7 @@ class AccountApi {
             st.resetOtps.remove(id);
             st.sessions.values().removeIf(v -> v == id);
             return Resp.text("true");
-        });
+        }));
 
         // sign-up: classes to pick from, the form, then the OTP the server logged
         s.on("GET", api + "/content/classes", r -> {
@@ -160,9 +162,34 @@ class AccountApi {
             roles.add("student");
             u.add("roles", roles);
             u.addProperty("validUntil", System.currentTimeMillis() + org.get("validityDays").getAsLong() * Store.DAY);
+            if (org.has("regTestId")) u.add("regTestId", org.get("regTestId"));
             st.list("users").add(u);
             return Resp.json(registration(pending, true));
         });
+    }
+
+    private static LearningServer.Handler plainErrors(LearningServer.Handler h) {
+        return r -> {
+            try {
+                return h.handle(r);
+            } catch (ApiError e) {
+                return new Resp(e.status, "text/plain; charset=utf-8", e.getMessage().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        };
+    }
+
+    /** The user test of the placement test a new user takes before the first login ends; made on first ask. */
+    private static int registrationTest(Store st, JsonObject u) {
+        for (JsonObject ut : st.where("userTests", "userId", u.get("id").getAsInt())) {
+            if (ut.get("testId").equals(u.get("regTestId"))) return ut.get("id").getAsInt();
+        }
+        JsonObject ut = new JsonObject();
+        ut.addProperty("id", st.nextId("userTests"));
+        ut.add("userId", u.get("id"));
+        ut.add("testId", u.get("regTestId"));
+        ut.addProperty("status", 1);
+        st.list("userTests").add(ut);
+        return ut.get("id").getAsInt();
     }
 
     private static String checkPassword(String p) {

@@ -57,6 +57,15 @@ public class LearningServer {
         AccountApi.register(this);
         DeviceApi.register(this);
         SubjectApi.register(this);
+        HomeApi.register(this);
+    }
+
+    /** While set, every request is answered 503 with this message, as during maintenance. */
+    public volatile String maintenance;
+
+    /** The last OTP texted to this mobile number, as the phone's SMS inbox would show it; null if none. */
+    public String lastOtp(String mobile) {
+        return store.sms.get(mobile);
     }
 
     /** Path patterns use {x} for one path segment; its value is r.path(i), in order. */
@@ -94,6 +103,7 @@ public class LearningServer {
     private synchronized void respond(HttpExchange ex) throws IOException {
         Resp resp;
         try {
+            if (maintenance != null) throw new ApiError(503, maintenance);
             resp = dispatch(new Req(ex));
         } catch (ApiError e) {
             resp = Resp.error(e.status, e.getMessage());

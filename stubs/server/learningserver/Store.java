@@ -35,6 +35,8 @@ class Store {
     final Map<Integer, String> resetOtps = new HashMap<>();
     /** user id -> profile picture bytes */
     final Map<Integer, byte[]> profilePics = new HashMap<>();
+    /** mobile -> the last OTP texted to it */
+    final Map<String, String> sms = new HashMap<>();
     /** device uid -> device */
     final Map<String, JsonObject> devices = new HashMap<>();
     /** device token (X-SYS-ID-TOKEN) -> device uid */
@@ -134,6 +136,7 @@ class Store {
     String newOtp(String purpose, String mobile) {
         String otp = String.format("%04d", random.nextInt(10000));
         System.out.println("[learningserver] " + purpose + " OTP for " + mobile + ": " + otp);
+        sms.put(mobile, otp);
         return otp;
     }
 }

@@ -44,7 +44,7 @@ public class RegistrationTestActivity extends AppCompatActivity {
         // onStop lets the next start register again.
         if (loginReceiver == null) {
             loginReceiver = new LoginBroadCastReceiver(this);
-            registerReceiver(loginReceiver, new IntentFilter("LOGIN"));
+            LearningUtil.registerReceiver(this, loginReceiver, new IntentFilter("LOGIN"));
         }
     }
 
@@ -52,7 +52,7 @@ public class RegistrationTestActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (loginReceiver != null) {
-            unregisterReceiver(loginReceiver);
+            LearningUtil.unregisterReceiver(this, loginReceiver);
             loginReceiver = null;
         }
     }

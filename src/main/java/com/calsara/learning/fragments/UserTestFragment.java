@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -809,7 +810,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		
 		LearningUtil.showViews(testHeaderId);
 		LearningUtil.hideViews(view, logo, notificationIconLayout);
-		ActionBar actionBar = ((HomePageActivity) getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
@@ -825,7 +826,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		View notificationIconLayout = getActivity().findViewById(R.id.notificationIconLayout);
 		LearningUtil.hideViews(testHeaderId);
 		LearningUtil.showViews(view, logo, notificationIconLayout);
-		ActionBar actionBar = ((HomePageActivity) getActivity()).getSupportActionBar();
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setHomeAsUpIndicator(R.drawable.n_menu);
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -233,4 +233,47 @@ public final class Host {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    /** Texts of the dialog showing last (a message, an error, a banner), or none. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+    }
+
+    /** Taps the home screen's drawer row with this name, as a person would after opening the drawer. */
+    public static Activity openFromDrawer(Activity home, String name) {
+        android.widget.ExpandableListView list = home.findViewById(R.id.expandableListView);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (((com.calsara.learning.model.MenuModel) adapter.getGroup(g)).getName().equals(name)) {
+                View row = adapter.getGroupView(g, false, null, list);
+                list.performItemClick(row, list.getHeaderViewsCount() + g, adapter.getGroupId(g));
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("No drawer row " + name);
+    }
+
+    /** Lets this much time pass on the device (delayed work such as a tour or a pop-up), then settles. */
+    public static Activity later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return settle();
+    }
+
+    /** Recreates the activity on top, as turning the device does; returns the screen then showing. */
+    public static Activity rotate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle();
+    }
+
+    /** A plain call with a JSON body and no session, as the app's sign-up screens on another phone would make. */
+    public static String callJson(String method, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.getProperty("learning.server.url") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
 }
