@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
+        Host.freshProcess();
         Host.startServer();
     }
 
     @After
     public void stopServer() {
+        Host.settle();
         Host.stopServer();
     }
 }

@@ -61,6 +61,18 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
+    public void anExpiredAccountIsShownHowToRenew() {
+        Activity login = Host.signIn("meera", "meera123");
+
+        assertEquals("Your account has expired. Please renew it to continue.",
+                ((TextView) login.findViewById(R.id.loginErrId)).getText().toString());
+        login.findViewById(R.id.renewAccount).performClick();
+        Host.settle();
+        assertTrue(Host.dialogTexts().contains(
+                "To renew your account, ask your teacher or write to support@learning.example with your registered mobile number."));
+    }
+
+    @Test
     public void aNewUserIsAskedToTakeThePlacementTestAfterSigningIn() throws Exception {
         String reg = "{\"name\":\"Tara Sen\",\"mobileNo\":\"9123456780\",\"email\":\"tara@example.com\",\"classId\":9,"
                 + "\"password\":\"tara123\",\"cPassword\":\"tara123\"}";

@@ -254,9 +254,17 @@ public final class Host {
         throw new IllegalArgumentException("No drawer row " + name);
     }
 
-    /** Lets this much time pass on the device (delayed work such as a tour or a pop-up), then settles. */
+    /**
+     * Lets this much time pass on the device (delayed work such as a tour or a pop-up), then settles.
+     * Android draws a frame every 16 ms, which moves scrolling animations on (a drawer sliding open);
+     * Robolectric draws none, so the host draws the top window at each frame.
+     */
     public static Activity later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            View decor = top().getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
         return settle();
     }
 
@@ -275,5 +283,15 @@ public final class Host {
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Each test is a new process on a device, but Robolectric keeps a library's static state between
+     * tests: the local broadcast manager would still hold the receivers of the last test's screens.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
