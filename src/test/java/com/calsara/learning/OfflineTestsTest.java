@@ -25,8 +25,6 @@ import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,16 +37,6 @@ import java.util.Map;
 /** Job J5 (offline tests imported and exported on push) and J3's import/export worker. */
 public class OfflineTestsTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void endProcess() {
-        Host.endProcess();
-    }
 
     private static void push(String... keyValues) {
         Map<String, String> data = new HashMap<>();

@@ -254,12 +254,14 @@ public final class Host {
      * keeps the app's statics from test to test and creates no providers, so the host clears the
      * per-process state the background jobs rest on and makes WorkManager as its initializer would
      * (WorkManager's own executors; the host only watches them to know when the work is done).
-     * The activities of an earlier process of the test are gone.
+     * The activities of an earlier process of the test are gone, and so are the receivers that the
+     * local broadcast manager held for them.
      */
     public static void newProcess() throws ReflectiveOperationException {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
@@ -384,5 +386,56 @@ public final class Host {
             Thread.setDefaultUncaughtExceptionHandler(null);
         }
         return settle();
+    }
+
+    /** Texts of the dialog showing last (a message, an error, a banner), or none. */
+    public static List<String> dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+    }
+
+    /** Taps the home screen's drawer row with this name, as a person would after opening the drawer. */
+    public static Activity openFromDrawer(Activity home, String name) {
+        android.widget.ExpandableListView list = home.findViewById(R.id.expandableListView);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (((com.calsara.learning.model.MenuModel) adapter.getGroup(g)).getName().equals(name)) {
+                View row = adapter.getGroupView(g, false, null, list);
+                list.performItemClick(row, list.getHeaderViewsCount() + g, adapter.getGroupId(g));
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("No drawer row " + name);
+    }
+
+    /**
+     * Lets this much time pass on the device (delayed work such as a tour or a pop-up), then settles.
+     * Android draws a frame every 16 ms, which moves scrolling animations on (a drawer sliding open);
+     * Robolectric draws none, so the host draws the top window at each frame.
+     */
+    public static Activity later(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            View decor = top().getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        return settle();
+    }
+
+    /** Recreates the activity on top, as turning the device does; returns the screen then showing. */
+    public static Activity rotate() {
+        stack.get(stack.size() - 1).recreate();
+        return settle();
+    }
+
+    /** A plain call with a JSON body and no session, as the app's sign-up screens on another phone would make. */
+    public static String callJson(String method, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.getProperty("learning.server.url") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }
