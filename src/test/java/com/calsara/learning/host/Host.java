@@ -262,6 +262,8 @@ public final class Host {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
         setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        guardProcessExit();
         setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
@@ -277,6 +279,7 @@ public final class Host {
 
     /** The process ends with the test: its WorkManager goes with it. */
     public static void endProcess() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         WorkManagerImpl.setDelegate(null);
         workExecutor.shutdown();
     }
@@ -346,25 +349,15 @@ public final class Host {
     }
 
     /**
-     * Runs code on the main thread as Android does: what it throws goes to the thread's
-     * uncaught-exception handler, and a System.exit there ends the app's process (the host turns
-     * it into an exception and drops the app's activities). Android then starts what the app
-     * asked for before it died: the host opens it and returns the screen showing.
+     * The app ends its process with System.exit after a crash (HomePageActivity.doRestart); here
+     * that would end the JVM, so the host turns it into an exception thrown where the app called it.
+     * What the app started before it died (a clear-task start of MainActivity) is opened by settle().
      */
     @SuppressWarnings("removal")
-    public static Activity crashOnMainThread(Runnable code) {
-        new android.os.Handler(Looper.getMainLooper()).post(code);
-        RuntimeException crash = null;
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException e) {
-            crash = e;
+    private static void guardProcessExit() {
+        if (System.getSecurityManager() != null) {
+            return;
         }
-        if (crash == null) {
-            return settle();
-        }
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -372,18 +365,32 @@ public final class Host {
 
             @Override
             public void checkExit(int status) {
-                throw new ProcessExit();
+                for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.calsara.learning.")
+                            && !frame.getClassName().startsWith(Host.class.getPackage().getName())) {
+                        System.out.println("[host] the app ended its process");
+                        throw new ProcessExit();
+                    }
+                }
             }
         });
+    }
+
+    /**
+     * Runs code on the main thread as Android does: what it throws goes to the thread's
+     * uncaught-exception handler, which may end the app's process. Android then starts what the
+     * app asked for before it died: the host opens it and returns the screen showing.
+     */
+    public static Activity crashOnMainThread(Runnable code) {
+        new android.os.Handler(Looper.getMainLooper()).post(code);
         try {
-            handler.uncaughtException(Looper.getMainLooper().getThread(), crash);
-        } catch (ProcessExit exit) {
-            while (!stack.isEmpty()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException crash) {
+            try {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), crash);
+            } catch (ProcessExit exit) {
+                // the process is gone; its activities go with the clear-task start it asked for
             }
-        } finally {
-            System.setSecurityManager(before);
-            Thread.setDefaultUncaughtExceptionHandler(null);
         }
         return settle();
     }
