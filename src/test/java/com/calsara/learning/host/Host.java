@@ -233,4 +233,102 @@ public final class Host {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    // ---- push messages and notifications (fully qualified names keep the imports above as they were)
+
+    /**
+     * Has the server push a data message to this device (POST /notification/push with the device's Firebase
+     * token and the given form) and delivers it; returns the screen showing after.
+     */
+    public static Activity push(String form) throws IOException {
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        String reply = call("POST", "/notification/push", null, "token=" + token + "&" + form);
+        java.util.Map<String, String> data = new com.google.gson.Gson().fromJson(reply,
+                new com.google.gson.reflect.TypeToken<java.util.Map<String, String>>() { }.getType());
+        if (!data.containsKey("act")) {
+            throw new IllegalStateException("The server sent no push: " + reply);
+        }
+        return deliver(data);
+    }
+
+    /**
+     * Hands a data message to the service the manifest declares for com.google.firebase.MESSAGING_EVENT, as
+     * Android does. Firebase calls it on a worker thread; here it is the test (main looper) thread.
+     */
+    public static Activity deliver(java.util.Map<String, String> data) {
+        messagingService(service -> service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data)));
+        return settle();
+    }
+
+    /** Firebase gives the device a new push token: the stand-in keeps it (its preference) and the service hears of it. */
+    public static Activity renewPushToken() {
+        String token = java.util.UUID.randomUUID().toString();
+        app().getSharedPreferences("firebase_instance_id", 0).edit().putString("token", token).commit();
+        messagingService(service -> service.onNewToken(token));
+        return settle();
+    }
+
+    private static void messagingService(java.util.function.Consumer<com.google.firebase.messaging.FirebaseMessagingService> call) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        try {
+            Class<? extends com.google.firebase.messaging.FirebaseMessagingService> type = Class.forName(
+                    app().getPackageManager().resolveService(event, 0).serviceInfo.name)
+                    .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class);
+            org.robolectric.android.controller.ServiceController<? extends com.google.firebase.messaging.FirebaseMessagingService>
+                    service = Robolectric.buildService(type, event).create();
+            call.accept(service.get());
+            service.destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No messaging service", e);
+        }
+    }
+
+    /** Taps the notification posted last, as a person would: its intent is sent and an auto-cancel one goes away. */
+    public static Activity tapNotification() throws android.app.PendingIntent.CanceledException {
+        android.app.NotificationManager manager = app().getSystemService(android.app.NotificationManager.class);
+        android.service.notification.StatusBarNotification[] shown = manager.getActiveNotifications();
+        android.app.Notification last = shown[shown.length - 1].getNotification();
+        last.contentIntent.send();
+        if ((last.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(shown[shown.length - 1].getTag(), shown[shown.length - 1].getId());
+        }
+        return settle();
+    }
+
+    /** Closes every screen of the app, as when the user swipes it away. */
+    public static void closeApp() {
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+    }
+
+    /** Taps the text on the screen where a person would: the nearest clickable view holding it. */
+    public static Activity tapText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = null;
+        for (View f : found) {
+            if (f.isShown()) {
+                v = f;
+                break;
+            }
+        }
+        if (v == null) {
+            throw new IllegalStateException("Not on the screen: " + text);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /**
+     * Lets time pass on the main looper, as a person waiting would: the host's clock stands still between
+     * settles, so work the app posts with a delay runs only here.
+     */
+    public static Activity waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return settle();
+    }
 }
