@@ -18,6 +18,7 @@ import com.calsara.learning.fragments.NotificationsFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,12 @@ public class NotificationJobsTest extends AppTest {
 
     static Class<?> screen(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content).getClass();
+    }
+
+    /** Closes the app before the server stops, so its receivers (kept by the process-wide LocalBroadcastManager) go too. */
+    @After
+    public void closeApp() {
+        Host.closeApp();
     }
 
     @Test

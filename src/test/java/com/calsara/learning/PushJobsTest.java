@@ -29,6 +29,7 @@ import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +49,12 @@ public class PushJobsTest extends AppTest {
 
     private String unreadOnServer() throws Exception {
         return Host.call("GET", "/notification/notifications/count?cln=-1,10&di=-1,3", LearningUtil.getToken(app()), null);
+    }
+
+    /** Closes the app before the server stops, so its receivers (kept by the process-wide LocalBroadcastManager) go too. */
+    @After
+    public void closeApp() {
+        Host.closeApp();
     }
 
     @Test
