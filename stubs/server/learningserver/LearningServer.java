@@ -59,6 +59,7 @@ public class LearningServer {
         SubjectApi.register(this);
         BackgroundApi.register(this);
         HomeApi.register(this);
+        NotificationApi.register(this);
     }
 
     /** While set, every request is answered 503 with this message, as during maintenance. */

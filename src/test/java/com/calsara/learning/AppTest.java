@@ -19,6 +19,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         Host.settle();
+        Host.closeApp();
         Host.endProcess();
         Host.stopServer();
     }
