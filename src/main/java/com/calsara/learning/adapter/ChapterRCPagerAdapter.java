@@ -55,6 +55,7 @@ public class ChapterRCPagerAdapter extends BasePagerAdapter {
                 // Previous Questions
                 SPRFragment sprFragment = new SPRFragment();
                 sprFragment.setChapterId(chapterRCFragment.getChapterId());
+                sprFragment.setChapterName(chapterRCFragment.getChapterName());
                 sprFragment.setConcpetIds(chapterRCFragment.getConceptIds());
                 sprFragment.setSprType(SPR.PREVIOUS_QUESTIONS);
                 return sprFragment;

@@ -75,6 +75,7 @@ public class TabPagerAdapter extends BasePagerAdapter {
                 // chapter's notification model.
                 SPRFragment previousQuestionsFragment = new SPRFragment();
                 previousQuestionsFragment.setChapterId(chapterFragment.getChapterId());
+                previousQuestionsFragment.setChapterName(chapterFragment.getChapterName());
                 previousQuestionsFragment.setSprType(SPR.PREVIOUS_QUESTIONS);
                 previousQuestionsFragment.setNotificationModel(chapterFragment.getNotificationModel());
                 fragment = previousQuestionsFragment;

@@ -135,7 +135,7 @@ public class PageContentView extends WebView {
 
 		String html = chunk.parse(getTemplateFile());
 		// Every render installs a new chrome client and a new WebViewClient. The latter replaces
-		// the interceptor and any client set by setActionModeCallback.
+		// the interceptor and any client set by setActionModeCallback, so it draws the marks too.
 		setWebChromeClient(new WebViewUtils.MyChrome(getContext()));
 		// blocks all navigation away from the rendered page
 		setWebViewClient(new WebViewClient() {
@@ -150,6 +150,12 @@ public class PageContentView extends WebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (actionModeCallback != null)
+					((TextSelectionMenuCallback) actionModeCallback).getActionCallback().convertTextToMarked(view);
 			}
 		});
         loadDataWithBaseURL( null, html, "text/html", "utf-8", "about:blank");

@@ -233,4 +233,96 @@ public final class Host {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    /** Taps the drawer item with this title, as a person would after opening the drawer. */
+    public static Activity menu(Activity home, String title) {
+        android.widget.ExpandableListView list = home.findViewById(R.id.expandableListView);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            Object item = list.getExpandableListAdapter().getGroup(g);
+            if (title.equals(((com.calsara.learning.model.MenuModel) item).getName())) {
+                int pos = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(g));
+                list.performItemClick(null, pos, list.getExpandableListAdapter().getGroupId(g));
+                return settle();
+            }
+        }
+        throw new AssertionError("No drawer item " + title);
+    }
+
+    /** Taps the shown text (or the nearest clickable view holding it) in the activity or its dialogs. */
+    public static Activity tap(Activity activity, String text) {
+        return tap(find(activity, text));
+    }
+
+    /** Taps the text shown inside this view (say, one fragment's layout). */
+    public static Activity tap(View scope, String text) {
+        TextView found = find(scope, text);
+        if (found == null) {
+            throw new AssertionError("No shown text " + text);
+        }
+        return tap(found);
+    }
+
+    private static Activity tap(View v) {
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("Nothing clickable holds the view");
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /** The shown view with this text, in the activity or in a window on top of it (a dialog). */
+    public static TextView find(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            roots.add(0, windows.getRootView(name));
+        }
+        for (View root : roots) {
+            TextView found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("No shown text " + text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first added fragment of this type, looked for through the activity's fragments and their children. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return fragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
 }
