@@ -58,6 +58,16 @@ public class LearningServer {
         DeviceApi.register(this);
         SubjectApi.register(this);
         ContentApi.register(this);
+        BackgroundApi.register(this);
+        HomeApi.register(this);
+    }
+
+    /** While set, every request is answered 503 with this message, as during maintenance. */
+    public volatile String maintenance;
+
+    /** The last OTP texted to this mobile number, as the phone's SMS inbox would show it; null if none. */
+    public String lastOtp(String mobile) {
+        return store.sms.get(mobile);
     }
 
     /** Path patterns use {x} for one path segment; its value is r.path(i), in order. */
@@ -95,6 +105,7 @@ public class LearningServer {
     private synchronized void respond(HttpExchange ex) throws IOException {
         Resp resp;
         try {
+            if (maintenance != null) throw new ApiError(503, maintenance);
             resp = dispatch(new Req(ex));
         } catch (ApiError e) {
             resp = Resp.error(e.status, e.getMessage());
@@ -105,6 +116,8 @@ public class LearningServer {
             resp = Resp.error(500, "Server error: " + e);
         }
         if (resp.type != null) ex.getResponseHeaders().set("Content-Type", resp.type);
+        // No kept-alive connections: the app's clients outlive a server restarted between tests.
+        ex.getResponseHeaders().set("Connection", "close");
         if (resp.body == null) {
             ex.sendResponseHeaders(resp.status, -1);
         } else {

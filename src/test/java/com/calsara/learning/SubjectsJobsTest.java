@@ -35,13 +35,13 @@ public class SubjectsJobsTest extends AppTest {
 
     /** Signs in as asha, opens Subjects, a subject and one of its chapters. */
     static Activity openChapter(String subject, String chapter) {
-        Activity subjects = Host.menu(Host.signIn("asha", "asha123"), "Subjects");
+        Activity subjects = Host.openFromDrawer(Host.signIn("asha", "asha123"), "Subjects");
         return Host.tap(Host.tap(subjects, subject), chapter);
     }
 
     @Test
     public void e1_subjectsListTheirChaptersWithTheTestsTaken() {
-        Activity shown = Host.menu(Host.signIn("asha", "asha123"), "Subjects");
+        Activity shown = Host.openFromDrawer(Host.signIn("asha", "asha123"), "Subjects");
         assertEquals(List.of("Biology", "Chemistry", "Mathematics", "Physics"), Host.texts(shown.findViewById(R.id.gvChapterList)));
 
         shown = Host.tap(shown, "Mathematics");
