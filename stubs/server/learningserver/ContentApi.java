@@ -3,6 +3,7 @@ package learningserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,13 +18,14 @@ import learningserver.LearningServer.Resp;
 
 /**
  * Chapter study: pages with the user's text markers, concepts and concept reminders, titbits, previous question
- * papers (marks, error reports), revision. Also the least of what those screens show from other areas: chapter and
+ * papers (marks, error reports), revision, the warm-ups Ask PAL still needs. Also the least of what those screens show from other areas: chapter and
  * subject analysis summed from the stored user tests' aggrStats, and the videos of a chapter or concept.
  */
 class ContentApi {
     static final List<String> SLOTS = Arrays.asList("07:00 AM", "01:00 PM", "06:00 PM", "09:00 PM");
     static final List<String> FREQUENCIES = Arrays.asList("DAILY", "ALTERNATE", "WEEKLY");
     static final List<Integer> MARKS = Arrays.asList(-1, 1, 2);
+    static final int WARMUP = 2, WARMUPS_FOR_ADVICE = 3;
 
     static void register(LearningServer s) {
         Store st = s.store;
@@ -232,6 +234,20 @@ class ContentApi {
             if (m == null || !m.get("userId").equals(u.get("id"))) throw new ApiError(404, "No such reminder");
             st.list("conceptReminders").remove(m);
             return Resp.noContent();
+        });
+
+        // Ask PAL advises on a chapter once the user has done enough warm-up tests on it.
+        s.on("GET", "/learning/api/recommendation/required_warmpups", r -> {
+            JsonObject u = st.user(r);
+            JsonPrimitive ch = new JsonPrimitive(st.get("chapters", intParam(r, "chapterId")).get("id").getAsInt());
+            int done = 0;
+            for (JsonObject ut : st.where("userTests", "userId", u.get("id").getAsInt())) {
+                JsonObject t = st.byId("tests", ut.get("testId").getAsInt());
+                if (t != null && t.has("chapterIds") && t.get("typeId").getAsInt() == WARMUP && t.getAsJsonArray("chapterIds").contains(ch)) done++;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("count", Math.max(0, WARMUPS_FOR_ADVICE - done));
+            return Resp.json(o);
         });
 
         // The test engine's chapter and subject analysis, at its least: the stored user tests' aggrStats, summed.

@@ -142,6 +142,9 @@ public class HomeJobsTest extends AppTest {
         Activity home = Host.later(4000);
 
         assertTrue(touring(home));
+        tapTour(home); // the dashboard's card of the chapter's concepts
+        home = Host.later(1000);
+        assertTrue(touring(home));
         tapTour(home);
         home = Host.later(1000);
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));

@@ -33,6 +33,7 @@ public class StartTest extends AppTest {
         String token = Host.call("POST", "/learning/api/auth", null, "userName=asha&passWord=asha123")
                 .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         LearningUtil.storePreference(app, "user_details", Host.call("GET", "/learning/api/userdetails", token, null));
+        LearningUtil.storePreference(app, "usr_subs", Host.call("GET", "/learning/api/usercontent/studentsubjects", token, null));
         LearningUtil.storePreference(app, "token", token);
         assertTrue(Host.launch() instanceof HomePageActivity);
 
