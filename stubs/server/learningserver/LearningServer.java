@@ -57,6 +57,7 @@ public class LearningServer {
         AccountApi.register(this);
         DeviceApi.register(this);
         SubjectApi.register(this);
+        ContentApi.register(this);
         BackgroundApi.register(this);
         HomeApi.register(this);
         NotificationApi.register(this);

@@ -78,7 +78,7 @@ public class NotificationJobsTest extends AppTest {
         assertFalse(texts.contains("A new test on Electricity is ready."));
         assertFalse(texts.contains("A new test on Motion is ready."));
 
-        shown = Host.tapText(shown, "A new test on Polynomials is ready.");
+        shown = Host.tap(shown, "A new test on Polynomials is ready.");
         assertEquals(AssessmentDashboardFragment.class, screen(shown));
     }
 
@@ -88,11 +88,11 @@ public class NotificationJobsTest extends AppTest {
         home.findViewById(R.id.notificationIcon).performClick();
         Activity shown = Host.settle();
 
-        shown = Host.tapText(shown, "A test was added to the class.");
+        shown = Host.tap(shown, "A test was added to the class.");
         assertEquals(NotificationsFragment.class, screen(shown));
         // a GENERAL notification opens only its image, over the list
         Dialog before = ShadowDialog.getLatestDialog();
-        shown = Host.tapText(shown, "The school is closed on Friday.");
+        shown = Host.tap(shown, "The school is closed on Friday.");
         assertEquals(NotificationsFragment.class, screen(shown));
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
