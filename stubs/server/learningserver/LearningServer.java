@@ -57,6 +57,8 @@ public class LearningServer {
         AccountApi.register(this);
         DeviceApi.register(this);
         SubjectApi.register(this);
+        ProfileApi.register(this);
+        RewardsApi.register(this);
     }
 
     /** Path patterns use {x} for one path segment; its value is r.path(i), in order. */
@@ -104,6 +106,8 @@ public class LearningServer {
             resp = Resp.error(500, "Server error: " + e);
         }
         if (resp.type != null) ex.getResponseHeaders().set("Content-Type", resp.type);
+        // no kept-alive connections: the app's clients would reuse them after this server has stopped
+        ex.getResponseHeaders().set("Connection", "close");
         if (resp.body == null) {
             ex.sendResponseHeaders(resp.status, -1);
         } else {
@@ -165,13 +169,15 @@ public class LearningServer {
         final Map<String, String> params = new HashMap<>();
         final List<String> pathParams = new ArrayList<>();
         final String body;
+        final byte[] bytes;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
             URI uri = ex.getRequestURI();
             path = uri.getPath();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bytes = ex.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
             parseForm(uri.getRawQuery());
             String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("application/x-www-form-urlencoded")) parseForm(body);

@@ -134,7 +134,7 @@ public class BitmapUtils {
 		File ss;
 
 		// Files live under the app's external "MyPal_Pictures" directory, one sub directory per
-		// subdir. removeBitmap and getSampledBitmapFromFile resolve paths the same way.
+		// subdir.
 		directory = context.getExternalFilesDir("MyPal_Pictures");
 		ss = new File(directory.getAbsoluteFile(), subdir);
 
@@ -239,7 +239,7 @@ public class BitmapUtils {
 			String fileName) {
 		File directory;
 		File ss;
-		directory = context.getExternalFilesDir("MyPal_Pictures");
+		directory = context.getFilesDir();
 		ss = new File(directory.getAbsoluteFile(), subdir);
 
 		if (!ss.exists()) {
@@ -265,7 +265,7 @@ public class BitmapUtils {
 
 		File directory;
 		File ss;
-		directory = c.getExternalFilesDir("MyPal_Pictures");
+		directory = c.getFilesDir();
 		ss = new File(directory.getAbsoluteFile(), subdir);
 
 		if (!ss.exists()) {

@@ -233,4 +233,45 @@ public final class Host {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+    /** Taps the drawer item with this name, as a person would; returns the screen showing after. */
+    public static Activity menu(Activity home, String name) {
+        android.widget.ExpandableListView list = home.findViewById(R.id.expandableListView);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (name.equals(((com.calsara.learning.model.MenuModel) adapter.getGroup(g)).getName())) {
+                int position = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(g));
+                list.performItemClick(adapter.getGroupView(g, false, null, list), position, adapter.getGroupId(g));
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("No drawer item " + name);
+    }
+
+    /** Answers the app's pending image pick (the gallery) with this file, as a person picking it would. */
+    public static Activity pick(Activity activity, File image) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        if (pick == null || !Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+            throw new IllegalStateException("The app asked for no image: " + (pick == null ? null : pick.intent));
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        return settle();
+    }
+    /**
+     * Ends the test's app as Android ends a process: its activities are destroyed, and the app's
+     * LocalBroadcastManager (a static that outlives the test's Application here) starts empty, so
+     * receivers of one test never get the next test's broadcasts.
+     */
+    public static void closeAll() throws ReflectiveOperationException {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[host] on closing " + stack.get(i).get() + ": " + e);
+            }
+        }
+        stack.clear();
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }
