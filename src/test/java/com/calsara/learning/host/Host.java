@@ -257,9 +257,9 @@ public final class Host {
         return settle();
     }
     /**
-     * Ends the test's app as Android ends a process: its activities are destroyed, and the app's
-     * LocalBroadcastManager (a static that outlives the test's Application here) starts empty, so
-     * receivers of one test never get the next test's broadcasts.
+     * Ends the test's app as Android ends its process: the activities are destroyed, and statics that
+     * outlive a test's Application here start afresh (the LocalBroadcastManager, so receivers of one
+     * test never get the next test's broadcasts, and the database connector, bound to its first app).
      */
     public static void closeAll() throws ReflectiveOperationException {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -273,5 +273,11 @@ public final class Host {
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field db = com.calsara.learning.db.LearningDatabaseConnector.class.getDeclaredField("databaseConnector");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.calsara.learning.db.LearningDatabaseConnector) db.get(null)).close();
+            db.set(null, null);
+        }
     }
 }
