@@ -106,8 +106,6 @@ public class LearningServer {
             resp = Resp.error(500, "Server error: " + e);
         }
         if (resp.type != null) ex.getResponseHeaders().set("Content-Type", resp.type);
-        // no kept-alive connections: the app's clients would reuse them after this server has stopped
-        ex.getResponseHeaders().set("Connection", "close");
         if (resp.body == null) {
             ex.sendResponseHeaders(resp.status, -1);
         } else {
