@@ -175,7 +175,7 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void i5SetAndRemoveMyProfilePhoto() throws Exception {
         Activity home = Host.signIn("asha", "asha123");
-        File photo = image("me.png", "png");
+        File photo = image("me.png");
 
         home.findViewById(R.id.profilePicId).performClick();
         assertFalse(dialogTexts().contains("Remove photo"));
@@ -186,6 +186,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(Host.call("GET", "/learning/api/usercontent/profilePic", LearningUtil.getToken(app), null).startsWith("\uFFFDPNG"));
 
         home.findViewById(R.id.profilePicId).performClick();
+        assertTrue(dialogTexts().contains("Remove photo"));
         ShadowDialog.getLatestDialog().findViewById(R.id.removeMediaId).performClick();
         Host.settle();
         assertEquals(R.drawable.n_avatar, icon(home, R.id.profilePicId));
@@ -223,11 +224,11 @@ public class SettingsJobsTest extends AppTest {
         Host.settle();
     }
 
-    private File image(String name, String format) throws Exception {
+    private File image(String name) throws Exception {
         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         picture.getGraphics().fillOval(8, 8, 48, 48);
-        ImageIO.write(picture, format, file);
+        ImageIO.write(picture, "png", file);
         return file;
     }
 

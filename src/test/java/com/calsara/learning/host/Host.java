@@ -233,6 +233,7 @@ public final class Host {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
     /** Taps the drawer item with this name, as a person would; returns the screen showing after. */
     public static Activity menu(Activity home, String name) {
         android.widget.ExpandableListView list = home.findViewById(R.id.expandableListView);
@@ -256,6 +257,7 @@ public final class Host {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
         return settle();
     }
+
     /**
      * Ends the test's app as Android ends its process: the activities are destroyed, and statics that
      * outlive a test's Application here start afresh (the LocalBroadcastManager, so receivers of one
