@@ -61,6 +61,8 @@ public class LearningServer {
         BackgroundApi.register(this);
         HomeApi.register(this);
         NotificationApi.register(this);
+        ProfileApi.register(this);
+        RewardsApi.register(this);
     }
 
     /** While set, every request is answered 503 with this message, as during maintenance. */
@@ -180,13 +182,15 @@ public class LearningServer {
         final Map<String, String> params = new HashMap<>();
         final List<String> pathParams = new ArrayList<>();
         final String body;
+        final byte[] bytes;
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
             URI uri = ex.getRequestURI();
             path = uri.getPath();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bytes = ex.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
             parseForm(uri.getRawQuery());
             String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("application/x-www-form-urlencoded")) parseForm(body);

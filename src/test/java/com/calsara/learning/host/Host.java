@@ -265,7 +265,12 @@ public final class Host {
         setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
-        setStatic("com.calsara.learning.db.LearningDatabaseConnector", "databaseConnector", null);
+        java.lang.reflect.Field db = com.calsara.learning.db.LearningDatabaseConnector.class.getDeclaredField("databaseConnector");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.calsara.learning.db.LearningDatabaseConnector) db.get(null)).close();
+            db.set(null, null);
+        }
         if (workExecutor != null) {
             workExecutor.shutdown();
         }
@@ -508,7 +513,12 @@ public final class Host {
     /** Closes every screen of the app, as when the user swipes it away. */
     public static void closeApp() {
         while (!stack.isEmpty()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            ActivityController<? extends Activity> screen = stack.remove(stack.size() - 1);
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("[host] on closing " + screen.get() + ": " + e);
+            }
         }
     }
 
@@ -596,5 +606,15 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Answers the app's pending image pick (the gallery) with this file, as a person picking it would. */
+    public static Activity pick(Activity activity, File image) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        if (pick == null || !Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+            throw new IllegalStateException("The app asked for no image: " + (pick == null ? null : pick.intent));
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        return settle();
     }
 }
