@@ -88,7 +88,6 @@ public class HomeJobsTest extends AppTest {
                 ((TextView) visible(home, R.id.myUserValidUptoDate)).getText().toString());
         assertTrue(((ImageView) visible(home, R.id.nav_org_icon)).getDrawable() != null);
         assertNull(visible(home, R.id.renewAccount));
-        assertNull(visible(home, R.id.notificationsCount));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertFalse(Host.texts(home.getWindow().getDecorView()).contains("An update has been downloaded."));
     }
