@@ -204,7 +204,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 List<MenuModel> menus = status1.getMenus();
                 // The overall-stats entry is added only when at least one user has taken the test.
                 if (result.getNoOfUsersTaken() > 0) {
-                    menus.add(Menus.getMenu(R.id.testOverallStatsId));
+                    menus.add(Menus.getMenu(34));
                 }
                 vh.userTestStatus.setText(context.getString(status1.getStatusStrId()));
                 vh.userTestStatus.setTextColor(status1.getColor());
@@ -263,27 +263,27 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
-                case R.id.startTestId:
+                case 30:
                     TestRequest testRequest = new TestRequest();
                     testRequest.setTestId(testBean.getTestId());
                     // The casts here need the adapter to have been built with a FragmentActivity
                     // context.
                     LearningUtil.createUserTest((FragmentActivity) context, testRequest);
                     break;
-                // Resume and start-new both open the existing user test by its user-test id.
-                case R.id.resumeTestId:
-                case R.id.startTestsNewId:
+                // Retake (31) and view results (33) both open the existing user test by its user-test id.
+                case 31:
+                case 33:
                     String url = "/learning/api/usertests/" + testBean.getUserTestId();
                     LearningUtil.navigateToTestDetails((FragmentActivity) context, url);
                     break;
-                case R.id.testOverallStatsId:
+                case 34:
                     OverallResultsFragment fragment = new OverallResultsFragment();
                     fragment.setTestId(testBean.getTestId());
                     fragment.setTestName(testBean.getName());
                     LearningUtil.replaceFragment((FragmentActivity) context, R.id.main_content, fragment,
                             Tag.OverallResults);
                     break;
-                case R.id.testDetailsId:
+                case 35:
                     TestDetailFragment testDetailFragment = new TestDetailFragment();
                     testDetailFragment.setTestBean(testBean);
                     LearningUtil.replaceFragment((FragmentActivity) context, R.id.main_content, testDetailFragment,
