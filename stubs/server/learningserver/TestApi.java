@@ -20,7 +20,7 @@ import learningserver.LearningServer.Resp;
 /**
  * The test engine: seeded tests and questions, user tests on the learning host (/learning/api/usertests, warm-ups)
  * and on the assessment host (scheduled practice and graded tests, test groups), saving, submitting, scoring,
- * results, scores and analyses. A user test row: id, userId, testId, status, created, answers, unknown, timings
+ * results and scores. A user test row: id, userId, testId, status, created, answers, unknown, timings
  * and, for a group attempt, groupId. Answer question ids are the app's: the question id on the learning host,
  * a test detail id (testId * 1000 + question id) on the assessment host.
  */
@@ -137,7 +137,7 @@ class TestApi {
             return Resp.json(p);
         });
 
-        // ---- tests: related tests, concepts, overall results, analyses
+        // ---- tests: related tests, concepts, overall results
         s.on("GET", "/learning/api/tests/{id}/related", r -> {
             JsonObject u = st.user(r), t = st.get("tests", r.pathInt(0));
             JsonArray out = new JsonArray();
@@ -145,7 +145,7 @@ class TestApi {
                 if (o == t) continue;
                 for (int ch : ids(o, "chapterIds")) if (ids(t, "chapterIds").contains(ch)) { out.add(bean(o, u, latest(u, o))); break; }
             }
-            return Resp.json(out);
+            return out.size() == 0 ? Resp.noContent() : Resp.json(out);
         });
         s.on("GET", "/learning/api/tests/{id}/concepts", r -> {
             st.user(r);
@@ -185,29 +185,6 @@ class TestApi {
             o.addProperty("avgScore", best.isEmpty() ? 0 : Math.round(sum * 100 / best.size()) / 100f);
             o.add("scores", scores);
             return Resp.json(o);
-        });
-        s.on("GET", "/learning/api/subAnalysis", r -> {
-            JsonObject u = st.user(r);
-            JsonArray out = new JsonArray();
-            for (JsonObject cs : st.where("classSubjects", "classId", u.get("classId").getAsInt())) {
-                if (r.params.containsKey("subjectId") && cs.get("id").getAsInt() != Integer.parseInt(r.param("subjectId"))) continue;
-                JsonObject o = new JsonObject();
-                o.add("subId", cs.get("subjectId"));
-                o.add("classId", cs.get("classId"));
-                o.add("aggrStats", analysis(u, q -> st.get("chapters", q.get("chapterId").getAsInt()).get("classSubjectId").equals(cs.get("id"))));
-                out.add(o);
-            }
-            return Resp.json(out);
-        });
-        s.on("GET", "/learning/api/chaAnalysis", r -> {
-            JsonObject u = st.user(r), ch = st.get("chapters", Integer.parseInt(r.param("chapterId")));
-            JsonObject o = new JsonObject();
-            o.add("chaId", ch.get("id"));
-            o.add("chapterName", ch.get("name"));
-            o.add("aggrStats", analysis(u, q -> q.get("chapterId").equals(ch.get("id"))));
-            JsonArray out = new JsonArray();
-            out.add(o);
-            return Resp.json(out);
         });
 
         // ---- the assessment host: scheduled tests and their user tests
@@ -653,26 +630,6 @@ class TestApi {
         o.addProperty("aggrId", id);
         o.addProperty("aggrValue", value);
         return o;
-    }
-
-    /** Right/wrong, evaluation-type and difficulty counts over the user's evaluated answers to questions that pass the filter. */
-    private JsonArray analysis(JsonObject u, java.util.function.Predicate<JsonObject> filter) {
-        int[] counts = new int[10];
-        for (JsonObject x : mine(u)) {
-            if (!evaluated(x)) continue;
-            for (JsonObject q : questions(test(x))) {
-                JsonObject ans = answer(x, q);
-                if (ans == null || !filter.test(q)) continue;
-                if (right(q, ans)) {
-                    counts[1]++;
-                    counts[q.get("evaluationTypeId").getAsInt()]++;
-                    counts[6 + q.get("levelId").getAsInt()]++;
-                } else counts[2]++;
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (int i = 1; i <= 9; i++) out.add(stat(i <= 2 ? 1 : i <= 6 ? 2 : 3, i, counts[i]));
-        return out;
     }
 
     /** The app's UserScoresModel of an evaluated assessment user test. */
