@@ -86,7 +86,13 @@ public class LearningServer {
     private void serve(HttpExchange ex) throws IOException {
         busy.incrementAndGet();
         try {
+            // A real network takes milliseconds per request. Without that, the app's HTTP library, whose concurrent
+            // requests share one context, can meet another request's just-released connection ("Connection has been
+            // shut down") and the call fails.
+            Thread.sleep(10);
             respond(ex);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             busy.decrementAndGet();
         }
