@@ -11,7 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,12 +23,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
+import com.calsara.learning.model.MenuModel;
 import com.calsara.learning.util.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,5 +239,112 @@ public final class Host {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the left drawer's item with this title and returns the screen then showing. */
+    public static Activity openDrawerItem(Activity home, String title) {
+        ExpandableListView list = home.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (title.equals(((MenuModel) adapter.getGroup(i)).getName())) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), adapter.getGroupId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("No drawer item " + title);
+    }
+
+    /** Picks the item with this title from the popup menu showing last. */
+    public static Activity pickPopupItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                popup.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return settle();
+            }
+        }
+        throw new AssertionError("No popup item " + title);
+    }
+
+    /** The texts of the dialog showing last (empty if none shows). */
+    public static List<String> dialogTexts() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+    }
+
+    /** Presses a button (e.g. DialogInterface.BUTTON_POSITIVE) of the dialog showing last. */
+    public static Activity answerDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        return settle();
+    }
+
+    /**
+     * Does in a web view what its page's script does when the user taps there: calls the method of the
+     * object the page reaches as window[name] (Robolectric runs no script). Returns the screen then showing.
+     */
+    public static Activity callPage(View webView, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf((android.webkit.WebView) webView).getJavascriptInterface(name);
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(target, args);
+                return settle();
+            }
+        }
+        throw new AssertionError("The page has no " + name + "." + method);
+    }
+
+    /** What a web view shows: the HTML it was given last, or the last URL (script) it loaded. */
+    public static String page(View webView) {
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf((android.webkit.WebView) webView);
+        String url = shadow.getLastLoadedUrl();
+        return (shadow.getLastLoadDataWithBaseURL() == null ? "" : shadow.getLastLoadDataWithBaseURL().data) + (url == null ? "" : url);
+    }
+
+    /** The visible fragment of this type on the screen (also one inside another fragment), or null. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The row of this list showing the given text, scrolled into view (null if no row shows it). */
+    public static View listRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).contains(text)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Robolectric runs all tests in one process, but each test starts the app as a new process would: this
+     * forgets the process-wide state a test leaves behind (the open local database, the organisation settings).
+     */
+    public static void endProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field db = com.calsara.learning.db.LearningDatabaseConnector.class.getDeclaredField("databaseConnector");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.calsara.learning.db.LearningDatabaseConnector) db.get(null)).close();
+            db.set(null, null);
+        }
+        com.calsara.learning.util.LearningUtil.removePreference(app(), "com.learning.calsara.UserPrefrences", "settings");
+        com.calsara.learning.util.Settings.getInstance().init(app());
     }
 }
