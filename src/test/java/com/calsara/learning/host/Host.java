@@ -14,9 +14,11 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +33,9 @@ import com.calsara.learning.util.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -260,6 +264,7 @@ public final class Host {
     public static void newProcess() throws ReflectiveOperationException {
         closeApp();
         setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
+        com.calsara.learning.util.Settings.getInstance().init(app());
         Thread.setDefaultUncaughtExceptionHandler(null);
         guardProcessExit();
         setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
@@ -411,7 +416,7 @@ public final class Host {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             if (((com.calsara.learning.model.MenuModel) adapter.getGroup(g)).getName().equals(name)) {
                 View row = adapter.getGroupView(g, false, null, list);
-                list.performItemClick(row, list.getHeaderViewsCount() + g, adapter.getGroupId(g));
+                list.performItemClick(row, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(g)), adapter.getGroupId(g));
                 return settle();
             }
         }
@@ -590,17 +595,19 @@ public final class Host {
         return null;
     }
 
-    /** The first added fragment of this type, looked for through the activity's fragments and their children. */
+    /** The fragment of this type on the screen (a shown one first), looked for through the activity's fragments and their children. */
     public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        return fragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        T shown = fragment(fragments, type, true);
+        return shown != null ? shown : fragment(fragments, type, false);
     }
 
-    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type, boolean shownOnly) {
         for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
+            if (type.isInstance(f) && (f.isVisible() || !shownOnly)) {
                 return type.cast(f);
             }
-            T child = f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), type) : null;
+            T child = f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), type, shownOnly) : null;
             if (child != null) {
                 return child;
             }
@@ -616,5 +623,60 @@ public final class Host {
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
         return settle();
+    }
+
+    /** Picks the item with this title from the popup menu showing last. */
+    public static Activity pickPopupItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                popup.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return settle();
+            }
+        }
+        throw new AssertionError("No popup item " + title);
+    }
+
+    /** Presses a button (e.g. DialogInterface.BUTTON_POSITIVE) of the dialog showing last. */
+    public static Activity answerDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        return settle();
+    }
+
+    /**
+     * Does in a web view what its page's script does when the user taps there: calls the method of the
+     * object the page reaches as window[name] (Robolectric runs no script). Returns the screen then showing.
+     */
+    public static Activity callPage(View webView, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf((android.webkit.WebView) webView).getJavascriptInterface(name);
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(target, args);
+                return settle();
+            }
+        }
+        throw new AssertionError("The page has no " + name + "." + method);
+    }
+
+    /** What a web view shows: the HTML it was given last, or the last URL (script) it loaded. */
+    public static String page(View webView) {
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf((android.webkit.WebView) webView);
+        String url = shadow.getLastLoadedUrl();
+        return (shadow.getLastLoadDataWithBaseURL() == null ? "" : shadow.getLastLoadDataWithBaseURL().data) + (url == null ? "" : url);
+    }
+
+    /** The row of this list showing the given text, scrolled into view (null if no row shows it). */
+    public static View listRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && texts(row.itemView).contains(text)) {
+                return row.itemView;
+            }
+        }
+        return null;
     }
 }
