@@ -57,6 +57,7 @@ public class LearningServer {
         AccountApi.register(this);
         DeviceApi.register(this);
         SubjectApi.register(this);
+        LiveApi.register(this);
     }
 
     /** Path patterns use {x} for one path segment; its value is r.path(i), in order. */

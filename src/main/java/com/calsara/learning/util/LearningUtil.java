@@ -1775,7 +1775,7 @@ public class LearningUtil {
 		if (TextUtils.isEmpty(mFileName)) {
 			fileName = uri.getLastPathSegment();
 		} else
-			fileName = mFileName;
+			fileName = mFileName + mExtension;
 
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 		String authToken = LearningUtil.getToken(context);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
@@ -232,5 +233,133 @@ public final class Host {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first shown view whose text is exactly this one, or null. */
+    public static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text (or the row or list item around it that takes taps) on the top screen, and settles. */
+    public static Activity tap(String text) {
+        return tap(top().getWindow().getDecorView(), text);
+    }
+
+    /** As tap(text), within this part of the screen (a list row, a dialog). */
+    public static Activity tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\" on\n" + describe(top()));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** The row of a list (RecyclerView) on the top screen that shows this text, scrolled into view. */
+    public static View rowOf(String text) {
+        View view = withText(top().getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            for (RecyclerView list : lists(top().getWindow().getDecorView(), new ArrayList<>())) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    if (withText(item(list, i), text) != null) {
+                        return item(list, i);
+                    }
+                }
+            }
+            throw new AssertionError("No row shows \"" + text + "\" on\n" + describe(top()));
+        }
+        return view;
+    }
+
+    /** The row at this position of a list, scrolled into view as a person would. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            found.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** Opens the home screen's drawer item with this label and settles. */
+    public static Activity drawer(String label) {
+        android.widget.ExpandableListView list = top().findViewById(R.id.expandableListView);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            if (label.equals(((com.calsara.learning.model.MenuModel) list.getExpandableListAdapter().getGroup(i)).getName())) {
+                list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+                return settle();
+            }
+        }
+        throw new AssertionError("No drawer item " + label);
+    }
+
+    /**
+     * Android gives the result of an activity started for a result back to its starter when it finishes:
+     * the host's stack only drops finished activities, so this hands the top one's result down and settles.
+     */
+    public static Activity returnResult() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        ActivityController<? extends Activity> starter = stack.get(stack.size() - 1);
+        starter.start();
+        shadowOf(starter.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                shadowOf(done.get()).getResultIntent());
+        starter.resume();
+        done.pause().stop().destroy();
+        return settle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest alert dialog and settles. */
+    public static Activity dialogButton(int which) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        return settle();
+    }
+
+    /** The message (or error) the latest alert dialog shows, or null when none was shown. */
+    public static String dialogMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            return null;
+        }
+        TextView shown = dialog.findViewById(R.id.msgStr) != null ? dialog.findViewById(R.id.msgStr) : dialog.findViewById(R.id.errStr);
+        return shown != null ? shown.getText().toString() : String.valueOf(shadowOf(dialog).getMessage());
     }
 }
