@@ -17,6 +17,7 @@ import com.calsara.learning.fragments.AssignmentDetailFragment;
 import com.calsara.learning.host.Host;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
@@ -25,6 +26,11 @@ import java.time.Duration;
 
 /** Job G6: the assignments list, a PDF answer uploaded through the file picker, its details, deleting it. */
 public class AssignmentsJobTest extends AppTest {
+
+    @After
+    public void forgetReceivers() throws Exception {
+        Host.forgetReceivers();
+    }
 
     @Test
     public void g6UploadAPdfAnswerSeeTheDetailsThenDeleteIt() throws Exception {

@@ -23,6 +23,7 @@ import com.calsara.learning.host.Host;
 import com.calsara.learning.util.Config;
 import com.calsara.learning.util.LearningUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -35,6 +36,11 @@ import java.util.Locale;
 
 /** Jobs G1 to G5: MyPAL classes by date, the classroom (tests, scores, hand, questions, case studies), class details. */
 public class ClassesJobsTest extends AppTest {
+
+    @After
+    public void forgetReceivers() throws Exception {
+        Host.forgetReceivers();
+    }
 
     @Test
     public void g1ClassesOfTheChosenDay() throws Exception {
@@ -127,6 +133,9 @@ public class ClassesJobsTest extends AppTest {
         assertEquals("Case Study Submitted Successfully", Host.dialogMessage());
         String result = Host.call("POST", attempt, token(), null);
         assertTrue(result, result.contains("\"status\":10") && result.contains("\"score\":1") && result.contains("\"outOf\":2"));
+
+        Host.tap("Solve case study");
+        assertFalse(dialogFragment().getDialog().findViewById(R.id.btnSubmit).isShown());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class FiltersComponent {
 
     /**
      * With more than one class, the class picker is shown and subjects stay empty until a class is
-     * picked. With one or none, the picker is hidden and subjects for class id 1 load at once.
+     * picked. With one, the picker is hidden and that class's subjects load at once.
      */
     private void hideShowSubjectsLayout(SparseArray<ClassModel> classesMap) {
         if (classesMap.size() > 1) {
@@ -169,7 +169,7 @@ public class FiltersComponent {
         } else {
             LearningUtil.showViews(subjectsHeaderTV);
             LearningUtil.hideViews(classesLayout);
-            setClassSubjectsToAdapter(getClassSubjects(1));
+            setClassSubjectsToAdapter(getClassSubjects(classesMap.keyAt(0)));
         }
     }
 

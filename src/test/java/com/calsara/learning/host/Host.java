@@ -338,7 +338,7 @@ public final class Host {
     public static Activity returnResult() {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
         ActivityController<? extends Activity> starter = stack.get(stack.size() - 1);
-        starter.start();
+        starter.restart();
         shadowOf(starter.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
                 shadowOf(done.get()).getResultIntent());
         starter.resume();
@@ -361,5 +361,35 @@ public final class Host {
         }
         TextView shown = dialog.findViewById(R.id.msgStr) != null ? dialog.findViewById(R.id.msgStr) : dialog.findViewById(R.id.errStr);
         return shown != null ? shown.getText().toString() : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * Robolectric draws no frames, so a view that moves itself as it is drawn (a sliding drawer) never
+     * gets there: lets a second pass, gives every view the scroll step a frame would, and settles.
+     */
+    public static Activity drawFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        computeScroll(top().getWindow().getDecorView());
+        return settle();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The app's local broadcasts go through LocalBroadcastManager's one instance per process, which here
+     * outlives a test (one JVM runs them all) together with the receivers of the test's activities, which
+     * then answer the next test's broadcasts with the old session: call after a test to start the next clean.
+     */
+    public static void forgetReceivers() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

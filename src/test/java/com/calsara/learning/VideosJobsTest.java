@@ -1,0 +1,96 @@
+package com.calsara.learning;
+
+import static com.calsara.learning.ClassesJobsTest.fragment;
+import static com.calsara.learning.ClassesJobsTest.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.calsara.learning.activities.VideoPlayerActivity;
+import com.calsara.learning.fragments.UserTestFragment;
+import com.calsara.learning.fragments.VideoListFragment;
+import com.calsara.learning.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs F1 to F3: browse and filter videos, watch a video or a recorded class (attendance, follow-up test), programmes. */
+public class VideosJobsTest extends AppTest {
+
+    @After
+    public void forgetReceivers() throws Exception {
+        Host.forgetReceivers();
+    }
+
+    @Test
+    public void f1ClassroomVideosFilteredBySubjectChapterAndConcept() throws Exception {
+        Host.signIn("asha", "asha123");
+        Host.tap("Classroom videos");
+        assertNotNull(fragment(VideoListFragment.class));
+        String list = Host.describe(Host.top());
+        assertTrue(list.contains("The mirror formula | Physics"));
+        assertTrue(list.contains("Refraction through a glass slab | Physics"));
+        assertFalse(list.contains("Series circuits (10 B)"));
+        assertFalse(list.contains("Ohm's law in five minutes"));
+
+        Host.tap("Filters");
+        Host.drawFrame();
+        Host.tap("Physics");
+        Host.tap("Light: Reflection and Refraction");
+        Host.tap("Spherical mirrors");
+        Host.tap("Apply");
+        list = Host.describe(Host.top());
+        assertTrue(list.contains("The mirror formula | Physics"));
+        assertFalse(list.contains("Refraction through a glass slab | Physics"));
+    }
+
+    @Test
+    public void f2WatchAVideo() throws Exception {
+        Host.signIn("asha", "asha123");
+        Host.tap("Classroom videos");
+        Host.rowOf("The mirror formula | Physics").findViewById(R.id.video_url).performClick();
+        Activity player = Host.settle();
+        assertTrue(player instanceof VideoPlayerActivity);
+        assertEquals("https://www.youtube.com/embed/mirrorFormula1?enablejsapi=1", page(player));
+        String shown = Host.describe(player);
+        assertTrue(shown.contains("The mirror formula | Physics | Light: Reflection and Refraction | "));
+        assertTrue(shown.contains("Deriving 1/v + 1/u = 1/f with ray diagrams."));
+        assertTrue(shown.contains("Concepts\nSpherical mirrors | "));
+    }
+
+    @Test
+    public void f2WatchARecordedClassThenTakeItsTest() throws Exception {
+        Host.signIn("asha", "asha123");
+        Host.rowOf("Recorded class: refraction").findViewById(R.id.video_url).performClick();
+        Activity player = Host.settle();
+        assertEquals("https://www.youtube.com/embed/refraction01?enablejsapi=1", page(player));
+        assertTrue(server("/assessment/events/201").contains("\"attended\":true"));
+        assertTrue(Host.describe(player).contains("Time left: 00 : 39 : "));
+
+        Host.tap("Solve test");
+        Host.returnResult();
+        String attempt = server("/assessment/tests/504/usertest");
+        assertFalse(attempt.equals("-1"));
+        UserTestFragment test = fragment(UserTestFragment.class);
+        assertEquals("/learning/api/usertests/" + attempt, test.getArguments().getString("testURL"));
+    }
+
+    @Test
+    public void aRecordedClassThatIsOverIsNotPlayed() throws Exception {
+        Host.signIn("asha", "asha123");
+        Host.rowOf("Recorded class: electric power").findViewById(R.id.video_url).performClick();
+        Activity player = Host.settle();
+        assertTrue(Host.describe(player).contains("This class is over."));
+        assertEquals(null, page(player));
+        assertTrue(server("/assessment/events/202").contains("\"attended\":false"));
+    }
+
+    private static String page(Activity player) {
+        return shadowOf((WebView) player.findViewById(R.id.videoView)).getLastLoadedUrl();
+    }
+}
