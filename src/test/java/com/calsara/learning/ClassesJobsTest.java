@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.util.Pair;
-import android.widget.PopupMenu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -53,7 +53,7 @@ public class ClassesJobsTest extends AppTest {
         assertFalse(shown().contains("Light: mirrors and lenses"));
         Host.tap("Join");
         assertEquals("The class has not started yet.", Host.dialogMessage());
-        assertTrue(Host.describe(Host.top()).contains("MyPALClassesFragment"));
+        assertTrue(shown().contains("MyPALClassesFragment"));
     }
 
     @Test
