@@ -59,6 +59,7 @@ public class LearningServer {
         SubjectApi.register(this);
         HomeApi.register(this);
         TestApi.register(this);
+        LiveApi.register(this);
         ContentApi.register(this);
         BackgroundApi.register(this);
         NotificationApi.register(this);

@@ -40,7 +40,7 @@ class TestApi {
             }
         }
         for (JsonObject ut : st.list("userTests")) {
-            ut.addProperty("created", now + ut.get("createdMin").getAsLong() * 60000);
+            ut.addProperty("created", now + (ut.has("createdMin") ? ut.get("createdMin").getAsLong() : 0) * 60000);
             if (!ut.has("unknown")) ut.add("unknown", new JsonArray());
             if (!ut.has("timings")) ut.add("timings", new JsonObject());
         }

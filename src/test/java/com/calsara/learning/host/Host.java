@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -551,6 +552,12 @@ public final class Host {
 
     private static Activity tap(View v) {
         while (v != null && !v.isClickable()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         if (v == null) {
@@ -578,21 +585,7 @@ public final class Host {
     }
 
     private static TextView find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) withText(view, text);
     }
 
     /** The fragment of this type on the screen (a shown one first), looked for through the activity's fragments and their children. */
@@ -678,5 +671,95 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** The first shown view whose text is exactly this one, or null. */
+    public static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this text (or the row or list item around it that takes taps) on the top screen, and settles. */
+    public static Activity tap(String text) {
+        return tap(top().getWindow().getDecorView(), text);
+    }
+
+    /** The row of a list (RecyclerView) on the top screen that shows this text, scrolled into view. */
+    public static View rowOf(String text) {
+        View view = withText(top().getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            for (RecyclerView list : lists(top().getWindow().getDecorView(), new ArrayList<>())) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    if (withText(item(list, i), text) != null) {
+                        return item(list, i);
+                    }
+                }
+            }
+            throw new AssertionError("No row shows \"" + text + "\" on\n" + describe(top()));
+        }
+        return view;
+    }
+
+    /** The row at this position of a list, scrolled into view as a person would. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            found.add((RecyclerView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Android gives the result of an activity started for a result back to its starter when it finishes:
+     * the host's stack only drops finished activities, so this hands the top one's result down and settles.
+     */
+    public static Activity returnResult() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        ActivityController<? extends Activity> starter = stack.get(stack.size() - 1);
+        starter.restart();
+        shadowOf(starter.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+                shadowOf(done.get()).getResultIntent());
+        starter.resume();
+        done.pause().stop().destroy();
+        return settle();
+    }
+
+    /** The message (or error) the latest alert dialog shows, or null when none was shown. */
+    public static String dialogMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            return null;
+        }
+        TextView shown = dialog.findViewById(R.id.msgStr) != null ? dialog.findViewById(R.id.msgStr) : dialog.findViewById(R.id.errStr);
+        return shown != null ? shown.getText().toString() : String.valueOf(shadowOf(dialog).getMessage());
     }
 }
