@@ -302,31 +302,7 @@ class LiveApi {
             return Resp.json(find(st, "speakers", r.path(0)));
         });
 
-        // The least of the test engine (issue 14's part) that recorded classes and the classroom need:
-        // the user's attempt of a test, starting an attempt of a given test, and scores of evaluated attempts.
-        s.on("GET", "/assessment/tests/{testId}/usertest", r -> {
-            JsonObject ut = userTest(st, st.user(r), st.get("tests", r.pathInt(0)).get("id").getAsInt());
-            return Resp.json(ut == null ? new JsonPrimitive(-1) : ut.get("id"));
-        });
-        s.on("POST", "/learning/api/usertests", r -> {
-            JsonObject u = st.user(r), b = r.json();
-            JsonObject t = st.byId("tests", b.has("testId") ? b.get("testId").getAsInt() : 0);
-            if (t == null) throw new ApiError(400, "Only a given test can be started here");
-            if (t.has("to") && System.currentTimeMillis() > t.get("to").getAsLong()) throw new ApiError(400, "This test has ended");
-            JsonObject ut = userTest(st, u, t.get("id").getAsInt());
-            if (ut == null) {
-                ut = new JsonObject();
-                ut.addProperty("id", st.nextId("userTests"));
-                ut.add("userId", u.get("id"));
-                ut.add("testId", t.get("id"));
-                ut.add("typeId", t.get("typeId"));
-                ut.addProperty("status", 1);
-                st.list("userTests").add(ut);
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("testURL", "/learning/api/usertests/" + ut.get("id").getAsInt());
-            return Resp.json(o);
-        });
+        // Scores of evaluated attempts, by event (ev); starting a test and its attempt are TestApi's.
         s.on("GET", "/assessment/userscores", r -> {
             JsonObject u = st.user(r);
             JsonArray eventTests = r.params.containsKey("ev") ? event(st, u, r.params.get("ev")).getAsJsonArray("testIds") : null;
@@ -356,6 +332,14 @@ class LiveApi {
     private static boolean visible(JsonObject u, JsonObject e) {
         return e.get("orgId").equals(u.get("orgId")) && e.get("classId").equals(u.get("classId"))
                 && e.getAsJsonArray("divisionIds").contains(u.get("divisionId"));
+    }
+
+    /** A test that one of the user's events sets (a class's tests, a recorded class's follow-up test). */
+    static boolean eventTest(Store st, JsonObject u, JsonObject t) {
+        for (JsonObject e : st.list("events")) {
+            if (visible(u, e) && (t.get("id").equals(e.get("testId")) || (e.has("testIds") && e.getAsJsonArray("testIds").contains(t.get("id"))))) return true;
+        }
+        return false;
     }
 
     /** An event of the user's class and division, or 404. */

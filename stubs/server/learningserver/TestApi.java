@@ -460,7 +460,7 @@ class TestApi {
     /** A test the user may take on the learning host. */
     private JsonObject learningTest(JsonObject u, int testId) {
         JsonObject t = st.get("tests", testId);
-        if (!listed(u).contains(t) && !(t.has("ownerId") && t.get("ownerId").equals(u.get("id")))) throw new ApiError(403, "This test is not available to you");
+        if (!LiveApi.eventTest(st, u, t) && !listed(u).contains(t) && !(t.has("ownerId") && t.get("ownerId").equals(u.get("id")))) throw new ApiError(403, "This test is not available to you");
         return t;
     }
 
