@@ -12,14 +12,14 @@ import learningserver.LearningServer.Req;
 import learningserver.LearningServer.Resp;
 
 /**
- * Background work (issue 19): offline tests a school's devices import and export (X-SYS-ID-TOKEN),
- * the status and re-submission of saved assessment answers, the user activity log, the client error
+ * Background work (issue 19): offline tests (the engine's tests) a school's devices import and export
+ * (X-SYS-ID-TOKEN), the user activity log, the client error
  * log and the webhook it names, whose stand-in is this server's own /hooks endpoint.
  * An import or export is one request to all devices of the test's organisation; each device's
  * status is kept in the record's "devices" map (uid -> 202 done, 204 downloading, 205 failed).
  */
 class BackgroundApi {
-    private static final int DEVICE_SUCCESS = 202, ANSWERS_ACCEPTED = 18;
+    private static final int DEVICE_SUCCESS = 202;
 
     static void register(LearningServer s) {
         Store st = s.store;
@@ -32,7 +32,6 @@ class BackgroundApi {
         s.on("GET", a + "/imports/{id}", r -> Resp.json(st.get("offlineImports", r.pathInt(0))));
         s.on("GET", a + "/exports/{id}", r -> Resp.json(st.get("offlineExports", r.pathInt(0))));
 
-        s.on("GET", a + "/tests/{testId}", r -> Resp.json(test(orgTest(st, device(st, r), r.pathInt(0)))));
         s.on("POST", a + "/tests/{testId}/offline", r -> {
             JsonObject d = device(st, r), t = orgTest(st, d, r.pathInt(0));
             JsonElement body = JsonParser.parseString(r.body);
@@ -54,28 +53,9 @@ class BackgroundApi {
             return Resp.text("true");
         });
         s.on("GET", a + "/tests/{testId}/offline", r -> {
-            JsonObject t = st.get("offlineTests", r.pathInt(0));
+            JsonObject t = st.get("tests", r.pathInt(0));
             return Resp.json(t.has("offlineAnswers") ? t.get("offlineAnswers") : new JsonArray());
         });
-
-        // saved answers of assessment tests and test groups the app re-submits
-        for (String kind : new String[]{"usertests", "usertestgroups"}) {
-            String table = kind.equals("usertests") ? "userTests" : "userTestGroups";
-            s.on("GET", a + "/" + kind + "/{id}/status", r -> {
-                JsonObject ut = own(st, r, table, false);
-                JsonObject o = new JsonObject();
-                o.addProperty("status", ut == null ? -1 : ut.get("status").getAsInt());
-                return Resp.json(o);
-            });
-            s.on("POST", a + "/" + kind + "/{id}", r -> {
-                JsonObject ut = own(st, r, table, true), b = r.json();
-                if (ut.get("status").getAsInt() == ANSWERS_ACCEPTED || ut.get("status").getAsInt() == 12)
-                    throw new ApiError(400, "This test has already been submitted");
-                ut.add(kind.equals("usertests") ? "answers" : "userTests", b.get(kind.equals("usertests") ? "answers" : "userTests"));
-                ut.addProperty("status", ANSWERS_ACCEPTED);
-                return Resp.json(ut);
-            });
-        }
 
         // user activity log
         s.on("POST", "/activity/activities", r -> logActivity(st, r, st.user(r)));
@@ -131,29 +111,9 @@ class BackgroundApi {
     }
 
     private static JsonObject orgTest(Store st, JsonObject device, int testId) {
-        JsonObject t = st.get("offlineTests", testId);
+        JsonObject t = st.get("tests", testId);
         if (t.get("orgId").getAsInt() != device.get("orgId").getAsInt()) throw new ApiError(403, "This test is not for this device's organisation");
         return t;
-    }
-
-    private static long start(JsonObject t) {
-        long hour = 3600 * 1000L;
-        return (System.currentTimeMillis() / hour + t.get("startInHours").getAsLong()) * hour;
-    }
-
-    private static long end(JsonObject t) {
-        return start(t) + t.get("duration").getAsLong() * 60 * 1000L;
-    }
-
-    /** The app's TestModel: the stored test with its times from now. */
-    private static JsonObject test(JsonObject t) {
-        JsonObject o = t.deepCopy();
-        o.remove("startInHours");
-        o.remove("offlineAnswers");
-        o.addProperty("startTime", LearningServer.date(new Date(start(t))));
-        o.addProperty("endTime", LearningServer.date(new Date(end(t))));
-        o.addProperty("startTimeMillis", start(t));
-        return o;
     }
 
     /** Imports of tests not yet over, or exports of tests that are over, this device has not completed. */
@@ -161,8 +121,8 @@ class BackgroundApi {
         JsonObject d = device(st, r);
         JsonArray out = new JsonArray();
         for (JsonObject rec : st.list(table)) {
-            JsonObject t = st.get("offlineTests", rec.get("testId").getAsInt());
-            if (t.get("orgId").getAsInt() != d.get("orgId").getAsInt() || (end(t) < System.currentTimeMillis()) != over) continue;
+            JsonObject t = st.get("tests", rec.get("testId").getAsInt());
+            if (t.get("orgId").getAsInt() != d.get("orgId").getAsInt() || (t.get("end").getAsLong() < System.currentTimeMillis()) != over) continue;
             JsonElement status = rec.has("devices") ? rec.getAsJsonObject("devices").get(d.get("uid").getAsString()) : null;
             if (status != null && status.getAsInt() == DEVICE_SUCCESS) continue;
             JsonObject o = new JsonObject();
@@ -182,14 +142,6 @@ class BackgroundApi {
         if (!rec.has("devices")) rec.add("devices", new JsonObject());
         rec.getAsJsonObject("devices").addProperty(d.get("uid").getAsString(), status);
         return Resp.json(rec);
-    }
-
-    /** The signed-in user's user test (group) of the path, or null / 404 when it is not theirs. */
-    private static JsonObject own(Store st, Req r, String table, boolean required) {
-        JsonObject u = st.user(r), ut = st.byId(table, r.pathInt(0));
-        if (ut != null && ut.get("userId").getAsInt() == u.get("id").getAsInt()) return ut;
-        if (required) throw new ApiError(404, "No such test of yours");
-        return null;
     }
 
     private static Resp logActivity(Store st, Req r, JsonObject user) {

@@ -44,6 +44,7 @@ class TestApi {
             if (!ut.has("unknown")) ut.add("unknown", new JsonArray());
             if (!ut.has("timings")) ut.add("timings", new JsonObject());
         }
+        for (JsonObject g : st.list("userTestGroups")) if (g.has("createdMin")) g.addProperty("created", now + g.get("createdMin").getAsLong() * 60000);
     }
 
     static void register(LearningServer s) {
@@ -240,7 +241,7 @@ class TestApi {
         s.on("GET", a + "/usertests/{id}", r -> Resp.json(userTestModel(own(r), true)));
         s.on("GET", a + "/usertests/{id}/status", r -> {
             JsonObject o = new JsonObject();
-            o.add("status", own(r).get("status"));
+            o.addProperty("status", st.byId("userTests", r.pathInt(0)) == null ? -1 : status(own(r)));
             return Resp.json(o);
         });
         s.on("PUT", a + "/usertests/{id}", r -> {
@@ -300,7 +301,7 @@ class TestApi {
         s.on("GET", a + "/usertestgroups/{id}", r -> Resp.json(userTestGroup(ownGroup(r), true)));
         s.on("GET", a + "/usertestgroups/{id}/status", r -> {
             JsonObject o = new JsonObject();
-            o.add("status", ownGroup(r).get("status"));
+            o.addProperty("status", st.byId("userTestGroups", r.pathInt(0)) == null ? -1 : status(ownGroup(r)));
             return Resp.json(o);
         });
         s.on("POST", a + "/usertestgroups/{id}", r -> {
@@ -789,7 +790,7 @@ class TestApi {
         for (JsonObject q : qs) {
             JsonObject d = new JsonObject(), qm = new JsonObject();
             d.addProperty("id", t.get("id").getAsInt() * 1000 + q.get("id").getAsInt());
-            for (String f : new String[]{"id", "chapterId", "conceptId", "levelId", "evaluationTypeId", "description"}) qm.add(f, q.get(f));
+            for (String f : new String[]{"id", "chapterId", "conceptId", "levelId", "evaluationTypeId", "description", "imageUrl"}) qm.add(f, q.get(f));
             boolean num = q.has("numerical") && q.get("numerical").getAsBoolean();
             qm.addProperty("isNumerical", num);
             qm.addProperty("isObjType", !num);

@@ -42,7 +42,7 @@ public class BackgroundJobsTest extends AppTest {
         SQLUserTestModelDAO tests = new SQLUserTestModelDAO(app);
         for (int id : new int[]{501, 502, 503, 504}) {
             UserTestModel ut = JsonUtils.fromJson("{\"id\":" + id + ",\"userId\":1,\"test\":" + ended
-                    + ",\"answers\":[{\"questionId\":9" + id + ",\"options\":[1]}]}", UserTestModel.class);
+                    + ",\"answers\":[{\"questionId\":7101007,\"options\":[71]}]}", UserTestModel.class);
             tests.createUserTest(ut);
             tests.saveUserTest(ut);
         }
@@ -58,9 +58,9 @@ public class BackgroundJobsTest extends AppTest {
         String device = Host.call("POST", "/assessment/devices/verify?deviceId=" + uid, null, null);
         assertTrue(device, device.contains("\"orgId\":1") && device.contains("\"linkUser\":true"));
         String token = LearningUtil.getToken(app);
-        assertTrue(Host.call("GET", "/assessment/usertests/501/status", token, null).contains("\"status\":18"));
-        assertTrue(Host.call("GET", "/assessment/usertestgroups/601/status", token, null).contains("\"status\":18"));
-        assertEquals("501=18 601=18", statuses(db));
+        assertTrue(Host.call("GET", "/assessment/usertests/501/status", token, null).contains("\"status\":12"));
+        assertTrue(Host.call("GET", "/assessment/usertestgroups/601/status", token, null).contains("\"status\":12"));
+        assertEquals("501=12 601=12", statuses(db));
     }
 
     private static String statuses(SQLiteDatabase db) {
