@@ -23,7 +23,7 @@ import learningserver.LearningServer.Resp;
  */
 class LiveApi {
     private static final long MIN = 60_000L;
-    private static final int CLASS_STARTED = 52, UNFINISHED = 11, EVALUATED = 10, ASSESSMENT_EVALUATED = 12;
+    private static final int CLASS_STARTED = 52, UNFINISHED = 11, EVALUATED = 10;
 
     static void register(LearningServer s) {
         Store st = s.store;
@@ -300,49 +300,6 @@ class LiveApi {
         s.on("GET", "/assessment/speakers/{id}", r -> {
             st.user(r);
             return Resp.json(find(st, "speakers", r.path(0)));
-        });
-
-        // The least of the test engine (issue 14's part) that recorded classes and the classroom need:
-        // the user's attempt of a test, starting an attempt of a given test, and scores of evaluated attempts.
-        s.on("GET", "/assessment/tests/{testId}/usertest", r -> {
-            JsonObject ut = userTest(st, st.user(r), st.get("tests", r.pathInt(0)).get("id").getAsInt());
-            return Resp.json(ut == null ? new JsonPrimitive(-1) : ut.get("id"));
-        });
-        s.on("POST", "/learning/api/usertests", r -> {
-            JsonObject u = st.user(r), b = r.json();
-            JsonObject t = st.byId("tests", b.has("testId") ? b.get("testId").getAsInt() : 0);
-            if (t == null) throw new ApiError(400, "Only a given test can be started here");
-            if (t.has("to") && System.currentTimeMillis() > t.get("to").getAsLong()) throw new ApiError(400, "This test has ended");
-            JsonObject ut = userTest(st, u, t.get("id").getAsInt());
-            if (ut == null) {
-                ut = new JsonObject();
-                ut.addProperty("id", st.nextId("userTests"));
-                ut.add("userId", u.get("id"));
-                ut.add("testId", t.get("id"));
-                ut.add("typeId", t.get("typeId"));
-                ut.addProperty("status", 1);
-                st.list("userTests").add(ut);
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("testURL", "/learning/api/usertests/" + ut.get("id").getAsInt());
-            return Resp.json(o);
-        });
-        s.on("GET", "/assessment/userscores", r -> {
-            JsonObject u = st.user(r);
-            JsonArray eventTests = r.params.containsKey("ev") ? event(st, u, r.params.get("ev")).getAsJsonArray("testIds") : null;
-            JsonArray a = new JsonArray();
-            for (JsonObject ut : st.where("userTests", "userId", u.get("id").getAsInt())) {
-                int status = ut.get("status").getAsInt();
-                if ((status != EVALUATED && status != ASSESSMENT_EVALUATED) || (eventTests != null && !eventTests.contains(ut.get("testId")))) continue;
-                JsonObject t = st.get("tests", ut.get("testId").getAsInt()), o = new JsonObject();
-                o.add("userTestId", ut.get("id"));
-                o.add("testId", t.get("id"));
-                o.add("testName", t.get("name"));
-                o.add("subjectId", t.get("subjectId"));
-                for (String f : new String[]{"score", "outOf", "totalQCnt", "totalTimeTaken", "avgTimePerQuestion", "aggrMap"}) o.add(f, ut.get(f));
-                a.add(o);
-            }
-            return Resp.json(a);
         });
     }
 

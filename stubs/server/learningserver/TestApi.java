@@ -255,9 +255,14 @@ class TestApi {
             return Resp.json(userTestModel(x, false));
         });
         s.on("GET", a + "/userscores", r -> {
+            JsonObject u = st.user(r);
+            String ev = r.params.get("ev");
+            JsonArray evTests = null;
+            for (JsonObject e : st.list("events")) if (e.get("id").getAsString().equals(ev)) evTests = e.has("testIds") ? e.getAsJsonArray("testIds") : new JsonArray();
+            if (ev != null && evTests == null) throw new ApiError(404, "No class with id " + ev);
             JsonArray out = new JsonArray();
-            for (JsonObject x : mine(st.user(r))) {
-                if (status(x) == A_EVALUATED && !x.has("groupId") && test(x).has("start")) out.add(scores(x));
+            for (JsonObject x : mine(u)) {
+                if ((evTests == null || evTests.contains(x.get("testId"))) && status(x) == A_EVALUATED && !x.has("groupId") && test(x).has("start")) out.add(scores(x));
             }
             return Resp.json(out);
         });
