@@ -23,7 +23,7 @@ import learningserver.LearningServer.Resp;
  */
 class LiveApi {
     private static final long MIN = 60_000L;
-    private static final int CLASS_STARTED = 52, UNFINISHED = 11, EVALUATED = 10, ASSESSMENT_EVALUATED = 12;
+    private static final int CLASS_STARTED = 52, UNFINISHED = 11, EVALUATED = 10;
 
     static void register(LearningServer s) {
         Store st = s.store;
@@ -300,25 +300,6 @@ class LiveApi {
         s.on("GET", "/assessment/speakers/{id}", r -> {
             st.user(r);
             return Resp.json(find(st, "speakers", r.path(0)));
-        });
-
-        // Scores of evaluated attempts, by event (ev); starting a test and its attempt are TestApi's.
-        s.on("GET", "/assessment/userscores", r -> {
-            JsonObject u = st.user(r);
-            JsonArray eventTests = r.params.containsKey("ev") ? event(st, u, r.params.get("ev")).getAsJsonArray("testIds") : null;
-            JsonArray a = new JsonArray();
-            for (JsonObject ut : st.where("userTests", "userId", u.get("id").getAsInt())) {
-                int status = ut.get("status").getAsInt();
-                if ((status != EVALUATED && status != ASSESSMENT_EVALUATED) || (eventTests != null && !eventTests.contains(ut.get("testId")))) continue;
-                JsonObject t = st.get("tests", ut.get("testId").getAsInt()), o = new JsonObject();
-                o.add("userTestId", ut.get("id"));
-                o.add("testId", t.get("id"));
-                o.add("testName", t.get("name"));
-                o.add("subjectId", t.get("subjectId"));
-                for (String f : new String[]{"score", "outOf", "totalQCnt", "totalTimeTaken", "avgTimePerQuestion", "aggrMap"}) o.add(f, ut.get(f));
-                a.add(o);
-            }
-            return Resp.json(a);
         });
     }
 
