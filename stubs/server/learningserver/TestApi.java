@@ -206,7 +206,7 @@ class TestApi {
             JsonObject u = st.user(r);
             JsonArray out = new JsonArray();
             for (JsonObject t : st.list("tests")) {
-                if (!t.has("start") || !assigned(u, t) || !online(t) || t.get("typeId").getAsInt() != Integer.parseInt(r.param("ty"))) continue;
+                if (!ours(t) || !t.has("start") || !assigned(u, t) || !online(t) || t.get("typeId").getAsInt() != Integer.parseInt(r.param("ty"))) continue;
                 JsonObject x = latest(u, t);
                 JsonObject m = x != null ? userTestModel(x, false) : new JsonObject();
                 if (x == null) m.add("test", testModel(t, false));
@@ -379,7 +379,7 @@ class TestApi {
     private List<JsonObject> listed(JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : st.list("tests")) {
-            if (t.get("typeId").getAsInt() != 2 && !t.has("start") && !t.has("testGroupId") && assigned(u, t)) out.add(t);
+            if (ours(t) && t.get("typeId").getAsInt() != 2 && !t.has("start") && !t.has("testGroupId") && assigned(u, t)) out.add(t);
         }
         return out;
     }
@@ -427,7 +427,14 @@ class TestApi {
     // ---- user tests
 
     private List<JsonObject> mine(JsonObject u) {
-        return st.where("userTests", "userId", u.get("id").getAsInt());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject x : st.where("userTests", "userId", u.get("id").getAsInt())) if (ours(st.byId("tests", x.get("testId").getAsInt()))) out.add(x);
+        return out;
+    }
+
+    /** The shared tables hold other areas' tests (class and placement tests) too; the test engine's have questions. */
+    private static boolean ours(JsonObject t) {
+        return t != null && t.has("questionIds");
     }
 
     private JsonObject latest(JsonObject u, JsonObject t) {

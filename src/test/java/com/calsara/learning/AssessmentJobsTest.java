@@ -136,7 +136,7 @@ public class AssessmentJobsTest extends AppTest {
 
     @Test
     public void d11TakeAnImportedTestOffline() throws Exception {
-        Activity home = Host.signIn("kiran", "kiran123");
+        Activity home = Host.signIn("uma", "uma123");
         Context app = RuntimeEnvironment.getApplication();
         // what the import (job J5) leaves on the device: the test as the server sends it
         new SQLLiteTestDAO(app).insertTest(JsonUtils.fromJson(Host.call("GET", "/assessment/tests/204", token(), null), TestModel.class));
