@@ -277,24 +277,6 @@ class ContentApi {
             }
             return Resp.json(a);
         });
-
-        // The video area's list, at its least: the videos of the chapters (ch) or concepts (co) asked for.
-        s.on("GET", "/video/videos", r -> {
-            st.user(r);
-            List<String> chapters = Arrays.asList(r.params.getOrDefault("ch", "").split(","));
-            List<String> concepts = Arrays.asList(r.params.getOrDefault("co", "").split(","));
-            JsonArray items = new JsonArray();
-            for (JsonObject v : st.list("videos")) {
-                if (!chapters.get(0).isEmpty() && !anyIn(v.getAsJsonArray("chapterIds"), chapters)) continue;
-                if (!concepts.get(0).isEmpty() && !anyIn(v.getAsJsonArray("conceptIds"), concepts)) continue;
-                items.add(v);
-            }
-            JsonObject o = new JsonObject();
-            o.add("items", items);
-            o.addProperty("currentPage", 1);
-            o.addProperty("totalPages", items.size() == 0 ? 0 : 1);
-            return Resp.json(o);
-        });
     }
 
     private static int intParam(Req r, String name) {
@@ -312,11 +294,6 @@ class ContentApi {
 
     private static boolean same(JsonObject m, int ch, int pageNo, int paraNo) {
         return m.get("chapterId").getAsInt() == ch && m.get("pageNo").getAsInt() == pageNo && m.get("paragraphNo").getAsInt() == paraNo;
-    }
-
-    private static boolean anyIn(JsonArray ids, List<String> wanted) {
-        for (JsonElement e : ids) if (wanted.contains(e.getAsString())) return true;
-        return false;
     }
 
     /** The user's markers in a chapter, in reading order. */

@@ -107,7 +107,8 @@ public class ContentJobsTest extends AppTest {
     public void e5_theVideosTabShowsTheChaptersVideos() {
         Activity shown = Host.tap(SubjectsJobsTest.openChapter("Mathematics", "Real Numbers"), "Videos");
         View videos = Host.fragment(shown, VideoListFragment.class).getView().findViewById(R.id.videolistRV);
-        assertEquals(List.of("Euclid's division algorithm | Mathematics", "Irrational numbers | Mathematics"), Host.texts(videos));
+        assertEquals(List.of("Euclid's division algorithm | Mathematics", "Irrational numbers | Mathematics", "Prime factorisation | Mathematics"),
+                Host.texts(videos));
 
         ((View) Host.find(shown, "Irrational numbers | Mathematics").getParent()).findViewById(R.id.video_url).performClick();
         shown = Host.settle();

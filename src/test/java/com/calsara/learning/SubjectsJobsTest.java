@@ -42,16 +42,16 @@ public class SubjectsJobsTest extends AppTest {
     @Test
     public void e1_subjectsListTheirChaptersWithTheTestsTaken() {
         Activity shown = Host.openFromDrawer(Host.signIn("asha", "asha123"), "Subjects");
-        assertEquals(List.of("Biology", "Chemistry", "Mathematics", "Physics"), Host.texts(shown.findViewById(R.id.gvChapterList)));
+        assertEquals(List.of("Biology", "Business Mathematics", "Chemistry", "Mathematics", "Physics"), Host.texts(shown.findViewById(R.id.gvChapterList)));
 
         shown = Host.tap(shown, "Mathematics");
         View list = Host.fragment(shown, ChapterListFragment.class).getView();
-        assertEquals(List.of("Mathematics", "1/2", "50%", "Real Numbers", "1/2", "50%", "Polynomials", "No Tests Available",
+        assertEquals(List.of("Mathematics", "1/7", "14%", "Real Numbers", "1/5", "20%", "Polynomials", "0/2", "0%",
                 "Pair of Linear Equations in Two Variables", "No Tests Available"), Host.texts(list));
 
         shown.onBackPressed();
         shown = Host.tap(Host.settle(), "Physics");
-        assertEquals(List.of("Physics", "Light: Reflection and Refraction", "No Tests Available", "Electricity", "No Tests Available"),
+        assertEquals(List.of("Physics", "0/4", "0%", "Light: Reflection and Refraction", "No Tests Available", "Electricity", "0/4", "0%"),
                 Host.texts(Host.fragment(shown, ChapterListFragment.class).getView()));
     }
 
@@ -59,7 +59,7 @@ public class SubjectsJobsTest extends AppTest {
     public void e2_aChapterShowsItsProgressTabsAnalysisAndTitbits() throws Exception {
         Activity shown = openChapter("Mathematics", "Real Numbers");
         ChapterFragment chapter = Host.fragment(shown, ChapterFragment.class);
-        assertEquals(List.of("Real Numbers", "Mathematics", "50%", "Analysis", "Titbits", "Concepts", "Content", "Videos",
+        assertEquals(List.of("Real Numbers", "Mathematics", "20%", "Analysis", "Titbits", "Concepts", "Content", "Videos",
                 "Questions", "Revision"), Host.texts(chapter.getView()).subList(0, 10));
 
         shown = Host.tap(shown, "Analysis");
@@ -99,12 +99,12 @@ public class SubjectsJobsTest extends AppTest {
 
     @Test
     public void aChapterWithoutContentSaysSoOnEachTab() {
-        Activity shown = openChapter("Mathematics", "Polynomials");
+        Activity shown = openChapter("Mathematics", "Pair of Linear Equations in Two Variables");
         View chapter = Host.fragment(shown, ChapterFragment.class).getView();
         List<String> texts = Host.texts(chapter);
-        assertFalse(texts.contains("50%"));
+        assertFalse(texts.contains("20%"));
         assertTrue(texts.contains("No concepts found for this chapter"));
-        assertTrue(texts.contains("No previous papers for Polynomials."));
+        assertTrue(texts.contains("No previous papers for Pair of Linear Equations in Two Variables."));
         assertTrue(texts.contains("No revision content for this chapter yet"));
 
         shown = Host.tap(shown, "Titbits");

@@ -53,7 +53,7 @@ public class TestEngineRulesTest extends AppTest {
         JsonArray stats = result.getAsJsonArray("aggrStats");
         assertEquals(2, stats.get(0).getAsJsonObject().get("aggrValue").getAsInt());
         assertEquals(1, stats.get(1).getAsJsonObject().get("aggrValue").getAsInt());
-        assertEquals("[5002]", call("GET", url + "/conceptIds?type=UQ", asha, null).get("uqConceptIds").toString());
+        assertEquals("[12]", call("GET", url + "/conceptIds?type=UQ", asha, null).get("uqConceptIds").toString());
 
         assertEquals(13, optionsWithAnswer(call("GET", url, asha, null)));
         assertTrue(Host.call("GET", "/learning/api/questions/1/solution", asha, null).contains("So the HCF is 4."));
