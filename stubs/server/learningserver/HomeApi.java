@@ -9,7 +9,6 @@ import learningserver.LearningServer.Resp;
 
 /** What home asks on opening: the screen a teacher set, the user's running test, the organisation banner. */
 class HomeApi {
-    static final int START = 14;
 
     static void register(LearningServer s) {
         Store st = s.store;
@@ -30,18 +29,6 @@ class HomeApi {
                 JsonObject o = new JsonObject();
                 o.add("preference", sc.get("preference"));
                 o.addProperty("endTime", LearningServer.date(new Date(sc.get("end").getAsLong())));
-                return Resp.json(o);
-            }
-            return Resp.json(JsonNull.INSTANCE);
-        });
-
-        // a test the user started (status START) and has not submitted, or null
-        s.on("GET", "/assessment/usertests/runningTest", r -> {
-            int userId = st.user(r).get("id").getAsInt();
-            for (JsonObject ut : st.where("userTests", "userId", userId)) {
-                if (ut.get("status").getAsInt() != START) continue;
-                JsonObject o = new JsonObject();
-                o.add("id", ut.get("id"));
                 return Resp.json(o);
             }
             return Resp.json(JsonNull.INSTANCE);
