@@ -51,7 +51,7 @@ public class SubjectsJobsTest extends AppTest {
 
         shown.onBackPressed();
         shown = Host.tap(Host.settle(), "Physics");
-        assertEquals(List.of("Physics", "0/4", "0%", "Light: Reflection and Refraction", "No Tests Available", "Electricity", "0/4", "0%"),
+        assertEquals(List.of("Physics", "3/9", "33%", "Light: Reflection and Refraction", "0/1", "0%", "Electricity", "3/8", "37%"),
                 Host.texts(Host.fragment(shown, ChapterListFragment.class).getView()));
     }
 
