@@ -99,7 +99,13 @@ public class LearningServer {
     private void serve(HttpExchange ex) throws IOException {
         busy.incrementAndGet();
         try {
+            // A real network takes milliseconds per request. Without that, the app's HTTP library, whose concurrent
+            // requests share one context, can meet another request's just-released connection ("Connection has been
+            // shut down") and the call fails.
+            Thread.sleep(10);
             respond(ex);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             busy.decrementAndGet();
         }
@@ -119,8 +125,6 @@ public class LearningServer {
             resp = Resp.error(500, "Server error: " + e);
         }
         if (resp.type != null) ex.getResponseHeaders().set("Content-Type", resp.type);
-        // No kept-alive connections: the app's clients outlive a server restarted between tests.
-        ex.getResponseHeaders().set("Connection", "close");
         if (resp.body == null) {
             ex.sendResponseHeaders(resp.status, -1);
         } else {
