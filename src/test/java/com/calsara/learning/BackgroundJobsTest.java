@@ -22,6 +22,7 @@ import com.calsara.learning.scheduler.jobs.CleanUserTestsJob;
 import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,11 @@ import java.util.List;
 /** Jobs J3 (answer cleaners, device link), J4 (JobScheduler clean-up) and J6 (learning.db). */
 public class BackgroundJobsTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void runWork() throws Exception {
+        Host.withWork();
+    }
 
     @Test
     public void signingInLinksTheDeviceAndResubmitsOrDropsSavedAnswers() throws Exception {

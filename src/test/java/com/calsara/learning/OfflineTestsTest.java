@@ -25,6 +25,7 @@ import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,11 @@ public class OfflineTestsTest extends AppTest {
     private String deviceStatus(String path) throws Exception {
         String rec = Host.call("GET", path, null, null);
         return rec.replaceAll(".*\"" + LearningUtil.getDeviceUID(app) + "\":(\\d+).*", "$1");
+    }
+
+    @Before
+    public void runWork() throws Exception {
+        Host.withWork();
     }
 
     @Test

@@ -247,6 +247,17 @@ public final class Host {
     // ---- background work, scheduled jobs and crashes (issue 19)
 
     private static ThreadPoolExecutor workExecutor;
+    private static boolean withWork;
+
+    /**
+     * The tests of background work run WorkManager in their processes. Other tests leave it out: the
+     * app's workers would run beside them and call the HTTP library from other threads, where it
+     * races with itself (a ConcurrentModificationException in loopj's per-context request list).
+     */
+    public static void withWork() throws ReflectiveOperationException {
+        withWork = true;
+        newProcess();
+    }
 
     /**
      * On Android each test here is a fresh install, so a fresh process: its static fields start
@@ -274,6 +285,9 @@ public final class Host {
         if (workExecutor != null) {
             workExecutor.shutdown();
         }
+        if (!withWork) {
+            return;
+        }
         workExecutor = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         androidx.work.Configuration config = new androidx.work.Configuration.Builder()
                 .setExecutor(workExecutor).setTaskExecutor(workExecutor).build();
@@ -284,7 +298,10 @@ public final class Host {
     public static void endProcess() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         WorkManagerImpl.setDelegate(null);
-        workExecutor.shutdown();
+        if (workExecutor != null) {
+            workExecutor.shutdown();
+        }
+        withWork = false;
     }
 
     private static void setStatic(String type, String field, Object value) throws ReflectiveOperationException {
