@@ -63,6 +63,7 @@ public class LearningServer {
         NotificationApi.register(this);
         ProfileApi.register(this);
         RewardsApi.register(this);
+        DashboardApi.register(this);
     }
 
     /** While set, every request is answered 503 with this message, as during maintenance. */
