@@ -634,4 +634,35 @@ public final class Host {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
         return settle();
     }
+
+    /** The rows the stand-in server holds in this table, as JSON: what it stored. */
+    public static String stored(String table) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = LearningServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(server);
+        java.lang.reflect.Method list = store.getClass().getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        return list.invoke(store, table).toString();
+    }
+
+    /** A call with a JSON body in this user's session (token), as the app on another of the user's devices would make. */
+    public static String callJson(String method, String path, String token, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.getProperty("learning.server.url") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", token);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** What a question page's script does when a person ticks an option: it tells the app through "qapp". */
+    public static Activity choose(android.webkit.WebView page, int optionId) throws ReflectiveOperationException {
+        Object qapp = shadowOf(page).getJavascriptInterface("qapp");
+        java.lang.reflect.Method m = qapp.getClass().getMethod("updateUserAnswer", String.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(qapp, String.valueOf(optionId), true);
+        return settle();
+    }
 }

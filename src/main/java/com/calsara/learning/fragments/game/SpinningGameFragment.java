@@ -93,7 +93,7 @@ public class SpinningGameFragment extends BaseFragment {
                 // {"id": .., "name": ..}; an empty reply means there is no prize today.
                 if (!TextUtils.isEmpty(data)) {
                     Map<String, Object> map = JsonUtils.fromJson(data, Map.class);
-                    prizeId = String.valueOf(map.get("id"));
+                    prizeId = String.valueOf(((Number) map.get("id")).intValue());
                     prizeName = String.valueOf(map.get("name"));
                     prizeTV.setText(getString(R.string.spin_today_prize, prizeName));
                     LearningUtil.showViews(prizeTV);

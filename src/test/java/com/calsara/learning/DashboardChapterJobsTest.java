@@ -1,0 +1,252 @@
+package com.calsara.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calsara.learning.activities.LiveActivity;
+import com.calsara.learning.activities.VideoPlayerActivity;
+import com.calsara.learning.fragments.AnalysisDialogFragmentWindow;
+import com.calsara.learning.fragments.ChapterFragment;
+import com.calsara.learning.fragments.ChapterListFragment;
+import com.calsara.learning.fragments.ChapterRCFragment;
+import com.calsara.learning.fragments.RecommendationConceptFragment;
+import com.calsara.learning.fragments.StudentDashboardFragment;
+import com.calsara.learning.host.Host;
+import com.calsara.learning.util.LearningUtil;
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs C1-C10 and C15: the subject analysis, what the dashboard offers for the chosen chapter, live classes and videos. */
+public class DashboardChapterJobsTest extends AppTest {
+    private static final String PREFS = "com.learning.calsara.UserPrefrences";
+
+    private static Spinner chapters(Activity home) {
+        return (Spinner) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sa_chapDropdownWrapper)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Picks the item with this name from the spinner, as a person would. */
+    private static void pick(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(name)) spinner.setSelection(i);
+        Host.settle();
+    }
+
+    /** Signs in and picks the subject and chapter on the subject-analysis card. */
+    private static Activity chapter(String user, String subject, String chapter) {
+        Activity home = Host.signIn(user, user + "123");
+        pick(home.findViewById(R.id.sa_subSpinner), subject);
+        pick(chapters(home), chapter);
+        return home;
+    }
+
+    private static <T extends androidx.fragment.app.Fragment> T top(Class<T> type) {
+        return type.cast(LearningUtil.getTopFragment(((FragmentActivity) Host.top()).getSupportFragmentManager()));
+    }
+
+    private static List<String> texts(Activity home, int widget) {
+        return Host.texts(home.findViewById(widget));
+    }
+
+    /** Presses OK on the dialog showing. */
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    /** The row of the list showing this text, scrolled into view as a person would. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && Host.texts(holder.itemView).contains(text)) return holder.itemView;
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    private static PieChart pie(View v) {
+        if (v instanceof PieChart) return (PieChart) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PieChart found = pie(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void c1SubjectChartsAndTheChapterPickedStayPicked() {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+
+        ViewPager charts = home.findViewById(R.id.sa_viewPager);
+        assertEquals(3, charts.getAdapter().getCount());
+        assertEquals(Arrays.asList("Right vs wrong"), Host.texts(charts.getChildAt(0)));
+        assertEquals(7f, pie(charts.getChildAt(0)).getData().getDataSetByIndex(0).getEntries().get(0).getVal(), 0);
+        assertEquals(3f, pie(charts.getChildAt(0)).getData().getDataSetByIndex(0).getEntries().get(1).getVal(), 0);
+        assertTrue(texts(home, R.id.widget_chapterConcepts).contains("Irrational Numbers"));
+
+        home = Host.rotate();
+        assertEquals("Mathematics", ((Spinner) home.findViewById(R.id.sa_subSpinner)).getSelectedItem().toString());
+        assertEquals("Real Numbers", chapters(home).getSelectedItem().toString());
+        assertEquals("0", String.valueOf(LearningUtil.getInt(home, PREFS, "dashboard_chap_selected_positon_1", -1)));
+    }
+
+    @Test
+    public void c3ChapterAnalysis() {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+
+        Host.tap(home, "Chapter analysis");
+        DialogFragment analysis = (DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("Chapter_Analysis");
+        assertTrue(analysis instanceof AnalysisDialogFragmentWindow);
+        assertEquals(Arrays.asList("Right vs wrong", "Evaluation"), Host.texts(analysis.getDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void c4PreviousQuestionPapersOfTheChapter() {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+
+        Host.tap(home, "Previous questions");
+        ChapterFragment chapter = top(ChapterFragment.class);
+        List<String> shown = Host.texts(chapter.getView());
+        assertEquals("Real Numbers", shown.get(0));
+        assertTrue(shown.containsAll(Arrays.asList("Euclid's Division Lemma", "CBSE 2019")));
+
+        home.onBackPressed();
+        Host.settle();
+        assertTrue(top(ChapterListFragment.class).isVisible());
+    }
+
+    @Test
+    public void c5AskPalRecommendsTheWeakConcepts() throws Exception {
+        Activity home = chapter("tara", "Chemistry", "Chemical Reactions and Equations");
+
+        Host.tap(home, "Ask PAL");
+        List<String> shown = Host.texts(top(RecommendationConceptFragment.class).getView());
+        assertTrue(shown.containsAll(Arrays.asList("Chemistry", "Chemical Reactions and Equations", "67%",
+                "Strong concepts: Balancing Chemical Equations", "\u25CF Types of Chemical Reactions", "ConceptTest_T_1")));
+
+    }
+
+    @Test
+    public void askPalWaitsForThreeWarmUpsOnTheChapter() {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+        assertEquals(Arrays.asList("Concepts to learn", "Take 3 more warm-up tests to get concepts."), texts(home, R.id.widget_askpal));
+
+        Host.tap(home, "Ask PAL");
+        assertEquals("Take 3 more warm-up tests to get concepts.", Host.dialogTexts().get(0));
+        assertTrue(top(StudentDashboardFragment.class).isVisible());
+    }
+
+    @Test
+    public void c6MarkATitbitOfTheChapterImportant() throws Exception {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+        View titbits = home.findViewById(R.id.widget_titbit);
+        assertEquals("Titbits", Host.texts(titbits).get(0));
+
+        titbits.findViewById(R.id.btnMarkImportantId).performClick();
+        Host.settle();
+        assertTrue(Host.texts(titbits).contains("Important 1"));
+        assertTrue(Host.stored("userTitbits").contains("\"userId\":1,\"itemId\":31,\"markId\":1"));
+    }
+
+    @Test
+    public void c7MyMarkedTextOfTheChapterOpensItsContent() throws Exception {
+        Activity home = Host.signIn("asha", "asha123");
+        assertEquals(Arrays.asList("Marked text", "Nothing marked yet"), texts(home, R.id.widget_usertextmarkers));
+        Host.callJson("POST", "/learning/api/usercontent/chapters/1001/markers", LearningUtil.getToken(home),
+                "{\"chapterId\":1001,\"pageNo\":1,\"paragraphNo\":2,\"userTextMarkerSet\":[{\"markedIndex\":{\"first\":0,\"second\":26}}]}");
+
+        pick(home.findViewById(R.id.sa_subSpinner), "Mathematics");
+        RecyclerView markers = home.findViewById(R.id.userTextMarkersRV);
+        WebView marker = markers.getChildAt(0).findViewById(R.id.utm_RevisionView);
+        assertTrue(shadowOf(marker).getLastLoadDataWithBaseURL().data.contains("Given positive integers a"));
+        home.findViewById(R.id.userMarkerHeaders).performClick();
+        Host.settle();
+        assertEquals("Real Numbers", Host.texts(top(ChapterFragment.class).getView()).get(0));
+        home.onBackPressed();
+        Host.settle();
+        assertTrue(top(ChapterListFragment.class).isVisible());
+    }
+
+    private static final List<String> CONCEPTS = Arrays.asList("Decimal Expansions", "Euclid's Division Lemma", "Irrational Numbers");
+
+    @Test
+    public void c8ReviseChosenConcepts() throws Exception {
+        Activity home = chapter("asha", "Mathematics", "Real Numbers");
+        View card = home.findViewById(R.id.widget_chapterConcepts);
+        Host.tap(card, "Warm up");
+        assertEquals("Select at least 3 concepts.", Host.dialogTexts().get(0));
+        ok();
+
+        for (String concept : CONCEPTS) Host.tap(card, concept);
+        Host.tap(card, "Revise");
+        assertEquals("Real Numbers", Host.texts(top(ChapterRCFragment.class).getView()).get(0));
+
+    }
+
+    @Test
+    public void c9JoinALiveClassOnlyWhileItIsOn() {
+        Activity home = Host.signIn("asha", "asha123");
+
+        row(home.findViewById(R.id.recyclerView), "Live: real numbers").findViewById(R.id.joinLiveClass).performClick();
+        Host.settle();
+        assertEquals("You missed this class.", Host.dialogTexts().get(0));
+        ok();
+        row(home.findViewById(R.id.recyclerView), "Live: control and coordination").findViewById(R.id.joinLiveClass).performClick();
+        Host.settle();
+        assertEquals("The class has not started yet.", Host.dialogTexts().get(0));
+        ok();
+
+        row(home.findViewById(R.id.recyclerView), "Live: acids and bases").findViewById(R.id.joinLiveClass).performClick();
+        Activity live = Host.settle();
+        assertTrue(live instanceof LiveActivity);
+        assertEquals("https://live.learning.example/rooms/401", shadowOf((WebView) live.findViewById(R.id.liveWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void c10ClassroomAndOtherVideos() {
+        Activity home = Host.signIn("asha", "asha123");
+        List<String> videos = Arrays.asList("Euclid's division algorithm | Mathematics", "Irrational numbers | Mathematics", "Ohm's law | Physics");
+        assertEquals(videos, texts(home, R.id.widget_classRoomvideos).subList(1, 4));
+        assertEquals(videos, texts(home, R.id.widget_gyanVideos).subList(1, 4));
+
+        row(home.findViewById(R.id.widget_classRoomvideos).findViewById(R.id.videosRV), "Ohm's law | Physics").findViewById(R.id.video_url).performClick();
+        Activity player = Host.settle();
+        assertTrue(player instanceof VideoPlayerActivity);
+        assertTrue(Host.describe(player).contains("Ohm's law | Physics | Electricity"));
+    }
+
+    @Test
+    public void c15AskPalConceptsWithAReminder() throws Exception {
+        Activity home = chapter("tara", "Chemistry", "Chemical Reactions and Equations");
+        View askPal = home.findViewById(R.id.widget_askpal);
+        assertEquals(Arrays.asList("Concepts to learn", "\u25CF Types of Chemical Reactions"), Host.texts(askPal));
+
+        Activity shown = Host.tap(askPal, "\u25CF Types of Chemical Reactions");
+        shown = Host.tap(Host.tap(Host.tap(shown, "Daily"), "07:00 AM"), "Notify me");
+        assertEquals("Reminder set.", Host.dialogTexts().get(0));
+        assertTrue(Host.stored("conceptReminders").contains("\"userId\":6,\"conceptId\":32,\"frequency\":\"DAILY\",\"timeslots\":[\"07:00 AM\"]"));
+        Host.tap(shown, "OK");
+
+        Host.tap(askPal, "Concepts to learn");
+        assertTrue(top(RecommendationConceptFragment.class).isVisible());
+    }
+}
