@@ -310,7 +310,7 @@ class LiveApi {
         throw new ApiError(404, "No " + table + " with id " + id);
     }
 
-    private static boolean visible(JsonObject u, JsonObject e) {
+    static boolean visible(JsonObject u, JsonObject e) {
         return e.get("orgId").equals(u.get("orgId")) && e.get("classId").equals(u.get("classId"))
                 && e.getAsJsonArray("divisionIds").contains(u.get("divisionId"));
     }
