@@ -78,8 +78,8 @@ public class AssessmentJobsTest extends AppTest {
         assertTrue(Host.texts(physics).contains("3 questions | 6 marks") && physics.findViewById(R.id.btnSolveTest).isShown());
         assertTrue(Host.listRow(rows(dash, R.id.widget_actual_tests, R.id.ptRV), "Chemistry Weekly Test") != null);
         assertTrue(Host.texts(Host.listRow(rows(dash, R.id.widget_stud_group_tests, R.id.gtRV), "Science Mock Exam")).contains("New"));
-        String scores = Host.texts(dash.findViewById(R.id.widget_practice_graded_scores)).toString();
-        assertTrue(scores, scores.contains("Algebra Practice Test") && scores.contains("4.0/12"));
+        View scores = Host.listRow(rows(dash, R.id.widget_practice_graded_scores, R.id.rvUserScores), "Algebra Practice Test");
+        assertTrue(Host.texts(scores).contains("4.0/12"));
         assertTrue(Host.texts(dash.findViewById(R.id.widget_group_scores)).contains("No group test results yet."));
     }
 
