@@ -86,15 +86,7 @@ class DashboardApi {
         s.on("GET", "/learning/api/randomquestions/{qid}/solution", r -> {
             JsonObject q = st.get("questions", r.pathInt(0));
             if (answer(st, st.user(r), q.get("id").getAsInt()) == null) throw new ApiError(403, "Answer the question first");
-            JsonObject page = new JsonObject(), para = new JsonObject();
-            page.addProperty("pageNo", 1);
-            para.addProperty("paragraphNo", 1);
-            para.add("content", q.get("solution"));
-            para.addProperty("mediaType", "TEXT");
-            JsonArray paras = new JsonArray();
-            paras.add(para);
-            page.add("paragraphs", paras);
-            return Resp.json(page);
+            return Resp.json(TestApi.solution(q));
         });
 
         // the spin game: MAX_SPINS spins a day; today's prize goes to the spin that brings the day's spins to its spinsToWin

@@ -127,15 +127,7 @@ class TestApi {
             boolean seen = false;
             for (JsonObject x : mine(u)) seen |= revealed(x) && ids(test(x), "questionIds").contains(q.get("id").getAsInt());
             if (!seen) throw new ApiError(403, "The solution is shown once you have finished a test with this question");
-            JsonObject p = new JsonObject(), para = new JsonObject();
-            p.addProperty("pageNo", 1);
-            para.addProperty("paragraphNo", 1);
-            para.add("content", q.get("solution"));
-            para.addProperty("mediaType", "TEXT");
-            JsonArray paras = new JsonArray();
-            paras.add(para);
-            p.add("paragraphs", paras);
-            return Resp.json(p);
+            return Resp.json(solution(q));
         });
 
         // ---- tests: related tests, concepts, overall results
@@ -874,6 +866,19 @@ class TestApi {
         }
         o.add("subjects", subjects);
         return o;
+    }
+
+    /** A question's solution as the app's one-page content. */
+    static JsonObject solution(JsonObject q) {
+        JsonObject p = new JsonObject(), para = new JsonObject();
+        p.addProperty("pageNo", 1);
+        para.addProperty("paragraphNo", 1);
+        para.add("content", q.get("solution"));
+        para.addProperty("mediaType", "TEXT");
+        JsonArray paras = new JsonArray();
+        paras.add(para);
+        p.add("paragraphs", paras);
+        return p;
     }
 
     private JsonObject userTestGroup(JsonObject g, boolean withTests) {

@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.util.Pair;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.DialogFragment;
@@ -103,7 +102,7 @@ public class ClassesJobsTest extends AppTest {
         Host.tap(card, "Submit");
         assertEquals("Please select option", ShadowToast.getTextOfLatestToast());
 
-        choose(card.findViewById(R.id.mathViewQuestion), 70011);
+        Host.choose(card.findViewById(R.id.mathViewQuestion), 70011);
         Host.tap(card, "Submit");
         assertTrue(server("/assessment/events/101/usereventquestions").contains("\"optionId\":70011"));
         RecyclerView questions = Host.top().findViewById(R.id.rv_classroom_questions);
@@ -116,13 +115,13 @@ public class ClassesJobsTest extends AppTest {
         Host.tap("Solve case study");
         View dialog = dialogFragment().getDialog().getWindow().getDecorView();
         RecyclerView questions = dialog.findViewById(R.id.rv_case_study_questions);
-        choose(Host.item(questions, 0).findViewById(R.id.mathViewQuestion), 71011);
+        Host.choose(Host.item(questions, 0).findViewById(R.id.mathViewQuestion), 71011);
         Host.tap(dialog, "Save");
         assertEquals("Answers saved successfully", ShadowToast.getTextOfLatestToast());
         String attempt = "/assessment/usercasestudies?caseStudyId=651&eventId=101&typeId=1";
         assertTrue(Host.call("POST", attempt, token(), null).contains("\"answers\":[{\"questionId\":7101,\"options\":[71011]}]"));
 
-        choose(Host.item(questions, 1).findViewById(R.id.mathViewQuestion), 71022);
+        Host.choose(Host.item(questions, 1).findViewById(R.id.mathViewQuestion), 71022);
         Host.tap(dialog, "Submit");
         assertEquals("Case Study Submitted Successfully", Host.dialogMessage());
         String result = Host.call("POST", attempt, token(), null);
@@ -209,11 +208,5 @@ public class ClassesJobsTest extends AppTest {
 
     private static DialogFragment dialogFragment() {
         return fragment(DialogFragment.class);
-    }
-
-    /** What the question page's script does when a person ticks an option: it tells the app through "qapp". */
-    static void choose(View question, int optionId) throws Exception {
-        Object page = shadowOf((WebView) question).getJavascriptInterface("qapp");
-        page.getClass().getMethod("updateUserAnswer", String.class, boolean.class).invoke(page, String.valueOf(optionId), true);
     }
 }

@@ -77,11 +77,6 @@ public class DashboardJobsTest extends AppTest {
         return questionFragment.getView().findViewById(R.id.mathViewQuestion);
     }
 
-    /** Ticks the option on the question's page, as a person would. */
-    private static void choose(WebView page, int optionId) throws Exception {
-        Host.choose(page, optionId);
-    }
-
     private static int color(int id) {
         return RuntimeEnvironment.getApplication().getResources().getColor(id);
     }
@@ -128,7 +123,7 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("Select an option", Host.dialogTexts().get(0));
         ShadowDialog.getLatestDialog().dismiss();
 
-        choose(page(shownQ), option(q, true));
+        Host.choose(page(shownQ), option(q, true));
         home.findViewById(R.id.questionSubmitBtnId).performClick();
         Host.settle();
         TextView verdict = home.findViewById(R.id.questionAnsId);
@@ -172,7 +167,7 @@ public class DashboardJobsTest extends AppTest {
         QuestionFragment shownQ = find(dialog.getChildFragmentManager(), QuestionFragment.class);
         Question q = shownQ.getQuestion();
         assertEquals(1012, q.getChapterId());
-        choose(page(shownQ), option(q, false));
+        Host.choose(page(shownQ), option(q, false));
         window.findViewById(R.id.questionSubmitBtnId).performClick();
         Host.settle();
         assertEquals(color(R.color.new_peach_1), ((TextView) window.findViewById(R.id.questionAnsId)).getCurrentTextColor());
@@ -195,7 +190,7 @@ public class DashboardJobsTest extends AppTest {
         home.findViewById(R.id.gameImg).performClick();
         Host.settle();
         QuestionFragmentNew contest = shown(QuestionFragmentNew.class);
-        choose(page(contest), option(contest.getQuestion(), true));
+        Host.choose(page(contest), option(contest.getQuestion(), true));
 
         assertEquals(Arrays.asList("Today's prize: A geometry box", "Prize", "↑", "MyPal cash", "Spins left today: 2", "Spin"),
                 Host.texts(shown(SpinningGameFragment.class).getView()));
@@ -225,11 +220,11 @@ public class DashboardJobsTest extends AppTest {
         home.findViewById(R.id.gameImg).performClick();
         Host.settle();
         QuestionFragmentNew contest = shown(QuestionFragmentNew.class);
-        choose(page(contest), option(contest.getQuestion(), false));
+        Host.choose(page(contest), option(contest.getQuestion(), false));
         assertEquals("Wrong answer. Try once more.", Host.dialogTexts().get(0));
         ShadowDialog.getLatestDialog().dismiss();
 
-        choose(page(contest), option(contest.getQuestion(), false));
+        Host.choose(page(contest), option(contest.getQuestion(), false));
         assertEquals("Wrong answer again.", Host.dialogTexts().get(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();

@@ -803,11 +803,7 @@ public final class Host {
     }
 
     /** What a question page's script does when a person ticks an option: it tells the app through "qapp". */
-    public static Activity choose(android.webkit.WebView page, int optionId) throws ReflectiveOperationException {
-        Object qapp = shadowOf(page).getJavascriptInterface("qapp");
-        java.lang.reflect.Method m = qapp.getClass().getMethod("updateUserAnswer", String.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(qapp, String.valueOf(optionId), true);
-        return settle();
+    public static Activity choose(View page, int optionId) throws Exception {
+        return callPage(page, "qapp", "updateUserAnswer", String.valueOf(optionId), true);
     }
 }
