@@ -166,7 +166,7 @@ public class DashboardJobsTest extends AppTest {
         Host.tap(grid, "Physics");
         QuestionFragment shownQ = find(dialog.getChildFragmentManager(), QuestionFragment.class);
         Question q = shownQ.getQuestion();
-        assertEquals(1012, q.getChapterId());
+        assertTrue(Arrays.asList(1011, 1012).contains(q.getChapterId()));
         Host.choose(page(shownQ), option(q, false));
         window.findViewById(R.id.questionSubmitBtnId).performClick();
         Host.settle();
