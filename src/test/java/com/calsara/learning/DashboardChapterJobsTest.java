@@ -29,6 +29,7 @@ import com.calsara.learning.fragments.StudentDashboardFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +108,34 @@ public class DashboardChapterJobsTest extends AppTest {
         assertEquals("Mathematics", ((Spinner) home.findViewById(R.id.sa_subSpinner)).getSelectedItem().toString());
         assertEquals("Real Numbers", chapters(home).getSelectedItem().toString());
         assertEquals("0", String.valueOf(LearningUtil.getInt(home, PREFS, "dashboard_chap_selected_positon_1", -1)));
+    }
+
+    @Test
+    public void c2WarmUpOnTheChosenChapter() throws Exception {
+        Activity home = chapter("asha", "Mathematics", "Polynomials");
+
+        home.findViewById(R.id.sa_warmpUp).performClick();
+        assertEquals("Take a warm-up test to see your analysis.", Host.dialogTexts().get(0));
+        Activity test = Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.describe(test), Host.describe(test).contains("Warm-up: Polynomials"));
+        assertTrue(Host.page(TakeTestJobsTest.question(test)).contains("What are the zeroes of x\u00b2 - 5x + 6?"));
+        JsonObject stored = TakeTestJobsTest.get(TakeTestJobsTest.url(test)).getAsJsonObject("test");
+        assertEquals("2 [1002] 2", stored.get("typeId") + " " + stored.get("chapterIds") + " " + stored.getAsJsonArray("questions").size());
+        assertTrue(Host.stored("activities").contains("NEW_WARMUP"));
+    }
+
+    @Test
+    public void warmUpExplainsItselfOnceAndNeedsQuestionsOfTheChapter() {
+        Activity home = chapter("asha", "Mathematics", "Pair of Linear Equations in Two Variables");
+        home.findViewById(R.id.sa_warmpUp).performClick();
+        Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("There are no questions for this chapter yet", Host.dialogTexts().get(0));
+        ok();
+
+        pick(chapters(home), "Polynomials");
+        home.findViewById(R.id.sa_warmpUp).performClick();
+        Activity test = Host.settle();
+        assertTrue(Host.describe(test), Host.describe(test).contains("Warm-up: Polynomials"));
     }
 
     @Test

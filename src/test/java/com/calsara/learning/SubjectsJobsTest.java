@@ -78,6 +78,12 @@ public class SubjectsJobsTest extends AppTest {
         assertTrue(Host.texts(titbits).contains("Important 1"));
         assertTrue(Host.call("GET", "/learning/api/content/usertitbits?chapterId=1001", LearningUtil.getToken(shown), null)
                 .contains("\"Id\":31,\"markId\":1,\"userId\":1,\"utId\":1,"));
+
+        Host.fragment(shown, TitbitsDialogFragmentWindow.class).dismiss();
+        Host.settle().findViewById(R.id.cha_warmup).performClick();
+        shown = Host.settle();
+        assertTrue(Host.describe(shown), Host.describe(shown).contains("Warm-up: Real Numbers"));
+        assertTrue(Host.page(TakeTestJobsTest.question(shown)).contains("What is the HCF of 96 and 404?"));
     }
 
     @Test
