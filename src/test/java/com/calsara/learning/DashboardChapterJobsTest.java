@@ -51,7 +51,7 @@ public class DashboardChapterJobsTest extends AppTest {
     }
 
     /** Signs in and picks the subject and chapter on the subject-analysis card. */
-    private static Activity chapter(String user, String subject, String chapter) {
+    static Activity chapter(String user, String subject, String chapter) {
         Activity home = Host.signIn(user, user + "123");
         pick(home.findViewById(R.id.sa_subSpinner), subject);
         pick(chapters(home), chapter);
