@@ -187,7 +187,11 @@ class AccountApi {
         ut.addProperty("id", st.nextId("userTests"));
         ut.add("userId", u.get("id"));
         ut.add("testId", u.get("regTestId"));
-        ut.addProperty("status", 1);
+        ut.addProperty("status", TestApi.UNFINISHED);
+        ut.addProperty("created", System.currentTimeMillis());
+        ut.add("answers", new JsonArray());
+        ut.add("unknown", new JsonArray());
+        ut.add("timings", new JsonObject());
         st.list("userTests").add(ut);
         return ut.get("id").getAsInt();
     }

@@ -82,7 +82,15 @@ class TestApi {
             store(x, b.getAsJsonArray("qsnAnswers"), true);
             if (b.has("unknownQuestions")) x.add("unknown", b.get("unknownQuestions"));
             x.addProperty("status", EVALUATED);
-            return Resp.json(result(x));
+            JsonObject u = st.user(r);
+            if (!x.get("testId").equals(u.get("regTestId"))) return Resp.json(result(x));
+            // the placement test done, the login it held back ends with a new session
+            u.remove("regTestId");
+            String token = st.newToken();
+            st.sessions.put(token, u.get("id").getAsInt());
+            JsonObject o = new JsonObject();
+            o.addProperty("token", token);
+            return Resp.json(o);
         });
         s.on("PUT", ut + "/{id}/timings", r -> {
             JsonObject x = own(r);
@@ -377,9 +385,15 @@ class TestApi {
     private List<JsonObject> listed(JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : st.list("tests")) {
-            if (ours(t) && t.get("typeId").getAsInt() != 2 && !t.has("start") && !t.has("testGroupId") && assigned(u, t)) out.add(t);
+            if (ours(t) && t.get("typeId").getAsInt() != 2 && !t.has("start") && !t.has("testGroupId") && !placement(t) && assigned(u, t)) out.add(t);
         }
         return out;
+    }
+
+    /** A placement test, which an organisation's new users take at their first login (AccountApi). */
+    private boolean placement(JsonObject t) {
+        for (JsonObject org : st.list("orgs")) if (t.get("id").equals(org.get("regTestId"))) return true;
+        return false;
     }
 
     private JsonObject bean(JsonObject t, JsonObject u, JsonObject x) {

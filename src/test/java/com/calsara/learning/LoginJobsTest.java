@@ -1,11 +1,14 @@
 package com.calsara.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,12 +16,12 @@ import android.widget.TextView;
 import com.calsara.learning.activities.HomePageActivity;
 import com.calsara.learning.activities.LoginActivity;
 import com.calsara.learning.activities.RegistrationTestActivity;
-import com.calsara.learning.fragments.UserTestFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs A3-A5: sign in, the user's data stored for the other screens, and the placement test a new user takes. */
 public class LoginJobsTest extends AppTest {
@@ -73,20 +76,32 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void aNewUserIsAskedToTakeThePlacementTestAfterSigningIn() throws Exception {
+    public void aNewUserTakesThePlacementTestAfterSigningInThenGoesHome() throws Exception {
         String reg = "{\"name\":\"Tara Sen\",\"mobileNo\":\"9123456780\",\"email\":\"tara@example.com\",\"classId\":9,"
                 + "\"password\":\"tara123\",\"cPassword\":\"tara123\"}";
         Host.callJson("POST", "/learning/api/signup", reg);
         Host.callJson("POST", "/learning/api/verify_otp",
                 "{\"mobileNo\":\"9123456780\",\"otp\":\"" + Host.server.lastOtp("9123456780") + "\"}");
 
-        Activity shown = Host.signIn("9123456780", "tara123");
+        Activity test = Host.signIn("9123456780", "tara123");
+        assertTrue(test instanceof RegistrationTestActivity);
+        String url = TakeTestJobsTest.url(test), firstToken = pref("token");
+        Host.choose(TakeTestJobsTest.question(test), 121);
+        TakeTestJobsTest.tap(test, R.id.btnNext);
+        Host.choose(TakeTestJobsTest.question(test), 132);
+        TakeTestJobsTest.tap(test, R.id.btnSubmit);
+        AlertDialog college = ShadowAlertDialog.getLatestAlertDialog(); // a self learner gives the college first
+        ((EditText) college.findViewById(R.id.collegeName)).setText("City College");
+        ((EditText) college.findViewById(R.id.collegePlace)).setText("Pune");
+        college.findViewById(R.id.submitCollegeDetail).performClick();
+        Host.settle();
+        Activity home = Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(shown instanceof RegistrationTestActivity);
-        UserTestFragment test = (UserTestFragment) ((RegistrationTestActivity) shown).getSupportFragmentManager()
-                .findFragmentById(R.id.reg_test_container_id);
-        assertTrue(test.isRegistrationTest());
-        assertTrue(test.getArguments().getString("testURL").startsWith("/learning/api/usertests/"));
-        assertTrue(pref("token") != null);
+        assertTrue(home instanceof HomePageActivity);
+        assertNotEquals(firstToken, pref("token"));
+        assertEquals("Tara Sen", ((TextView) home.findViewById(R.id.nav_header_user_name)).getText().toString());
+        assertTrue(Host.call("GET", url + "/result", pref("token"), null).contains("\"score\":1.0,\"outOf\":2"));
+        Host.openFromDrawer(home, "Log out");
+        assertTrue(Host.signIn("9123456780", "tara123") instanceof HomePageActivity);
     }
 }

@@ -12,6 +12,7 @@ import com.calsara.learning.enums.Tag;
 import com.calsara.learning.fragments.UserTestFragment;
 import com.calsara.learning.recievers.LoginBroadCastReceiver;
 import com.calsara.learning.util.LearningUtil;
+import com.calsara.learning.util.Menus;
 
 /**
  * Hosts UserTestFragment in registration mode and passes the "testURL" extra through as its
@@ -25,6 +26,7 @@ public class RegistrationTestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regtest);
+        Menus.loadMenus(this);
 
         Intent intent = getIntent();
 

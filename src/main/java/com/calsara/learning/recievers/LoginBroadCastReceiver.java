@@ -67,6 +67,16 @@ public class LoginBroadCastReceiver extends CommonBaseBroadCastReceiver {
                         navigateToHome(this.context, intent);
                     }
                 } else {
+                    // The test screens read the user's details: stored (or failed) before the test opens.
+                    CountDownLatch detailsFetched = new CountDownLatch(1);
+                    BaseCallback detailsCallback = CallbackFactory.getCallback(this.context, CallbackAction.FETCH_USERDETAILS);
+                    detailsCallback.setCountDownLatch(detailsFetched);
+                    new AuthClient(this.context).fetchUserDetails(detailsCallback);
+                    try {
+                        detailsFetched.await();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     Intent registrationIntent = new Intent(this.context, RegistrationTestActivity.class);
                     // All login extras, token and testURL included, are passed on to the
                     // registration screen.
