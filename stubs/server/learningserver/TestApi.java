@@ -228,7 +228,13 @@ class TestApi {
                     o.addProperty("groupTest", true);
                 }
             }
-            return o.has("id") ? Resp.json(o) : Resp.text("");
+            // offline tests on now: the app resumes one it has begun on the device
+            JsonArray offline = new JsonArray();
+            for (JsonObject t : st.list("tests")) {
+                if (ours(t) && !online(t) && t.has("start") && assigned(u, t) && ms(t, "start") <= System.currentTimeMillis() && ms(t, "end") > System.currentTimeMillis()) offline.add(t.get("id"));
+            }
+            if (offline.size() > 0) o.add("testIds", offline);
+            return o.size() > 0 ? Resp.json(o) : Resp.text("");
         });
         s.on("POST", a + "/usertests", r -> {
             JsonObject u = st.user(r), t = st.get("tests", Integer.parseInt(r.param("testId")));

@@ -26,6 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calsara.learning.activities.LoginActivity;
+import com.calsara.learning.db.dao.SQLLiteTestDAO;
+import com.calsara.learning.db.dao.SQLLiteUserTestOfflineDAO;
 import com.calsara.learning.fragments.AssessmentDashboardFragment;
 import com.calsara.learning.fragments.AssessmentUserTestFragment;
 import com.calsara.learning.fragments.AssignmentListFragment;
@@ -37,6 +39,8 @@ import com.calsara.learning.fragments.StudentDashboardFragment;
 import com.calsara.learning.fragments.TestListFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.model.MenuModel;
+import com.calsara.learning.model.TestModel;
+import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -177,6 +181,32 @@ public class HomeJobsTest extends AppTest {
         Activity home = Host.later(600);
 
         assertTrue(top(home) instanceof AssessmentUserTestFragment);
+    }
+
+    @Test
+    public void anOfflineTestBegunHereOrAGroupTestIsResumedToo() throws Exception {
+        Host.signIn("uma", "uma123");
+        // what D11 leaves on the device: the imported test, begun and not finished
+        new SQLLiteTestDAO(app).insertTest(JsonUtils.fromJson(Host.call("GET", "/assessment/tests/204", pref("token"), null), TestModel.class));
+        new SQLLiteUserTestOfflineDAO(app).createUserTest(21, 204);
+        Host.closeApp();
+        Host.launch();
+        Activity home = Host.later(600);
+
+        assertFalse(((AssessmentUserTestFragment) top(home)).isOnline());
+        assertTrue(Host.describe(home).contains("Electricity Offline Test"));
+
+        Host.openFromDrawer(home, "Log out");
+        Host.signIn("asha", "asha123");
+        // asha begins the Science Mock Exam on another of her devices
+        Host.call("POST", "/assessment/usertestgroups?testGroupId=301", pref("token"), null);
+        Host.closeApp();
+        Host.launch();
+        home = Host.later(600);
+
+        AssessmentUserTestFragment group = (AssessmentUserTestFragment) top(home);
+        assertTrue(group.isGroupTest() && group.isOnline());
+        assertTrue(Host.describe(home).contains("Science Mock Exam"));
     }
 
     @Test
