@@ -57,7 +57,9 @@ public class TakeTestJobsTest extends AppTest {
 
     /** Signs in, opens Tests from the drawer and takes the named test from its row menu. */
     static Activity take(String user, String pass, String testName) {
-        Activity list = Host.openFromDrawer(Host.signIn(user, pass), "Tests");
+        Host.signIn(user, pass);
+        // home shows its first screen 500 ms after the running-test reply, long before a person opens a menu
+        Activity list = Host.openFromDrawer(Host.later(600), "Tests");
         Host.listRow((RecyclerView) list.findViewById(R.id.recyclerView), testName).findViewById(R.id.testPopupId).performClick();
         return Host.pickPopupItem("Take test");
     }

@@ -29,9 +29,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
-import com.calsara.learning.http.LearningHttpClient;
 import com.calsara.learning.util.Config;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,7 +100,7 @@ public final class Host {
         long deadline = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy.get() > 0 || requestsRunning();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy.get() > 0;
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowApp.getNextStartedActivity()) != null) {
@@ -128,28 +126,6 @@ public final class Host {
             }
         }
         return top();
-    }
-
-    /**
-     * Whether one of the app's HTTP clients still runs a request: one not yet sent, or one whose reply is not yet
-     * handed to the main looper, which the server's count alone misses on a loaded machine.
-     */
-    private static boolean requestsRunning() {
-        try {
-            for (java.lang.reflect.Field f : LearningHttpClient.class.getDeclaredFields()) {
-                if (f.getType() == LearningHttpClient.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    java.lang.reflect.Field client = LearningHttpClient.class.getDeclaredField("httpClient");
-                    client.setAccessible(true);
-                    if (((ThreadPoolExecutor) ((AsyncHttpClient) client.get(f.get(null))).getThreadPool()).getActiveCount() > 0) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static Activity top() {
