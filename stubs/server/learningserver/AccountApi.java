@@ -26,10 +26,8 @@ class AccountApi {
             if (u == null || !Store.str(u, "password").equals(r.params.get("passWord")))
                 throw new ApiError(401, "Invalid user name or password");
             if (Store.expired(u)) throw new ApiError(402, "Your account has expired. Please renew it to continue.");
-            String token = st.newToken();
-            st.sessions.put(token, u.get("id").getAsInt());
             JsonObject o = new JsonObject();
-            o.addProperty("token", token);
+            o.addProperty("token", st.newSession(u));
             if (u.has("regTestId")) o.addProperty("testURL", api + "/usertests/" + registrationTest(st, u));
             return Resp.json(o);
         });
@@ -183,17 +181,7 @@ class AccountApi {
         for (JsonObject ut : st.where("userTests", "userId", u.get("id").getAsInt())) {
             if (ut.get("testId").equals(u.get("regTestId"))) return ut.get("id").getAsInt();
         }
-        JsonObject ut = new JsonObject();
-        ut.addProperty("id", st.nextId("userTests"));
-        ut.add("userId", u.get("id"));
-        ut.add("testId", u.get("regTestId"));
-        ut.addProperty("status", TestApi.UNFINISHED);
-        ut.addProperty("created", System.currentTimeMillis());
-        ut.add("answers", new JsonArray());
-        ut.add("unknown", new JsonArray());
-        ut.add("timings", new JsonObject());
-        st.list("userTests").add(ut);
-        return ut.get("id").getAsInt();
+        return TestApi.newUserTest(st, u, st.get("tests", u.get("regTestId").getAsInt()), 0).get("id").getAsInt();
     }
 
     private static String checkPassword(String p) {

@@ -126,6 +126,13 @@ class Store {
         return user.has("validUntil") && user.get("validUntil").getAsLong() < System.currentTimeMillis();
     }
 
+    /** A new session of this user: its token. */
+    String newSession(JsonObject u) {
+        String token = newToken();
+        sessions.put(token, u.get("id").getAsInt());
+        return token;
+    }
+
     String newToken() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) sb.append(String.format("%02x", random.nextInt(256)));

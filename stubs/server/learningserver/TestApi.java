@@ -64,7 +64,7 @@ class TestApi {
             JsonObject run = null;
             for (JsonObject x : mine(u)) if (x.get("testId").equals(t.get("id")) && status(x) == UNFINISHED) run = x;
             JsonObject o = new JsonObject();
-            o.addProperty("testURL", ut + "/" + (run != null ? run : newUserTest(u, t, 0)).get("id").getAsInt());
+            o.addProperty("testURL", ut + "/" + (run != null ? run : newUserTest(st, u, t, 0)).get("id").getAsInt());
             return Resp.json(o);
         });
         s.on("GET", ut + "/{id}", r -> Resp.json(detail(own(r))));
@@ -86,10 +86,8 @@ class TestApi {
             if (!x.get("testId").equals(u.get("regTestId"))) return Resp.json(result(x));
             // the placement test done, the login it held back ends with a new session
             u.remove("regTestId");
-            String token = st.newToken();
-            st.sessions.put(token, u.get("id").getAsInt());
             JsonObject o = new JsonObject();
-            o.addProperty("token", token);
+            o.addProperty("token", st.newSession(u));
             return Resp.json(o);
         });
         s.on("PUT", ut + "/{id}/timings", r -> {
@@ -242,7 +240,7 @@ class TestApi {
             checkOpen(t);
             JsonObject x = latest(u, t);
             if (x != null && status(x) != UNFINISHED) throw new ApiError(400, "You have already taken this test");
-            return Resp.json(userTestModel(x != null ? x : newUserTest(u, t, 0), true));
+            return Resp.json(userTestModel(x != null ? x : newUserTest(st, u, t, 0), true));
         });
         s.on("GET", a + "/usertests/{id}", r -> Resp.json(userTestModel(own(r), true)));
         s.on("GET", a + "/usertests/{id}/status", r -> {
@@ -305,7 +303,7 @@ class TestApi {
                 g.addProperty("status", UNFINISHED);
                 g.addProperty("created", System.currentTimeMillis());
                 st.list("userTestGroups").add(g);
-                for (JsonObject t : st.where("tests", "testGroupId", tg.get("id").getAsInt())) newUserTest(u, t, g.get("id").getAsInt());
+                for (JsonObject t : st.where("tests", "testGroupId", tg.get("id").getAsInt())) newUserTest(st, u, t, g.get("id").getAsInt());
             }
             return Resp.json(userTestGroup(g, true));
         });
@@ -467,7 +465,8 @@ class TestApi {
         return last;
     }
 
-    private JsonObject newUserTest(JsonObject u, JsonObject t, int groupId) {
+    /** A new unfinished user test of this test (in a group attempt when groupId > 0). */
+    static JsonObject newUserTest(Store st, JsonObject u, JsonObject t, int groupId) {
         JsonObject x = new JsonObject();
         x.addProperty("id", st.nextId("userTests"));
         x.add("userId", u.get("id"));
