@@ -25,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calsara.learning.activities.HomePageActivity;
 import com.calsara.learning.activities.LoginActivity;
 import com.calsara.learning.db.dao.SQLLiteTestDAO;
 import com.calsara.learning.db.dao.SQLLiteUserTestOfflineDAO;
@@ -220,6 +221,7 @@ public class HomeJobsTest extends AppTest {
         assertNull(pref("token"));
         assertNull(pref("user_details"));
         assertTrue(Host.call("POST", "/learning/api/token_verify", token, null).contains("Your session has expired"));
+        assertTrue(Host.signIn(shown, "asha", "asha123") instanceof HomePageActivity);
     }
 
     @Test

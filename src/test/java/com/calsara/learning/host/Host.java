@@ -29,7 +29,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.calsara.learning.R;
 import com.calsara.learning.activities.MainActivity;
+import com.calsara.learning.http.LearningHttpClient;
 import com.calsara.learning.util.Config;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,20 +89,28 @@ public final class Host {
 
     /** Launches the app and signs in on its login screen as a person would; returns the screen then showing. */
     public static Activity signIn(String userName, String password) {
-        Activity login = launch();
+        return signIn(launch(), userName, password);
+    }
+
+    /** Signs in on this login screen as a person would; returns the screen then showing. */
+    public static Activity signIn(Activity login, String userName, String password) {
         ((EditText) login.findViewById(R.id.username)).setText(userName);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         return settle();
     }
 
-    /** Runs the main looper and the app's requests until nothing has happened for a moment. */
+    /**
+     * Runs the main looper, the activities and services the app starts and the app's requests until the app has
+     * no work in hand (its main looper, the server, its HTTP clients and background tasks) and nothing has
+     * happened for a moment.
+     */
     public static Activity settle() {
         ShadowApplication shadowApp = shadowOf(app());
         long deadline = System.currentTimeMillis() + 30000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy.get() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.busy.get() > 0 || appWorking();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowApp.getNextStartedActivity()) != null) {
@@ -120,12 +130,44 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
         }
+        if (System.currentTimeMillis() >= deadline) {
+            System.out.println("[host] the app was still working after 30 s");
+        }
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 stack.remove(i).destroy();
             }
         }
         return top();
+    }
+
+    /**
+     * Whether the app still works off the main thread: a request on one of its HTTP clients (not yet sent, or its
+     * reply not yet handed to the main looper), which the server's count misses on a loaded machine, or a
+     * background task (AsyncTask) whose result is still to come.
+     */
+    private static boolean appWorking() {
+        List<java.util.concurrent.Executor> pools = new ArrayList<>();
+        pools.add(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        try {
+            java.lang.reflect.Field client = LearningHttpClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            for (java.lang.reflect.Field f : LearningHttpClient.class.getDeclaredFields()) {
+                if (f.getType() == LearningHttpClient.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    pools.add(((AsyncHttpClient) client.get(f.get(null))).getThreadPool());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (java.util.concurrent.Executor pool : pools) {
+            if (pool instanceof ThreadPoolExecutor
+                    && (((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Activity top() {
@@ -149,10 +191,18 @@ public final class Host {
                 boolean clearTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                         || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
                 if (clearTop && stack.get(i).get().getClass() == type) {
-                    while (stack.size() > i + 1) {
+                    // Android hands the intent to the instance found only when it is single-top or single-task;
+                    // an activity of the standard launch mode is finished with those above it and made anew.
+                    boolean reuse = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                            || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > (reuse ? i + 1 : i)) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
                     }
-                    stack.get(i).newIntent(intent).resume();
+                    if (reuse) {
+                        stack.get(i).newIntent(intent).resume();
+                    } else {
+                        stack.add(Robolectric.buildActivity(type, intent).setup());
+                    }
                     return;
                 }
             }
