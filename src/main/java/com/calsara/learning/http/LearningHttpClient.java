@@ -48,6 +48,11 @@ public class LearningHttpClient {
     private static LearningHttpClient activitiesHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/activity");
     private static LearningHttpClient notificationHttpClient = new LearningHttpClient(Config.getProperty("learning.server.url") + "/notification");
     private String baseUrl;
+    /**
+     * The app sends requests from the main thread and from pool threads (callbacks that send the next request):
+     * the methods that hand a request to it are synchronized, as AsyncHttpClient's per-context request list is
+     * not safe for two threads at once.
+     */
     AsyncHttpClient httpClient;
 
     /**
@@ -115,7 +120,7 @@ public class LearningHttpClient {
      * A null params or headerParam array becomes a null argument, so the request goes out without
      * query params or extra headers.
      */
-    public void post(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam, String contentType,
+    public synchronized void post(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam, String contentType,
                      com.loopj.android.http.AsyncHttpResponseHandler responseHandler){
 
         if(LearningUtil.isNotConnectedToInternet(context)){
@@ -136,7 +141,7 @@ public class LearningHttpClient {
      * Throws FileNotFoundException when one of the files cannot be opened. This overload does not
      * set X-DEVICE-ID itself.
      */
-    public void post(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType,
+    public synchronized void post(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType,
                        com.loopj.android.http.AsyncHttpResponseHandler responseHandler, File[] imageFile, String name) throws FileNotFoundException {
 
         if(LearningUtil.isNotConnectedToInternet(context)){
@@ -196,7 +201,7 @@ public class LearningHttpClient {
         }
     }
 
-    public void delete(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam,
+    public synchronized void delete(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam,
                      com.loopj.android.http.AsyncHttpResponseHandler responseHandler){
         if(LearningUtil.isNotConnectedToInternet(context)){
             sendNoConnectionError(responseHandler);
@@ -224,7 +229,7 @@ public class LearningHttpClient {
         }
     }
 
-    public void get(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam,
+    public synchronized void get(Context context, String urlSuffix, NameValuePair[] params, NameValuePair[] headerParam,
                     com.loopj.android.http.AsyncHttpResponseHandler responseHandler){
         if(LearningUtil.isNotConnectedToInternet(context)){
             sendNoConnectionError(responseHandler);
@@ -247,7 +252,7 @@ public class LearningHttpClient {
         handler.onFailure(-1,null, LearningUtil.getErrorJson("You are not connected to internet").getBytes(), null);
     }
 
-    private void send(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType, AsyncHttpResponseHandler responseHandler, HttpEntity entity, HttpMethod method) {
+    private synchronized void send(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType, AsyncHttpResponseHandler responseHandler, HttpEntity entity, HttpMethod method) {
         String url = getFullUrl(urlSuffix);
 
         Header[] headers = getHeaders(headerParam);
@@ -265,7 +270,7 @@ public class LearningHttpClient {
         }
     }
 
-    private void put(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType,
+    private synchronized void put(Context context, String urlSuffix, NameValuePair[] headerParam, String contentType,
                      com.loopj.android.http.AsyncHttpResponseHandler responseHandler, HttpEntity entity) {
         String url = getFullUrl(urlSuffix);
 

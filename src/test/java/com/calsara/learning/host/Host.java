@@ -305,9 +305,8 @@ public final class Host {
     private static boolean withWork;
 
     /**
-     * The tests of background work run WorkManager in their processes. Other tests leave it out: the
-     * app's workers would run beside them and call the HTTP library from other threads, where it
-     * races with itself (a ConcurrentModificationException in loopj's per-context request list).
+     * The tests of background work run WorkManager in their processes. Other tests leave it out, so
+     * that the app's workers don't run beside them.
      */
     public static void withWork() throws ReflectiveOperationException {
         withWork = true;
