@@ -496,7 +496,7 @@ class LiveApi {
         return o;
     }
 
-    /** UserEventQuestionModel {id (0: not answered), optionId, userId, eventQuestion}. */
+    /** UserEventQuestionModel {id (0: not answered), optionId, userId, eventQuestion}; the options carry isCorrect, as the app redraws an answered card from them. */
     private static JsonObject userEventQuestion(JsonObject q, JsonObject answer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", answer == null ? 0 : answer.get("id").getAsInt());
@@ -504,7 +504,7 @@ class LiveApi {
             o.add("optionId", answer.get("optionId"));
             o.add("userId", answer.get("userId"));
         }
-        o.add("eventQuestion", eventQuestion(q, answer != null));
+        o.add("eventQuestion", q.deepCopy());
         return o;
     }
 

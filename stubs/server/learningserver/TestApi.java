@@ -82,6 +82,7 @@ class TestApi {
             store(x, b.getAsJsonArray("qsnAnswers"), true);
             if (b.has("unknownQuestions")) x.add("unknown", b.get("unknownQuestions"));
             x.addProperty("status", EVALUATED);
+            x.add("aggrStats", result(x).get("aggrStats"));
             JsonObject u = st.user(r);
             if (!x.get("testId").equals(u.get("regTestId"))) return Resp.json(result(x));
             // the placement test done, the login it held back ends with a new session
@@ -553,7 +554,7 @@ class TestApi {
         if (answers != null) {
             for (JsonElement e : answers) {
                 JsonObject a = e.getAsJsonObject().deepCopy();
-                if (!qids.contains(qid(a.get("questionId").getAsInt()))) throw new ApiError(400, "Question " + a.get("questionId") + " is not in this test");
+                if (!qids.contains(qid(test(x), a.get("questionId").getAsInt()))) throw new ApiError(400, "Question " + a.get("questionId") + " is not in this test");
                 for (int i = kept.size() - 1; i >= 0; i--) {
                     if (kept.get(i).getAsJsonObject().get("questionId").equals(a.get("questionId"))) kept.remove(i);
                 }
@@ -570,6 +571,7 @@ class TestApi {
         if (times != null) for (Map.Entry<String, JsonElement> e : times.entrySet()) x.getAsJsonObject("timings").add(e.getKey(), e.getValue());
         for (String f : new String[]{"totalTimeTaken", "avgTimePerQuestion"}) if (m.has(f)) x.add(f, m.get(f));
         x.addProperty("status", A_EVALUATED);
+        x.add("aggrStats", result(x).get("aggrStats"));
     }
 
     // ---- scoring
@@ -943,7 +945,7 @@ class TestApi {
 
     private JsonObject answer(JsonObject x, JsonObject q) {
         for (JsonElement e : x.getAsJsonArray("answers")) {
-            if (qid(e.getAsJsonObject().get("questionId").getAsInt()) == q.get("id").getAsInt()) return e.getAsJsonObject();
+            if (qid(test(x), e.getAsJsonObject().get("questionId").getAsInt()) == q.get("id").getAsInt()) return e.getAsJsonObject();
         }
         return null;
     }
@@ -977,8 +979,10 @@ class TestApi {
         return t.has("markPerQ") ? t.get("markPerQ").getAsInt() : 1;
     }
 
-    private static int qid(int questionId) {
-        return questionId % 1000;
+    /** The question of an answer's question id: a test detail id (above testId * 1000) on the assessment host, the question id itself on the learning host. */
+    private static int qid(JsonObject t, int questionId) {
+        int detail = questionId - t.get("id").getAsInt() * 1000;
+        return detail > 0 ? detail : questionId;
     }
 
     private static long ms(JsonObject o, String f) {

@@ -70,6 +70,14 @@ public class ClassesJobsTest extends AppTest {
 
         Host.tap(Host.rowOf("Mirrors quiz"), "Start");
         assertTrue(fragment(TestInstructionFragment.class) != null);
+        Host.top().findViewById(R.id.ckb_condition).performClick();
+        TakeTestJobsTest.tap(Host.top(), R.id.btnCreateTestId);
+        Activity test = Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.page(TakeTestJobsTest.question(test)).contains("A concave mirror forms a real image when the object is"));
+        Host.choose(TakeTestJobsTest.question(test), 800211);
+        TakeTestJobsTest.tap(test, R.id.btnSubmit);
+        Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.dialogTexts().contains("Your answers have been accepted."));
     }
 
     @Test
@@ -102,11 +110,14 @@ public class ClassesJobsTest extends AppTest {
         Host.tap(card, "Submit");
         assertEquals("Please select option", ShadowToast.getTextOfLatestToast());
 
-        Host.choose(card.findViewById(R.id.mathViewQuestion), 70011);
+        assertFalse(Host.page(card.findViewById(R.id.mathViewQuestion)).contains("The correct answer is"));
+        Host.choose(card.findViewById(R.id.mathViewQuestion), 70012);
         Host.tap(card, "Submit");
-        assertTrue(server("/assessment/events/101/usereventquestions").contains("\"optionId\":70011"));
+        assertTrue(server("/assessment/events/101/usereventquestions").contains("\"optionId\":70012"));
         RecyclerView questions = Host.top().findViewById(R.id.rv_classroom_questions);
         assertFalse(questions.getChildAt(0).findViewById(R.id.sbQuestion).isShown());
+        String page = Host.page(questions.getChildAt(0).findViewById(R.id.mathViewQuestion));
+        assertTrue(page, page.contains("The correct answer is") && page.split("The correct answer is")[1].contains("30 degrees"));
     }
 
     @Test
@@ -174,7 +185,7 @@ public class ClassesJobsTest extends AppTest {
         throw new AssertionError("No menu entry " + title);
     }
 
-    private static Activity joinTodaysClass() {
+    static Activity joinTodaysClass() {
         Host.signIn("asha", "asha123");
         Host.openFromDrawer(Host.top(), "Live classes");
         return Host.tap(Host.rowOf("Light: mirrors and lenses"), "Join");

@@ -28,12 +28,17 @@ import com.calsara.learning.fragments.RecommendationConceptFragment;
 import com.calsara.learning.fragments.StudentDashboardFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -93,6 +98,23 @@ public class DashboardChapterJobsTest extends AppTest {
         return null;
     }
 
+    /** The values the first chart of this type under the view shows, in order. */
+    private static List<Float> values(View v, Class<? extends Chart<?>> type) {
+        List<Float> out = new ArrayList<>();
+        for (Entry e : SubjectsJobsTest.views(v, type).get(0).getData().getDataSetByIndex(0).getEntries()) out.add(e.getVal());
+        return out;
+    }
+
+    /** Answers the warm-up showing, its questions in turn with these options (null: none), and submits it. */
+    private static Activity submit(Activity test, String... options) throws Exception {
+        for (int i = 0; i < options.length; i++) {
+            if (i > 0) TakeTestJobsTest.tap(test, R.id.btnNext);
+            if (options[i] != null) Host.callPage(TakeTestJobsTest.question(test), "qapp", "updateUserAnswer", options[i], true);
+        }
+        TakeTestJobsTest.tap(test, R.id.btnSubmit);
+        return Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void c1SubjectChartsAndTheChapterPickedStayPicked() {
         Activity home = chapter("asha", "Mathematics", "Real Numbers");
@@ -102,6 +124,10 @@ public class DashboardChapterJobsTest extends AppTest {
         assertEquals(Arrays.asList("Right vs wrong"), Host.texts(charts.getChildAt(0)));
         assertEquals(7f, pie(charts.getChildAt(0)).getData().getDataSetByIndex(0).getEntries().get(0).getVal(), 0);
         assertEquals(3f, pie(charts.getChildAt(0)).getData().getDataSetByIndex(0).getEntries().get(1).getVal(), 0);
+        assertEquals(List.of(3f, 0f, 2f, 2f), values(charts, BarChart.class));
+        charts.setCurrentItem(2);
+        Host.settle();
+        assertEquals(List.of(4f, 2f, 1f), values(charts, HorizontalBarChart.class));
         assertTrue(texts(home, R.id.widget_chapterConcepts).contains("Irrational Numbers"));
 
         home = Host.rotate();
@@ -112,16 +138,19 @@ public class DashboardChapterJobsTest extends AppTest {
 
     @Test
     public void c2WarmUpOnTheChosenChapter() throws Exception {
-        Activity home = chapter("asha", "Mathematics", "Polynomials");
+        Activity home = chapter("asha", "Physics", "Electricity");
 
         home.findViewById(R.id.sa_warmpUp).performClick();
         assertEquals("Take a warm-up test to see your analysis.", Host.dialogTexts().get(0));
         Activity test = Host.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Host.describe(test), Host.describe(test).contains("Warm-up: Polynomials"));
-        assertTrue(Host.page(TakeTestJobsTest.question(test)).contains("What are the zeroes of x\u00b2 - 5x + 6?"));
+        assertTrue(Host.describe(test), Host.describe(test).contains("Warm-up: Electricity"));
+        assertTrue(Host.page(TakeTestJobsTest.question(test)).contains("What is the SI unit of resistance?"));
         JsonObject stored = TakeTestJobsTest.get(TakeTestJobsTest.url(test)).getAsJsonObject("test");
-        assertEquals("2 [1002] 2", stored.get("typeId") + " " + stored.get("chapterIds") + " " + stored.getAsJsonArray("questions").size());
+        assertEquals("2 [1012] 5", stored.get("typeId") + " " + stored.get("chapterIds") + " " + stored.getAsJsonArray("questions").size());
         assertTrue(Host.stored("activities").contains("NEW_WARMUP"));
+
+        Activity result = submit(test, "71", "81", "800111", "800121");
+        assertTrue(Host.describe(result), Host.describe(result).contains("4.0/5"));
     }
 
     @Test
@@ -139,13 +168,21 @@ public class DashboardChapterJobsTest extends AppTest {
     }
 
     @Test
-    public void c3ChapterAnalysis() {
+    public void c3ChapterAnalysis() throws Exception {
         Activity home = chapter("asha", "Mathematics", "Real Numbers");
 
         Host.tap(home, "Chapter analysis");
         DialogFragment analysis = (DialogFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("Chapter_Analysis");
         assertTrue(analysis instanceof AnalysisDialogFragmentWindow);
         assertEquals(Arrays.asList("Right vs wrong", "Evaluation"), Host.texts(analysis.getDialog().getWindow().getDecorView()));
+
+        analysis.dismiss();
+        pick(chapters(home), "Polynomials");
+        home.findViewById(R.id.sa_warmpUp).performClick();
+        submit(Host.answerDialog(DialogInterface.BUTTON_POSITIVE), "51", "61").onBackPressed();
+        Host.tap(Host.settle(), "Chapter analysis");
+        analysis = (DialogFragment) ((FragmentActivity) Host.top()).getSupportFragmentManager().findFragmentByTag("Chapter_Analysis");
+        assertEquals(List.of(2f, 0f), values(analysis.getDialog().getWindow().getDecorView(), PieChart.class));
     }
 
     @Test

@@ -12,10 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,14 +24,13 @@ import com.calsara.learning.fragments.StudentDashboardFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /** Jobs H3-H7, J1 and J2: push messages, the notifications they post, and where a tap leads. */
 public class PushJobsTest extends AppTest {
@@ -118,19 +113,15 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void h6AClassroomPushIsPassedToTheOpenClassroom() throws Exception {
-        Host.signIn("asha", "asha123");
-        List<String> received = new ArrayList<>();
-        LearningUtil.registerReceiver(app(), new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent.getStringExtra("data"));
-            }
-        }, new IntentFilter("REFRESH_CLASSROOM_TEST"));
+        ClassesJobsTest.joinTodaysClass();
+        // the class's test is taken in another session; the teacher's push has the classroom show it
+        String token = LearningUtil.getToken(app());
+        String id = JsonParser.parseString(Host.call("POST", "/assessment/usertests?testId=5501", token, null)).getAsJsonObject().get("id").getAsString();
+        Host.call("POST", "/assessment/usertests/" + id, token, "{\"answers\":[]}");
 
         Host.push("act=user_notification&id=6");
 
-        assertEquals(1, received.size());
-        assertTrue(received.get(0).contains("\"eventId\":\"1\"") && received.get(0).contains("\"opt\":\"2\""));
+        assertTrue(Host.texts(Host.rowOf("Mirrors quiz")).contains("Evaluated"));
         // it is not shown and does not count as unread
         assertEquals(0, manager.getActiveNotifications().length);
         assertEquals(2, storedCount());

@@ -98,6 +98,7 @@ public class TestEngineRulesTest extends AppTest {
         JsonObject done = call("POST", "/assessment/usertests/" + id, asha, "{\"answers\":[{\"questionId\":202009,\"answer\":\"3\"}]}");
         assertEquals(12, done.get("status").getAsInt());
         assertEquals(4.0, done.get("score").getAsDouble(), 0);
+        assertTrue(Host.call("GET", "/learning/api/chaAnalysis?chapterId=1012", asha, null).contains("{\"groupId\":1,\"aggrId\":1,\"aggrValue\":2}"));
         assertEquals("", Host.call("GET", "/assessment/usertests/runningTest", asha, null));
         assertTrue(Host.call("POST", "/assessment/usertests/" + id, asha, "{\"answers\":[]}").contains("already accepted"));
         assertTrue(Host.call("POST", "/assessment/usertests?testId=202", asha, null).contains("already taken"));
