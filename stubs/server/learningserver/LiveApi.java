@@ -170,7 +170,7 @@ class LiveApi {
         });
         s.on("GET", ev + "/{id}/questions/{eqId}", r -> {
             JsonObject u = st.user(r);
-            return Resp.json(eventQuestion(eventQuestion(st, event(st, u, r.path(0)), r.pathInt(1)), false));
+            return Resp.json(eventQuestion(st, event(st, u, r.path(0)), r.pathInt(1)).deepCopy());
         });
         s.on("POST", ev + "/{id}/usereventquestions", r -> {
             JsonObject u = st.user(r), e = event(st, u, r.path(0)), b = r.json();
@@ -489,14 +489,7 @@ class LiveApi {
         return o;
     }
 
-    /** EventQuestionModel {id, eventId, question}; the right option shows only once answered. */
-    private static JsonObject eventQuestion(JsonObject q, boolean answered) {
-        JsonObject o = q.deepCopy();
-        if (!answered) for (JsonElement option : o.getAsJsonObject("question").getAsJsonArray("options")) option.getAsJsonObject().remove("isCorrect");
-        return o;
-    }
-
-    /** UserEventQuestionModel {id (0: not answered), optionId, userId, eventQuestion}; the options carry isCorrect, as the app redraws an answered card from them. */
+    /** UserEventQuestionModel {id (0: not answered), optionId, userId, eventQuestion}; the options carry isCorrect, as the app redraws an answered card from them (a pushed question too). */
     private static JsonObject userEventQuestion(JsonObject q, JsonObject answer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", answer == null ? 0 : answer.get("id").getAsInt());
