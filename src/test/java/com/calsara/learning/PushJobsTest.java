@@ -105,8 +105,13 @@ public class PushJobsTest extends AppTest {
         assertEquals("NEW_TEST", n.getChannelId());
         assertEquals("Holiday", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("No classes on Friday.", n.extras.getString(Notification.EXTRA_TEXT));
-        // the payload has no target, so the tap only brings the app forward
+        // the payload has no target: the tap brings the app forward and pops the message up
         assertEquals(StudentDashboardFragment.class, screen(Host.tapNotification()));
+        assertEquals("No classes on Friday.", Host.dialogMessage());
+        Host.closeApp();
+        Host.push("act=showNotification&notification_title=Exam week&notification_desc=No classes on Monday.");
+        assertEquals(StudentDashboardFragment.class, screen(Host.tapNotification()));
+        assertEquals("No classes on Monday.", Host.dialogMessage());
 
         Activity shown = Host.push("act=showNotification&notification_title=Signed out"
                 + "&notification_desc=Please sign in again.&logout=true");

@@ -405,12 +405,6 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                 if(targetFragment != null)
                     LearningUtil.replaceFragment(this, R.id.main_content, targetFragment, targetFragment.getFragmentTag());
 
-
-                //Show popup message
-                if(payload.getShowPopup()) {
-                    LearningUtil.showMessageDialog(this, payload.getMsg());
-                }
-
                 // The stored count is reset to 0 and the badge hidden before the server-side
                 // notification activity is updated.
                 if(payload.getNotiActUpdateReq()) {
@@ -418,6 +412,11 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                     LearningUtil.hideViews(notificationsCount);
                     LearningUtil.updateUserNotificationActivity(getApplicationContext());
                 }
+            }
+
+            //Show popup message, with or without a target
+            if(payload != null && payload.getShowPopup()) {
+                LearningUtil.showMessageDialog(this, payload.getMsg());
             }
         }
     }
@@ -1329,11 +1328,11 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                 Bundle extraParams = getExtraParamsForRunningTest(payload.getTarget(), payload.getData(), payload.getNotiActUpdateReq());
 
                 callback.setExtraParams(extraParams);
+            }
 
-                //Show popup message
-                if (payload.getShowPopup()) {
-                    LearningUtil.showMessageDialog(this, payload.getMsg());
-                }
+            //Show popup message, with or without a target
+            if (payload != null && payload.getShowPopup()) {
+                LearningUtil.showMessageDialog(this, payload.getMsg());
             }
         }
 
