@@ -113,6 +113,10 @@ public class AssessmentJobsTest extends AppTest {
         Host.callPage(question(test), "qapp", "updateUserAnswer", "31", true);
         tap(test, R.id.btnSave);
         assertEquals("Answers saved.", ShadowToast.getTextOfLatestToast());
+        // back on the dashboard, the saved test is continued from its row
+        Host.listRow(rows(Host.openFromDrawer(test, "Assessments"), R.id.widget_practice_tests, R.id.ptRV), "Algebra Practice Test").findViewById(R.id.btnContinueTest).performClick();
+        test = Host.later(3000);
+        tap(test, R.id.btnNext);
         tap(test, R.id.btnNext);
         Host.callPage(question(test), "qapp", "updateUserAnswer", "51", true);
         tap(test, R.id.btnSubmit);
@@ -123,6 +127,10 @@ public class AssessmentJobsTest extends AppTest {
         JsonObject stored = JsonParser.parseString(Host.call("GET", "/assessment/usertests/forme?ty=1", token(), null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(12, stored.get("status").getAsInt());
         assertEquals(8.0, stored.get("score").getAsDouble(), 0);
+        // the seconds spent on the continued test are submitted and shown with its score
+        int seconds = stored.get("totalTimeTaken").getAsInt();
+        assertTrue(stored.toString(), seconds >= 3);
+        assertTrue(Host.texts(Host.listRow(rows(back, R.id.widget_practice_graded_scores, R.id.rvUserScores), "Algebra Practice Test")).contains(seconds + " secs"));
     }
 
     @Test

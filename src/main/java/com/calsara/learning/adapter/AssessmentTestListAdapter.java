@@ -175,6 +175,7 @@ public class AssessmentTestListAdapter extends RecyclerView.Adapter<RecyclerView
         AssessmentUserTestFragment userTestFragment = new AssessmentUserTestFragment();
         userTestFragment.setOnline(LearningUtil.isOnlineTest(model.getTest()));
         userTestFragment.setUserTestId(ubTestId);
+        userTestFragment.setPracticeGradedTest(true);
         LearningUtil.replaceFragment((FragmentActivity) context, R.id.main_content, userTestFragment,
                 Tag.AssessmentUserTest);
     }
