@@ -21,6 +21,7 @@ import com.calsara.learning.model.UserTestModel;
 import com.calsara.learning.scheduler.jobs.CleanUserTestsJob;
 import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
+import com.calsara.learning.util.Menus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class BackgroundJobsTest extends AppTest {
         Host.launch();
         // answers D10/D12 kept for tests that ended an hour ago and whose submission never arrived
         String ended = "{\"endTime\":\"" + new SimpleDateFormat("MMddyyyy HH:mm:ssZ").format(new Date(System.currentTimeMillis() - 3600000L)) + "\"}";
+        Menus.loadMenus(app); // as the test screens that kept them had
         SQLUserTestModelDAO tests = new SQLUserTestModelDAO(app);
         for (int id : new int[]{501, 502, 503, 504}) {
             UserTestModel ut = JsonUtils.fromJson("{\"id\":" + id + ",\"userId\":1,\"test\":" + ended
@@ -67,6 +69,25 @@ public class BackgroundJobsTest extends AppTest {
         assertTrue(Host.call("GET", "/assessment/usertests/501/status", token, null).contains("\"status\":12"));
         assertTrue(Host.call("GET", "/assessment/usertestgroups/601/status", token, null).contains("\"status\":12"));
         assertEquals("501=12 601=12", statuses(db));
+    }
+
+    @Test
+    public void answersKeptByAPastSessionAreSentInAProcessWithNoScreen() throws Exception {
+        Host.signIn("asha", "asha123");
+        Host.settleWork();
+        // answers D10/D12 kept for tests that ended an hour ago, and their cleaners left scheduled
+        SQLiteDatabase db = new DatabaseConnector(app).getWritableDatabase();
+        db.execSQL("insert into UserTestModel (UserId, UserTestId, Status, Answers, EndTime) values (1, 501, 1, "
+                + "'[{\"questionId\":7101007,\"options\":[71]}]', datetime('now','localtime','-1 hours'))");
+        db.execSQL("insert into UserTestGroup (UserId, UserTestId, UserTestGroupId, Status, Answers, EndTime) "
+                + "values (1, 611, 601, 1, '[]', datetime('now','localtime','-1 hours'))");
+        Host.newProcess();
+
+        LearningUtil.scheduleSubmitAndCleanTestModelJob(app);
+        LearningUtil.scheduleSubmitAndCleanTestGroupJob(app);
+        Host.settleWork();
+
+        assertEquals("501=12 601=12", statuses(new DatabaseConnector(app).getReadableDatabase()));
     }
 
     private static String statuses(SQLiteDatabase db) {

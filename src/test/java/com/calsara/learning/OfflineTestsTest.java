@@ -21,6 +21,7 @@ import com.calsara.learning.model.UserTestModel;
 import com.calsara.learning.service.MyPalFirebaseMessagingService;
 import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
+import com.calsara.learning.util.Menus;
 import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.reflect.TypeToken;
@@ -88,6 +89,7 @@ public class OfflineTestsTest extends AppTest {
     private SQLLiteUserTestOfflineDAO answersTakenOffline(int userId) {
         new SQLLiteTestDAO(app).insertTest(JsonUtils.fromJson("{\"id\":7002,\"orgId\":1,\"name\":\"Light: unit test\",\"subjectId\":112,"
                 + "\"startTime\":\"01012030 10:00:00+0000\",\"endTime\":\"01012030 11:00:00+0000\"}", TestModel.class));
+        Menus.loadMenus(app); // as the test screen that kept them had
         SQLLiteUserTestOfflineDAO answers = new SQLLiteUserTestOfflineDAO(app);
         UserTestModel taken = answers.createUserTest(userId, 7002);
         taken.setAnswers(JsonUtils.fromJson("[{\"questionId\":80021,\"options\":[800211]}]",

@@ -16,7 +16,7 @@ public class Menus {
     /**
      * Each call builds a fresh map, so labels are read again from the given context.
      */
-    public static void loadMenus(Context context) {
+    public static synchronized void loadMenus(Context context) {
         menuMap = new SparseArray<>();
         initializeMenus(context);
     }
@@ -60,7 +60,7 @@ public class Menus {
      * @param menuId Menu identifier.
      * @return Menu model object.
      */
-    public static MenuModel getMenu(final int menuId) {
+    public static synchronized MenuModel getMenu(final int menuId) {
         // This returns null for an id not added above. It throws NullPointerException if loadMenus
         // was never called, since menuMap is still null.
         return menuMap.get(menuId);

@@ -18,6 +18,7 @@ import com.calsara.learning.http.LearningHttpClient;
 import com.calsara.learning.model.UserTestGroupModel;
 import com.calsara.learning.util.Get;
 import com.calsara.learning.util.JsonUtils;
+import com.calsara.learning.util.Menus;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -44,6 +45,8 @@ public class CleanUserTestGroupAnswersWorker extends Worker {
     @NonNull
     public Result doWork() {
         Context applicationContext = getApplicationContext();
+        // Android may start the process for this work alone, with no screen that loaded the menus Status uses.
+        Menus.loadMenus(applicationContext);
 
         UserTestGroupDAO userTestGroupDAO = new SQLLiteUserTestGroupDAO(applicationContext);
         Log.d("InProgress", "in progress test groups");

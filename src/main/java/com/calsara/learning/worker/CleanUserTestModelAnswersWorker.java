@@ -18,6 +18,7 @@ import com.calsara.learning.http.LearningHttpClient;
 import com.calsara.learning.model.UserTestModel;
 import com.calsara.learning.util.Get;
 import com.calsara.learning.util.JsonUtils;
+import com.calsara.learning.util.Menus;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -45,6 +46,8 @@ public class CleanUserTestModelAnswersWorker extends Worker {
     public Result doWork() {
 
         Context applicationContext = getApplicationContext();
+        // Android may start the process for this work alone, with no screen that loaded the menus Status uses.
+        Menus.loadMenus(applicationContext);
 
         UserTestModelDAO userTestModelDAO = new SQLUserTestModelDAO(applicationContext);
         Log.d("InProgress", "in progress tests");

@@ -280,6 +280,7 @@ public final class Host {
         Thread.setDefaultUncaughtExceptionHandler(null);
         guardProcessExit();
         setStatic("com.calsara.learning.activities.HomePageActivity", "WORKER_CALLED", false);
+        setStatic("com.calsara.learning.util.Menus", "menuMap", null);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "scheduled", false);
         setStatic("com.calsara.learning.scheduler.LearningJobScheduler", "jobModels", null);
         java.lang.reflect.Field db = com.calsara.learning.db.LearningDatabaseConnector.class.getDeclaredField("databaseConnector");
