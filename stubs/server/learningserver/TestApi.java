@@ -82,9 +82,10 @@ class TestApi {
             store(x, b.getAsJsonArray("qsnAnswers"), true);
             if (b.has("unknownQuestions")) x.add("unknown", b.get("unknownQuestions"));
             x.addProperty("status", EVALUATED);
-            x.add("aggrStats", result(x).get("aggrStats"));
+            JsonObject result = result(x);
+            x.add("aggrStats", result.get("aggrStats"));
             JsonObject u = st.user(r);
-            if (!x.get("testId").equals(u.get("regTestId"))) return Resp.json(result(x));
+            if (!x.get("testId").equals(u.get("regTestId"))) return Resp.json(result);
             // the placement test done, the login it held back ends with a new session
             u.remove("regTestId");
             JsonObject o = new JsonObject();

@@ -513,13 +513,7 @@ public final class Host {
 
     /** A plain call with a JSON body and no session, as the app's sign-up screens on another phone would make. */
     public static String callJson(String method, String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getProperty("learning.server.url") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return callJson(method, path, null, json);
     }
 
     // ---- push messages and notifications (fully qualified names keep the imports above as they were)
@@ -844,7 +838,9 @@ public final class Host {
     public static String callJson(String method, String path, String token, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(Config.getProperty("learning.server.url") + path).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
