@@ -648,6 +648,11 @@ class TestApi {
         o.add("unknownQuestions", x.get("unknown"));
         o.addProperty("numRight", numRight);
         o.addProperty("numWrong", numWrong);
+        // the time taken: what the assessment host was sent, else the sum of the stored timings
+        int time = 0;
+        for (Map.Entry<String, JsonElement> e : x.getAsJsonObject("timings").entrySet()) time += e.getValue().getAsInt();
+        o.addProperty("totalTime", x.has("totalTimeTaken") ? x.get("totalTimeTaken").getAsInt() : time);
+        o.addProperty("avgTimePerQ", x.has("avgTimePerQuestion") ? x.get("avgTimePerQuestion").getAsInt() : total == 0 ? 0 : time / total);
         return o;
     }
 

@@ -21,6 +21,7 @@ import com.calsara.learning.fragments.UserTestResultFragment;
 import com.calsara.learning.host.Host;
 import com.calsara.learning.util.LearningUtil;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -101,6 +102,13 @@ public class TakeTestJobsTest extends AppTest {
         assertEquals("2", ((android.widget.TextView) result.findViewById(R.id.rightAnsId)).getText().toString());
         assertEquals("1", ((android.widget.TextView) result.findViewById(R.id.wrongAnsId)).getText().toString());
         assertEquals(10, get(url).get("status").getAsInt());
+        // every question's seconds are stored, the one open at submit included, and their sum is shown
+        int sum = 0;
+        for (JsonElement m : get(url).getAsJsonArray("metrics")) {
+            assertTrue(m.toString(), m.getAsJsonObject().get("timeSpent").getAsInt() > 0);
+            sum += m.getAsJsonObject().get("timeSpent").getAsInt();
+        }
+        assertEquals(sum + " secs", ((android.widget.TextView) result.findViewById(R.id.timeTakenId)).getText().toString());
     }
 
     @Test
@@ -143,10 +151,13 @@ public class TakeTestJobsTest extends AppTest {
         assertTrue(shown, shown.contains("4.0/4") && shown.contains("Euclid's Division Lemma") && shown.contains("Real Numbers: HCF and LCM"));
         assertEquals(3, ((ViewPager) result.findViewById(R.id.resultsChartPager)).getAdapter().getCount());
 
+        String time = ((android.widget.TextView) result.findViewById(R.id.timeTakenId)).getText().toString();
         Activity check = tap(result, R.id.btnCheckAnswer);
         assertTrue(Host.page(question(check)).contains("Correct answer"));
         result = tap(check, R.id.btnViewResult);
         assertTrue(Host.describe(result).contains("4.0/4"));
+        // the server's result has the time taken that the app sent
+        assertEquals(time, ((android.widget.TextView) result.findViewById(R.id.timeTakenId)).getText().toString());
 
         Activity related = tap(result, R.id.rt_solveBtnId);
         assertTrue(Host.describe(related), Host.describe(related).contains("Real Numbers: HCF and LCM"));

@@ -493,6 +493,7 @@ public class AssessmentUserTestFragment extends UserTestFragment {
         if (online) {
             super.submitTest(context);
         } else {
+            resetQuestionTimer();
             calculateTimingMetrics();
             updateOrSubmitTest(getContext(), Action.SUBMIT);
         }

@@ -565,7 +565,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	 * Stores the current question's seconds and restarts ticking. onStart is not called, so the
 	 * count continues from the current value instead of being reloaded.
 	 */
-	private void resetQuestionTimer() {
+	protected void resetQuestionTimer() {
 		if (questionTimer != null) {
 			questionTimer.cancel();
 			questionTimer.onFinish();
@@ -657,6 +657,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	}
 
 	protected void submitTest(Context context) {
+		resetQuestionTimer();
 		if (isGroupTest) {
 			calculateGroupTestTimingMetrics();
 			updateOrSubmitTestGroup(context, Action.SUBMIT);
@@ -1463,8 +1464,8 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 
 		QuestionTimer() {
 			// The 24-hour span only keeps the timer ticking once per second while a question is
-			// open. Elapsed time is saved by calling onFinish directly on page change, not by the
-			// span running out.
+			// open. Elapsed time is saved by calling onFinish directly on page change and at submit,
+			// not by the span running out.
 			super(24 * 60 * 60 * 1000, 1000);
 		}
 
