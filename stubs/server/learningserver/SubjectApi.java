@@ -100,6 +100,8 @@ class SubjectApi {
             int tests = 0, taken = 0;
             for (JsonObject t : st.list("tests")) {
                 if (!t.has("chapterIds") || !t.getAsJsonArray("chapterIds").contains(ch.get("id"))) continue;
+                // a warm-up is its owner's, as in the tests list
+                if (t.has("ownerId") && !t.get("ownerId").equals(user.get("id"))) continue;
                 tests++;
                 for (JsonObject ut : st.where("userTests", "userId", user.get("id").getAsInt())) {
                     if (ut.get("testId").equals(t.get("id"))) { taken++; break; }

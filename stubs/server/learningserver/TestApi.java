@@ -43,6 +43,8 @@ class TestApi {
             ut.addProperty("created", now + (ut.has("createdMin") ? ut.get("createdMin").getAsLong() : 0) * 60000);
             if (!ut.has("unknown")) ut.add("unknown", new JsonArray());
             if (!ut.has("timings")) ut.add("timings", new JsonObject());
+            // a seeded evaluated test counts in the analyses as a submitted one: its aggrStats from its answers
+            if (evaluated(ut) && !ut.has("aggrStats")) ut.add("aggrStats", result(ut).get("aggrStats"));
         }
         for (JsonObject g : st.list("userTestGroups")) if (g.has("createdMin")) g.addProperty("created", now + g.get("createdMin").getAsLong() * 60000);
     }

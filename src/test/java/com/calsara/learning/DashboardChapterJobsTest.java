@@ -203,6 +203,8 @@ public class DashboardChapterJobsTest extends AppTest {
     @Test
     public void c5AskPalRecommendsTheWeakConcepts() throws Exception {
         Activity home = chapter("tara", "Chemistry", "Chemical Reactions and Equations");
+        // the subject's chart counts her three seeded warm-ups: 4 right, 2 wrong, Ask PAL's 67%
+        assertEquals(List.of(4f, 2f), values(home.findViewById(R.id.sa_viewPager), PieChart.class));
 
         Host.tap(home, "Ask PAL");
         List<String> shown = Host.texts(top(RecommendationConceptFragment.class).getView());

@@ -40,7 +40,9 @@ public class SubjectsJobsTest extends AppTest {
     }
 
     @Test
-    public void e1_subjectsListTheirChaptersWithTheTestsTaken() {
+    public void e1_subjectsListTheirChaptersWithTheTestsTaken() throws Exception {
+        // another student's warm-up on Electricity is not one of asha's tests
+        Host.callJson("POST", "/learning/api/usertests", TestEngineRulesTest.token("uma", "uma123"), "{\"chapterIds\":[1012]}");
         Activity shown = Host.openFromDrawer(Host.signIn("asha", "asha123"), "Subjects");
         assertEquals(List.of("Biology", "Business Mathematics", "Chemistry", "Mathematics", "Physics"), Host.texts(shown.findViewById(R.id.gvChapterList)));
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 /** The rules the test jobs (D1 to D14) rest on, as the stand-in server keeps them. */
 public class TestEngineRulesTest extends AppTest {
 
-    private static String token(String user, String pass) throws Exception {
+    static String token(String user, String pass) throws Exception {
         return json(Host.call("POST", "/learning/api/auth", null, "userName=" + user + "&passWord=" + pass)).getAsJsonObject().get("token").getAsString();
     }
 
