@@ -174,6 +174,9 @@ public class HomeJobsTest extends AppTest {
         home = Host.openFromDrawer(home, "Tests");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This menu is available again after "));
         assertTrue(top(home) instanceof AssessmentDashboardFragment);
+        // Help stays open, as do Preferences and Log out
+        home = Host.openFromDrawer(home, "Help");
+        assertTrue(top(home) instanceof HelpFragment);
     }
 
     @Test

@@ -121,6 +121,8 @@ import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
 import eu.dkaratzas.android.inapp.update.InAppUpdateStatus;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -471,9 +473,13 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                     // The local preview is set before the upload. If the stream cannot be opened,
                     // only a log is written and the upload still runs. An undecodable image gives
                     // a null bitmap, which updateProfilePic ignores.
-                    updateProfilePic(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)));
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    updateProfilePic(BitmapFactory.decodeStream(in));
+                }
                 } catch (FileNotFoundException e) {
                     Log.e("HomePageActivity", "File Not found "+uri);
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -977,8 +983,8 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                 for(MenuModel parentMenu : parentMenu) {
                     if (!(parentMenu.getMenuId() == 12 ||
                             parentMenu.getMenuId() == 5 ||
-                            parentMenu.getMenuId() == 10) ||
-                            parentMenu.getMenuId() == 15)
+                            parentMenu.getMenuId() == 10 ||
+                            parentMenu.getMenuId() == 15))
                         parentMenu.setEnabled(false);
                 }
 
