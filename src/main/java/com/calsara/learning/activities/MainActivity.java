@@ -102,6 +102,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            LearningUtil.unregisterReceiver(getApplicationContext(), receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // do not finish this activity
     }
