@@ -291,6 +291,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         LearningUtil.showViews(remainingTimeForTestTV);
+        if(timer != null)
+            timer.cancel();
         timer = new EventTimer(this, duration);
         timer.start();
         return true;
