@@ -83,7 +83,7 @@ public class AssessmentTestListAdapter extends RecyclerView.Adapter<RecyclerView
             if (model.getId() > 0) {
                 status = Status.getStatusEnum(model.getStatus());
             }
-            Drawable progressDrawable =context.getResources().getDrawable(R.drawable.n_blue_background_lr);
+            Drawable progressDrawable =context.getResources().getDrawable(R.drawable.n_blue_background_lr).mutate();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDrawable.setTint(status.getColor());
             }
