@@ -98,7 +98,9 @@ public class FiltersMenuAdapter extends NavigationListAdapter {
         rb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeRadioButtonStatus(parent, groupPosition, false);
+                if (childCheckStates.get(groupPosition) != v.getId()) {
+                    changeRadioButtonStatus(parent, groupPosition, false);
+                }
                 childCheckStates.put(groupPosition, v.getId());
             }
         });
