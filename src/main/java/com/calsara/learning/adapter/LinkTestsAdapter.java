@@ -47,7 +47,7 @@ public class LinkTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final TestModel testModel = testModels.get(position);
         LinkTestHolder testHolder = (LinkTestHolder) holder;
         // Subject name and icon are set only when a subject is found for the test's subject id.
-        // With no subject, these two views are not touched in this bind.
+        // With no subject, these two views are cleared in this bind.
         SubjectModel subjectModel = AssessmentSubjectsHolder.getInstance().getClassSubject(testModel.getSubjectId()).getSubject();
         if(subjectModel != null){
             testHolder.subjectName.setText(subjectModel.getName());
@@ -58,6 +58,9 @@ public class LinkTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int drawableReference = context.getResources().getIdentifier(drawableName,null, context.getPackageName());
             Drawable drawable = context.getResources().getDrawable(drawableReference);
             testHolder.subjectIcon.setImageDrawable(drawable);
+        } else {
+            testHolder.subjectName.setText("");
+            testHolder.subjectIcon.setImageDrawable(null);
         }
         testHolder.testName.setText(testModel.getName());
         // Reads as the question-count header, " - ", then the count, e.g. header + " - 20".
