@@ -62,9 +62,11 @@ public class MasterClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
         vh.mcName.setText(mc.getName());
 
         // The thumbnail is loaded only when the class has a video with a thumbnail URL. Otherwise
-        // the image view is left unchanged.
+        // the image view is cleared.
         if(mc.getVideo() != null && mc.getVideo().getThumbnailUrl() != null) {
             Glide.with(context).load(mc.getVideo().getThumbnailUrl()).into(vh.mcVideoUrl);
+        } else {
+            Glide.with(context).clear(vh.mcVideoUrl);
         }
 
 
@@ -104,6 +106,7 @@ public class MasterClassesAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         vh.mcMaxSubscribers.setText(String.format("%s %s %s", context.getString(R.string.pre_max_subscribed),mc.getMaxSubscribers(), context.getString(R.string.post_max_subscribed)));
         vh.mcPresenter.setText(mc.getPresenter());
+        vh.mcPresenter.setEnabled(true);
 
         // A cancelled class shows the cancelled status and hides the action button. INVISIBLE
         // keeps its layout space.
