@@ -33,7 +33,9 @@ import com.calsara.learning.widgets.WidgetName;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds each MasterClassModel to one list item. isFromWidget decides whether the speaker and
@@ -45,6 +47,7 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<MasterClassModel> masterClasses;
     private Context context;
     private boolean isFromWidget;
+    private final Set<MasterClassModel> subscribedClasses = new HashSet<>();
 
     public MicroLearningAdapter(Context context, List<MasterClassModel> masterClasses, boolean isFromWidget) {
         this.context = context;
@@ -85,7 +88,7 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // A missing subscriber model counts as not subscribed. Both branches set the enabled state
         // explicitly because holders are reused across positions.
-        if (masterClass.getSubscriberModel() != null && masterClass.getSubscriberModel().getSubscribed()) {
+        if (subscribedClasses.contains(masterClass) || (masterClass.getSubscriberModel() != null && masterClass.getSubscriberModel().getSubscribed())) {
             // Context.getColor needs API 23 (M), so older devices only get the enabled/disabled
             // change, not the grey or orange styling.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -162,6 +165,7 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh.btnIamInterest.setTextColor(context.getColor(R.color.black_trans));
         }
         vh.btnIamInterest.setEnabled(false);
+        subscribedClasses.add(masterClass);
 
         MasterClient mcClient = new MasterClient(context);
         if (isFromWidget) {
@@ -204,10 +208,12 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Turns the concept ids into a comma list, e.g. [3, 7, 12] becomes "3,7,12", and fetches their
-     * names from the assessment client. With no ids, no request is made and the TextView is left
-     * as it is.
+     * names from the assessment client. With no ids, no request is made. The TextView is cleared
+     * first either way.
      */
     private void getConcepts(MasterClassModel masterClass, TextView mlpConcepts) {
+        mlpConcepts.setTag(R.id.mlpConcepts, masterClass);
+        mlpConcepts.setText("");
         if (masterClass.getConceptIds() != null && masterClass.getConceptIds().size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (Integer id : masterClass.getConceptIds()) {
@@ -233,9 +239,9 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            // A null or empty body leaves the previous concept
-                                            // text in place.
-                                            if (bytes != null && bytes.length > 0) {
+                                            // A null or empty body, or a row since bound to
+                                            // another item, leaves the text in place.
+                                            if (mlpConcepts.getTag(R.id.mlpConcepts) == masterClass && bytes != null && bytes.length > 0) {
                                                 StringBuilder conceptsString = LearningUtil.getConcepts(null, new String(bytes));
 
                                                 // Longer concept lists get a smaller text size
