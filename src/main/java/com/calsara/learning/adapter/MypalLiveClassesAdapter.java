@@ -56,10 +56,11 @@ public class MypalLiveClassesAdapter extends RecyclerView.Adapter<RecyclerView.V
     protected List<EventsModel> eventsModels;
 
     /**
-     * eventsModels stays null here, and getItemCount reports 0 until a list is given.
+     * eventsModels starts as an empty list here, and getItemCount reports 0 until items are added.
      */
     public MypalLiveClassesAdapter(Context context) {
         this.context = context;
+        this.eventsModels = new ArrayList<>();
     }
 
     /**
@@ -92,6 +93,9 @@ public class MypalLiveClassesAdapter extends RecyclerView.Adapter<RecyclerView.V
         SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy");
         // Any failure in the subject lookup or icon resolution is swallowed, so the row still
         // binds its other fields.
+        testItem.subjectName.setText(null);
+        testItem.videoSubjectName.setText(null);
+        testItem.subjectIcon.setImageDrawable(null);
         try {
             SubjectModel subjectModel = AssessmentSubjectsHolder.getInstance().getSubject(eventsModel.getSubjectId());
             if (subjectModel != null) {
