@@ -49,9 +49,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final NotificationModel notificationModel = notificationModels.get(position);
         NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
         notificationViewHolder.notifier.setText(notificationModel.getNotifier());
-        // The title is the type's toString. Rows with no type leave the title text as it was.
+        // The title is the type's toString. Rows with no type get an empty title.
         if (notificationModel.getNotificationType() != null) {
             notificationViewHolder.title.setText(notificationModel.getNotificationType().toString());
+        } else {
+            notificationViewHolder.title.setText("");
         }
         notificationViewHolder.description.setText(notificationModel.getDescription());
         // The image view is shown only when an image path exists. It is set both ways because
