@@ -62,12 +62,13 @@ public class RevisionListAdapter extends ArrayAdapter<UserTitbits> {
 
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            // Content is set only when a new row is inflated; a passed-in convertView is returned
-            // as it is.
+            // A new row is inflated only when no convertView is passed in; content is set on every
+            // call.
+            UserTitbits titbitsRevision = titbits.get(position);
             if (convertView == null) {
-                UserTitbits titbitsRevision = titbits.get(position);
                 convertView =
                         LayoutInflater.from(context).inflate(R.layout.fragment_titbits_revision_item, null);
+            }
 
                 // The chapter concept is formatted into a string resource.
                 String revConc = context.getString(R.string.revision_concept_text, titbitsRevision.getChapterConcept());
@@ -84,7 +85,6 @@ public class RevisionListAdapter extends ArrayAdapter<UserTitbits> {
                 valueView.setText(titbitsRevision.getDescription());
                 // Runs after config, CSS class and text are all set.
                 valueView.render();
-            }
             return convertView;
         }
 
@@ -109,13 +109,29 @@ public class RevisionListAdapter extends ArrayAdapter<UserTitbits> {
             if (convertView == null) {
                 String chapterMarker = chapterMarkers.get(position);
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment_chaptermarker_revision_item, null);
-                ExtMathView extMathView = null;
+                ExtMathView extMathView = findMathView(convertView);
                 extMathView.config("MathJax.Hub.Config({ jax: [\"input/TeX\",\"output/HTML-CSS\"],tex2jax: { inlineMath: [['$','$']],preview: 'none'}, SVG: {\n   preferredFont:\"TeX\"  }, \"HTML-CSS\" : {   preferredFont:\"TeX\", fonts: [\"TeX\"], imageFont:null },showMathMenu : false, })\nMathJax.Hub.processSectionDelay = 0\nMathJax.Hub.processUpdateTime = 0\nMathJax.Hub.processUpdateDelay = 0");
                 extMathView.setCssClassValue(LearningUtil.getCssClassForText(parent.getContext()));
                 extMathView.setText(chapterMarker+"\n");
                 extMathView.render();
             }
             return convertView;
+        }
+
+        private static ExtMathView findMathView(View view) {
+            if (view instanceof ExtMathView) {
+                return (ExtMathView) view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    ExtMathView found = findMathView(group.getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         @Override
