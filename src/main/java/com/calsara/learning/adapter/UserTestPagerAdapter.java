@@ -116,15 +116,16 @@ public class UserTestPagerAdapter extends BasePagerAdapter {
     }
 
     private void moveWrongQToFirst(List<Question> list) {
-        Collections.sort(list, (q1, q2) -> {
-            UserTestAnswer ua1 = userTestAnswerMap.get(q1.getId());
-            if (ua1 == null) {
-                return 0; //Can't do much
-            }
+        // Stable sort: answered-wrong questions first, all others keep their order after them
+        Collections.sort(list, (q1, q2) -> Boolean.compare(isAnsweredWrong(q2), isAnsweredWrong(q1)));
+    }
 
-            boolean q1Correct = LearningUtil.isAnsweredCorrect(q1, ua1);
-            return (!q1Correct ? -1 : 0);
-        });
+    private boolean isAnsweredWrong(Question q) {
+        UserTestAnswer ua = userTestAnswerMap.get(q.getId());
+        if (ua == null) {
+            return false; //Can't do much
+        }
+        return !LearningUtil.isAnsweredCorrect(q, ua);
     }
 
     public void setOnAnsweredListener(QuestionFragmentNew.OnAnswered onAnswered) {
