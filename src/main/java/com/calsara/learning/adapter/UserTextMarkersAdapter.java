@@ -1,6 +1,7 @@
 package com.calsara.learning.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,9 @@ public class UserTextMarkersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        // A failure while binding one row is caught and ignored, so it does not stop the rest of
-        // the list from binding.
+        // A failure while binding one row is caught and logged, and that row is hidden, so it does
+        // not stop the rest of the list from binding.
+        holder.itemView.setVisibility(View.VISIBLE);
         try {
             ViewHolder vh = (ViewHolder) holder;
             UserChapterMarkedText userMarkedText = markedTexts.get(position);
@@ -66,6 +68,8 @@ public class UserTextMarkersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             vh.revisionView.setChapterMarker(userMarkedText);
             vh.revisionView.render();
         } catch (Exception e) {
+            Log.e("UserTextMarkersAdapter", "Failed to bind marker at position " + position, e);
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 
