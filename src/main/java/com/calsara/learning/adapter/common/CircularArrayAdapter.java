@@ -32,8 +32,8 @@ public class CircularArrayAdapter extends ArrayAdapter<CircularArrayAdapter.Item
 
     @Override
     public int getCount() {
-        // Reports a practically unbounded row count, so positions never run out.
-        return Integer.MAX_VALUE;
+        // Reports a practically unbounded row count, so positions never run out; no rows when empty.
+        return items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
