@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsara.learning.R;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Shows page numbers 1..pageNos. The current page is drawn in peach and underlined. Pages marked
@@ -30,7 +30,7 @@ public class PageNoRecyclerReviewAdapter extends RecyclerView.Adapter<PageNoRecy
     /**
      * Holders are kept by position so highlight(int) can restyle rows without rebinding them.
      */
-    private Map<Integer, ViewHolder> holderMap = new WeakHashMap<>();
+    private Map<Integer, ViewHolder> holderMap = new HashMap<>();
     private Set<Integer> selectedPages = new HashSet<>();
     private boolean isInitialized = false;
     private int currentPos = 0;
