@@ -91,13 +91,18 @@ public class GroupTestsAdapter extends PaginationAdapter {
             for (TestGroupSubjectModel subjectModel : subjects) {
                 Subject subject = subjectModel.getSubject();
                 // Only the first letter of each name is kept, so "Maths" and "Physics" give "MP".
-                // An empty name throws, and the catch below ends this bind.
-                subjectsName.append(subject.getName().charAt(0));
+                // An empty name adds no letter.
+                if (!subject.getName().isEmpty()) {
+                    subjectsName.append(subject.getName().charAt(0));
+                }
                 // The resource name is the subject's icon name plus "_bg", so "maths" looks up
-                // "@drawable/maths_bg". An unmatched name gives id 0, which getDrawable rejects
-                // with an exception.
+                // "@drawable/maths_bg". An unmatched name gives id 0, and that subject gets no
+                // icon.
                 String drawIcon = "@drawable/"+subject.getDrawableIcon()+"_bg";
                 int resource = context.getResources().getIdentifier(drawIcon, null, context.getPackageName());
+                if (resource == 0) {
+                    continue;
+                }
                 Drawable drawable = context.getResources().getDrawable(resource);
                 ImageView icon = new ImageView(context);
                 int width = (int) getDimension(context, context.getResources().getIdentifier("@dimen/subject_icon_width", null, context.getPackageName()));
@@ -211,7 +216,9 @@ public class GroupTestsAdapter extends PaginationAdapter {
        TestInstructionFragment fragment = new TestInstructionFragment();
         StringBuilder subjectsInitial = new StringBuilder();
         for (TestGroupSubjectModel subjectModel : testGroupModel.getSubjects()) {
-            subjectsInitial.append(subjectModel.getSubject().getName().charAt(0));
+            if (!subjectModel.getSubject().getName().isEmpty()) {
+                subjectsInitial.append(subjectModel.getSubject().getName().charAt(0));
+            }
         }
         fragment.setGroupTest(true);
         fragment.setTestGroupModel(testGroupModel);
