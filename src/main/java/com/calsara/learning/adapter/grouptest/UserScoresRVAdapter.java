@@ -64,6 +64,7 @@ public class UserScoresRVAdapter<T extends UserScoresModel> extends RecyclerView
 
         if (scoreModel.getSection() != null) {
             LearningUtil.showViews(holder.sectionName);
+            LearningUtil.hideViews(holder.graceMarksLine, holder.graceMarksRow);
             // Section rows look the subject up with getSubject, while whole-test rows go through
             // getClassSubject in getSubjectName.
             String subjectName = AssessmentSubjectsHolder.getInstance().getSubject(scoreModel.getSubjectId()).getName();
@@ -114,6 +115,7 @@ public class UserScoresRVAdapter<T extends UserScoresModel> extends RecyclerView
             // The switch appears only when there is at least one numerical question. Each bind
             // starts it unchecked, which matches the whole-test figures bound above.
             if (scoreModel.getNumericalQCnt() != null && scoreModel.getNumericalQCnt() != 0) {
+                holder.numericalSwitch.setOnCheckedChangeListener(null);
                 holder.numericalSwitch.setChecked(false);
                 holder.numericalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
