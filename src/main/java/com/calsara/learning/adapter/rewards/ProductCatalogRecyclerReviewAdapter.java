@@ -108,6 +108,9 @@ public class ProductCatalogRecyclerReviewAdapter extends RecyclerView.Adapter<Pr
                 redeemBtn.setAlpha(.5f);
                 redeemBtn.setEnabled(false);
             } else {
+                balanceTV.setVisibility(View.GONE);
+                redeemBtn.setAlpha(1f);
+                redeemBtn.setEnabled(true);
 
                 redeemBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
