@@ -231,11 +231,11 @@ public abstract class BaseChartBuilder {
             legendsLayout.addView(legendLayoutView);
         }
 
-        // The odd last label takes the last element of colors, which matches its own index only
-        // when colors and labels have the same length.
+        // The odd last label takes the element of colors at its own index, or the last element
+        // when colors is shorter than labels.
         if ((labels.size() % 2) != 0) {
             firstLegendText = labels.get(labels.size() - 1);
-            firstLegendColor = colors[(colors.length - 1)];
+            firstLegendColor = colors[Math.min(labels.size() - 1, colors.length - 1)];
             layoutId = R.layout.fragment_legend_layout;
             legendLayoutView = layoutInflater.inflate(layoutId, null, false);
             firstLegendColorView = legendLayoutView.findViewById(R.id.legend1);
