@@ -21,9 +21,10 @@ import java.util.List;
 public class PieChartBuilder extends BaseChartBuilder {
     // -1 means unset; any other size, including 0, is applied.
     private float centerTextSizeDp = -1f;
-    // Color.WHITE is 0xFFFFFFFF, i.e. -1, so both this default and an explicit white skip the call
-    // in build() and leave the library's centre text colour.
+    // Applied in build() only once setCenterTextColor has been called; otherwise the library's
+    // centre text colour stays.
     private int centerTextColor = Color.WHITE;
+    private boolean centerTextColorSet = false;
     private String centerText;
     private Typeface centerTextTypeface;
     private boolean sliceTextEnabled = true;
@@ -58,8 +59,8 @@ public class PieChartBuilder extends BaseChartBuilder {
             ((PieChart) chart).setDrawCenterText(true);
             chart.animateY(1000);
             ((PieChart) chart).setCenterText(centerText);
-            // -1 is the "leave unset" marker here.
-            if (centerTextColor != -1) {
+            // Left unset unless a colour was given.
+            if (centerTextColorSet) {
                 ((PieChart) chart).setCenterTextColor(centerTextColor);
             }
 
@@ -122,6 +123,7 @@ public class PieChartBuilder extends BaseChartBuilder {
 
     public PieChartBuilder setCenterTextColor(int centerTextColor) {
         this.centerTextColor = centerTextColor;
+        this.centerTextColorSet = true;
         return this;
     }
 
