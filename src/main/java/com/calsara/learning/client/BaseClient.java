@@ -136,7 +136,8 @@ public abstract class BaseClient {
      */
     public void post(String apiPath, List<NameValuePair> params, String contentType, ResponseCallback responseCallback) {
         HttpClientResponseHandler httpClientResponseHandler = new HttpClientResponseHandler(context, responseCallback);
-        LearningHttpClient.getLearningHttpClient().post(context, apiPath, null, null, contentType, httpClientResponseHandler);
+        NameValuePair[] paramsArr = params != null ? params.toArray(new NameValuePair[0]) : null;
+        LearningHttpClient.getLearningHttpClient().post(context, apiPath, paramsArr, null, contentType, httpClientResponseHandler);
     }
 
     /**
