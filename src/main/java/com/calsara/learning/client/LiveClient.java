@@ -217,7 +217,7 @@ public class LiveClient extends BaseClient {
         LearningHttpClient client = LearningHttpClient.getAssessmentHttpClient();
         String token = LearningUtil.getToken(context);
         BasicNameValuePair header = new BasicNameValuePair("Authorization", token);
-        String json = JsonUtils.toJson(userCaseStudyModel, UserEventQuestionModel.class);
+        String json = JsonUtils.toJson(userCaseStudyModel, UserCaseStudyModel.class);
         HttpClientResponseHandler responseHandler = new HttpClientResponseHandler(context, callback);
         client.post(context, path, new NameValuePair[] {header}, ContentType.APPLICATION_JSON.getMimeType(), responseHandler, json.getBytes());
     }
@@ -227,7 +227,7 @@ public class LiveClient extends BaseClient {
         LearningHttpClient client = LearningHttpClient.getAssessmentHttpClient();
         String token = LearningUtil.getToken(context);
         BasicNameValuePair header = new BasicNameValuePair("Authorization", token);
-        String json = JsonUtils.toJson(userCaseStudyModel, UserEventQuestionModel.class);
+        String json = JsonUtils.toJson(userCaseStudyModel, UserCaseStudyModel.class);
         HttpClientResponseHandler responseHandler = new HttpClientResponseHandler(context, callback);
         client.put(context, path, new NameValuePair[] {header}, ContentType.APPLICATION_JSON.getMimeType(), responseHandler, json.getBytes());
     }
