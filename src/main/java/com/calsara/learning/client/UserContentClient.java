@@ -107,7 +107,7 @@ public class UserContentClient extends BaseClient {
                 // rely on "respCode".
                 Bundle bundle = new Bundle();
                 bundle.putInt("respCode", statusCode);
-                bundle.putBoolean("hasError", false);
+                bundle.putBoolean("hasError", true);
                 responseCallback.processResponse(UserContentClient.this.context, bundle);
             }
         };
