@@ -36,15 +36,15 @@ public class LinearLayoutRadioGroup extends RadioGroup {
 
     private void init() {
         checkedChangeListener = new CheckedStateTracker();
-        hierarchyChangeListener = new PassThroughHierarchyChangeListener();
+        hierarchyChangeListener = null;
         // Registered through super because the override below only stores the listener.
-        super.setOnHierarchyChangeListener(hierarchyChangeListener);
+        super.setOnHierarchyChangeListener(new PassThroughHierarchyChangeListener());
 
     }
 
     @Override
     public void setOnHierarchyChangeListener(OnHierarchyChangeListener listener) {
-        // only stores the listener; the internal listener stays registered with the group
+        // only stores the listener; the internal listener stays registered and forwards to it
         hierarchyChangeListener = listener;
 
     }
@@ -76,12 +76,21 @@ public class LinearLayoutRadioGroup extends RadioGroup {
                 // Replaces any checked-change listener already set on the button.
                 radioButton.setOnCheckedChangeListener(checkedChangeListener);
             }
+            if (hierarchyChangeListener != null) {
+                hierarchyChangeListener.onChildViewAdded(parent, child);
+            }
 
         }
 
         public void onChildViewRemoved(View parent, View child) {
-            if (parent instanceof RadioGroup && child instanceof RadioButton) {
-                ((RadioButton) child).setOnCheckedChangeListener(null);
+            if (parent instanceof RadioGroup && child instanceof LinearLayout) {
+                View first = ((LinearLayout) child).getChildAt(0);
+                if (first instanceof RadioButton) {
+                    ((RadioButton) first).setOnCheckedChangeListener(null);
+                }
+            }
+            if (hierarchyChangeListener != null) {
+                hierarchyChangeListener.onChildViewRemoved(parent, child);
             }
 
 
