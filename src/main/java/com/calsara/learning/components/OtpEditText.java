@@ -104,7 +104,7 @@ public class OtpEditText extends AppCompatEditText {
             if (getText().length() > i) {
                 float middle = startX + lineWidth / 2;
                 // The baseline sits mLineSpacing above the slot line.
-                canvas.drawText(text, i, i + 1, middle - textWidths[0] / 2, bottom - mLineSpacing, getPaint());
+                canvas.drawText(text, i, i + 1, middle - textWidths[i] / 2, bottom - mLineSpacing, getPaint());
             }
             if (mSpace < 0) {
                 startX += lineWidth * 2;
