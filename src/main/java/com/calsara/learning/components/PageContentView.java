@@ -45,11 +45,11 @@ public class PageContentView extends WebView {
     private Page page;
 
     private ActionMode.Callback actionModeCallback=null;
-    private int selectedParagraphNo = -1;
+    private volatile int selectedParagraphNo = -1;
 
     private boolean isTouchDisabled=false;
 
-    private boolean renderingStarted=false;
+    private volatile boolean renderingStarted=false;
 
 
     @SuppressLint("JavascriptInterface")
@@ -210,8 +210,13 @@ public class PageContentView extends WebView {
         @JavascriptInterface
         public void reload(String srt) {
             new CommonsClient(getContext()).postError(srt,null);
-            clearCache(true);
-            render();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    clearCache(true);
+                    render();
+                }
+            });
         }
 
 
