@@ -86,7 +86,7 @@ public class SQLLiteTestDAO implements TestDAO {
         String json;
         List<TestModel> testModels;
         try {
-            cursor = database.rawQuery(query, new String[]{String.valueOf(from)});
+            cursor = database.rawQuery(query, null);
             testModels = new ArrayList<TestModel>();
             while (cursor.moveToNext()) {
                 json = cursor.getString(0);
