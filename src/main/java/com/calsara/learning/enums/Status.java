@@ -56,8 +56,6 @@ public enum Status {
 
         FINISHED.addMenu(Menus.getMenu(Menu.TEST_DETAILS_MENU_ID));
         FINISHED.addMenu(Menus.getMenu(Menu.VIEW_TEST_RESULTS_MENU_ID));
-        FINISHED.addMenu(Menus.getMenu(Menu.TEST_DETAILS_MENU_ID));
-        FINISHED.addMenu(Menus.getMenu(Menu.VIEW_TEST_RESULTS_MENU_ID));
 
         EVALUATED.addMenu(Menus.getMenu(Menu.TEST_DETAILS_MENU_ID));
         EVALUATED.addMenu(Menus.getMenu(Menu.VIEW_TEST_RESULTS_MENU_ID));
