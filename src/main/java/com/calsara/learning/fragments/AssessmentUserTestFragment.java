@@ -284,6 +284,7 @@ public class AssessmentUserTestFragment extends UserTestFragment {
                 break;
             // Last case, so no break is needed.
             case ASSESSMENT_CANCEL_USERTEST:
+            case ASSESSMENT_CANCEL_USERTEST_GRP:
                 ((Activity) context).onBackPressed();
         }
     }
@@ -699,7 +700,7 @@ public class AssessmentUserTestFragment extends UserTestFragment {
         if (isLastIndex || questionList.size() == 1) {
             if (readOnly && userTestGroup.getTestGroup().getShowResult()) {
                 showButtons(btnViewResult);
-            } else
+            } else if (!readOnly)
                 showButtons(btnSave, btnSubmit);
             hideButtons(next);
         }
