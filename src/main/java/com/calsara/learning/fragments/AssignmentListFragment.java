@@ -88,6 +88,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
         outState.putSerializable("eventModelLst", (Serializable) eventModelLst);
         outState.putInt("TOTAL_PAGES", TOTAL_PAGES);
         outState.putInt("currentPage", currentPage);
+        outState.putBundle("bundle", bundle);
     }
 
     @Override
@@ -97,6 +98,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
             eventModelLst = (List<EventsModel>) savedInstanceState.getSerializable("eventModelLst");
             TOTAL_PAGES = savedInstanceState.getInt("TOTAL_PAGES");
             currentPage = savedInstanceState.getInt("currentPage");
+            bundle = savedInstanceState.getBundle("bundle");
         }
     }
 
@@ -132,10 +134,10 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
                         // take the append branch.
                         if (firstPage == 1) {
                             firstPage = 0;
-                            // An empty first page hides the list but keeps the no-assignment label
-                            // hidden too, since the item list is non-null.
+                            // An empty first page hides the list and shows the no-assignment label.
                             if (eventModelLst.size() == 0) {
                                 LearningUtil.hideViews(rv);
+                                noAssignment.setVisibility(View.VISIBLE);
                             }
                             adapterPage.addAll(eventModelLst);
                             // For example, 40 items leave paging open and 17 items end it. A total
@@ -229,6 +231,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
     private void loadFirstPage(Filtering filtering) {
         firstPage = 1;
         currentPage = PAGE_START;
+        isLastPage = false;
         if (adapterPage.getItemCount() > 0) {
             adapterPage.clear();
         }
@@ -239,6 +242,9 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
         // No request is made while offline.
         if (!LearningUtil.isOffline(getContext())) {
             fetchScheduleAssignment();
+        } else {
+            currentPage -= 1;
+            isLoading = false;
         }
     }
 
