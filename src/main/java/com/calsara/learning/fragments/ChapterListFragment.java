@@ -230,7 +230,7 @@ public class ChapterListFragment extends BaseFragment {
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.showAtLocation(popupWindow, Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 	
 	public void renderChapterList( View view ) {
