@@ -239,6 +239,7 @@ public class ClassRoomDashboardFragment extends BaseFragment implements WidgetCo
             case GET_EVENT_DOUBTS:
                 // A literal "[]" is treated the same as no data. Only the first doubt in the list
                 // is tracked.
+                eventDoubtModel = null;
                 if (!LearningUtil.isEmpty(data) && !data.equals("[]")) {
                     Type type = new TypeToken<List<EventDoubtModel>>() {
                     }.getType();
