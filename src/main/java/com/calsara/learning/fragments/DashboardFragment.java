@@ -61,13 +61,18 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onAttach runs before onCreate, so mListener already holds the activity here. The
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onAttach runs before onStart, so mListener already holds the activity here. The
         // receiver listens for "DASHBOARD".
         if(receiver == null){
             receiver =  new DashboardBroadCastReceiver((Context) mListener);
             ((Context) mListener).registerReceiver(receiver, new IntentFilter("DASHBOARD"));
         }
-        // Started on every onCreate and stopped in onStop.
+        // Started on every onStart and stopped in onStop.
         DashboardService.startDashboard((Context) mListener);
     }
 
@@ -142,7 +147,7 @@ public class DashboardFragment extends Fragment {
         if (receiver != null) {
             ((Context) mListener).unregisterReceiver(receiver);
         }
-        // Reset so that a later onCreate registers a new receiver.
+        // Reset so that a later onStart registers a new receiver.
         receiver = null;
     }
 
