@@ -129,7 +129,7 @@ public class MainRevisionFragment extends PaginationFragment {
             ub.setId(-1);
             ub.setMarkId(-1);
             ub.setDescription(((FragmentActivity) this.getContext()).getResources().getString(R.string.tb_notitbitfound));
-			userTitbits.add(ub);
+			selectedTitbits.add(ub);
 		}
 
 		for(UserTitbits userTitbit: userTitbits){
