@@ -98,7 +98,7 @@ public class QuestionListFragment extends BaseFragment {
 				UserCaseStudyModel userCaseStudy = (UserCaseStudyModel) JsonUtils.fromJson(response, new TypeToken<UserCaseStudyModel>() {}.getType());
 				// The listener must be set before the response arrives; it gets null when there is
 				// nothing to show.
-				if (userCaseStudy == null ||(( userCaseStudy.getCaseStudy().getQuestions() == null))) {
+				if (userCaseStudy == null ||(( userCaseStudy.getCaseStudy().getQuestions() == null)) || userCaseStudy.getCaseStudy().getQuestions().isEmpty()) {
 					LearningUtil.showViews(noQuestions);
 					getQuestionsListner.getQuestionUpdate(null);
 					break;
