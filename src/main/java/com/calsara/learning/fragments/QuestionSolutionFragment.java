@@ -65,7 +65,7 @@ public class QuestionSolutionFragment extends BaseFragment {
 
     @Override
     public void renderUI(String response,String action) {
-        if (LearningUtil.isEmpty(response) && LearningUtil.isNull(response)) {
+        if (LearningUtil.isNull(response) || LearningUtil.isEmpty(response)) {
             LearningUtil.showMessageDialog(getContext(), "Solution does not exist for question");
             return;
         }
