@@ -176,14 +176,15 @@ public class QuickQuestionDialogFragmentWindow extends DialogFragment{
                 List<Integer> selOptions = ansFound.getOptions();
                 boolean isCorrectAns = true;
                 // The answer counts as correct when every option with isCorrect == 1 is among the
-                // selected ids. Extra selected options are not examined, and a question with no
-                // correct option always counts as correct.
+                // selected ids and no other option is selected.
                 for(Option opt : question.getOptions()){
                     if(opt.getIsCorrect() == 1){
                         int index = selOptions.indexOf(opt.getId());
                         if(index == -1){ // found incorrect answer
                             isCorrectAns = false;
                         }
+                    }else if(selOptions.indexOf(opt.getId()) != -1){
+                        isCorrectAns = false;
                     }
                 }
 
@@ -302,7 +303,7 @@ public class QuickQuestionDialogFragmentWindow extends DialogFragment{
         // Questions are not added to the back stack, so Back closes the dialog rather than
         // stepping through earlier questions.
         ft.disallowAddToBackStack();
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void _loadNextQuestion(){
@@ -355,6 +356,8 @@ public class QuickQuestionDialogFragmentWindow extends DialogFragment{
                             prevSubjectTV.setTextColor(getResources().getColor(R.color.new_blue));
                             newTV.setBackground(getResources().getDrawable(R.drawable.n_orange_background_lr));
                         }else{
+                            prevSubjectTV.setBackgroundResource(0);
+                            prevSubjectTV.setTextColor(getResources().getColor(R.color.new_blue));
                             newTV.setBackgroundColor(getResources().getColor(R.color.new_peach_2));
                         }
                         newTV.setTextColor(getResources().getColor(R.color.white));
