@@ -88,6 +88,7 @@ public class RecommendationConceptFragment extends BaseFragment {
 	private TextView microLearningTitle;
 	private RecyclerView recConceptsRV;
 	private boolean isRefreshML;
+	private View chartView;
 
 	/**
 	 * The view is reused when getLayoutView returns one. Logging, receiver registration and
@@ -371,7 +372,11 @@ public class RecommendationConceptFragment extends BaseFragment {
 	}
 
 	private void renderChart(RecommendationConcept concept) {
-		conceptReportLayout.addView(getChart(concept.getConcepts()));
+		if (chartView != null) {
+			conceptReportLayout.removeView(chartView);
+		}
+		chartView = getChart(concept.getConcepts());
+		conceptReportLayout.addView(chartView);
 	}
 
 	private void renderMicroLearningProgramms(String responseString) {
