@@ -43,7 +43,8 @@ public class SignUpJobsTest extends AppTest {
     private static Activity fillSignUp(Activity a, String mobile, String password, String confirm) {
         type(a, R.id.signup_userName, "Tara Sen");
         type(a, R.id.signup_mobile_no, mobile);
-        type(a, R.id.signup_userEmailId, "tara@example.com");
+        // a domain of three labels is a valid address too
+        type(a, R.id.signup_userEmailId, "tara@school.co.in");
         type(a, R.id.signup_password, password);
         type(a, R.id.signup_confirmNewPassword, confirm);
         a.findViewById(10).performClick();

@@ -259,7 +259,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
             signupEmail.setError(getString(R.string.error_field_required));
             focusView = signupEmail;
             cancel = true;
-        }else if (!registration.getEmail().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        }else if (!registration.getEmail().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)+")) {
             signupEmail.setError(getString(R.string.err_invalid_email_address));
             focusView = signupEmail;
             cancel = true;
