@@ -47,6 +47,8 @@ public class PapersJobsTest extends AppTest {
         shown = Host.tap(Host.settle(), "Submit");
         assertEquals(List.of("Please select the checkboxes..!", "OK"), Host.dialogTexts());
         shown = Host.tap(Host.tap(shown, "OK"), "Error in the question");
+        // a second box ticked and unticked leaves the first one's report to send
+        shown = Host.tap(Host.tap(shown, "Error in the solution"), "Error in the solution");
         ((EditText) Host.find(shown, "Error in the question").getRootView().findViewById(R.id.etErrQsnDesc)).setText("225 is printed as 252");
         shown = Host.tap(shown, "Submit");
         assertEquals(List.of("Thank you. The error has been reported.", "OK"), Host.dialogTexts());

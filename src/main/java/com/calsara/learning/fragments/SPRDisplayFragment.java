@@ -107,6 +107,9 @@ public class SPRDisplayFragment extends BaseFragment {
         }
 
         outState.putInt("chapterId",chapterId);
+        if(sprType != null){
+            outState.putSerializable("sprType", sprType);
+        }
 
     }
 
@@ -119,6 +122,9 @@ public class SPRDisplayFragment extends BaseFragment {
             }
 
             chapterId = bundle.getInt("chapterId");
+            if (bundle.containsKey("sprType")) {
+                sprType = (SPR) bundle.getSerializable("sprType");
+            }
         }
     }
 
@@ -333,8 +339,8 @@ public class SPRDisplayFragment extends BaseFragment {
         EditText errAnsDesc = view1.findViewById(R.id.etErrAnsDesc);
         EditText errSolDesc = view1.findViewById(R.id.etErrSolDesc);
 
-        // Each checkbox shows its own description field. The shared isChecked flag follows the
-        // most recent checkbox click.
+        // Each checkbox shows its own description field. The shared isChecked flag is true while
+        // any checkbox is checked.
         cbQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,7 +352,7 @@ public class SPRDisplayFragment extends BaseFragment {
 
                 }else{
                     errQsnDesc.setVisibility(View.GONE);
-                    isChecked=false;
+                    isChecked = cbOptions.isChecked() || cbAnswer.isChecked() || cbSolution.isChecked();
                 }
 
             }
@@ -362,7 +368,7 @@ public class SPRDisplayFragment extends BaseFragment {
                     isChecked=true;
                 }else{
                     errOptDesc.setVisibility(View.GONE);
-                    isChecked=false;
+                    isChecked = cbQuestion.isChecked() || cbAnswer.isChecked() || cbSolution.isChecked();
                 }
 
             }
@@ -378,7 +384,7 @@ public class SPRDisplayFragment extends BaseFragment {
                     isChecked=true;
                 }else{
                     errAnsDesc.setVisibility(View.GONE);
-                    isChecked=false;
+                    isChecked = cbQuestion.isChecked() || cbOptions.isChecked() || cbSolution.isChecked();
                 }
 
             }
@@ -394,7 +400,7 @@ public class SPRDisplayFragment extends BaseFragment {
                     isChecked = true;
                 }else{
                     errSolDesc.setVisibility(View.GONE);
-                    isChecked = false;
+                    isChecked = cbQuestion.isChecked() || cbOptions.isChecked() || cbAnswer.isChecked();
                 }
             }
         });
