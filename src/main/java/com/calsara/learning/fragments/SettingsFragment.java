@@ -170,7 +170,7 @@ public class SettingsFragment extends BaseFragment {
                 final String orgCode = codeET.getText().toString();
                 if (TextUtils.isEmpty(orgCode))
                     LearningUtil.showToast(v.getContext(), getString(R.string.empty_org_code_err));
-                else if (orgCode.equals(myOrganization.getOrgCode()))
+                else if (myOrganization != null && orgCode.equals(myOrganization.getOrgCode()))
                     LearningUtil.showToast(v.getContext(), getString(R.string.same_org_code_err));
                 else {
                     try {
