@@ -166,6 +166,9 @@ public class SpeakerDescriptionFragment extends BaseFragment {
 	}
 
 	private void openLink(String url) {
+		if (url == null) {
+			return;
+		}
 		Uri uri = Uri.parse(url);
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			uri = Uri.parse("http://" + url);
