@@ -103,6 +103,10 @@ public class TabChapterContentFragment extends PaginationFragment {
         super.onResume();
         // Runs on every resume. Once the first response has been handled, a later response goes to
         // the else branch of renderUI instead of rebuilding the adapters.
+        if (!firstResponse) {
+            currentPosition = viewPager.getCurrentItem();
+            fetchingDataFrom = 0;
+        }
         fetchChapterContent(1);
     }
 
