@@ -204,6 +204,7 @@ public class TestDetailFragment extends BaseFragment {
         // TestBean must be Serializable to be stored here. It is read back in
         // readSavedInstanceState before onCreateView uses it.
         outState.putSerializable("testBean", testBean);
+        outState.putBoolean("isAssessmentTest", isAssessmentTest);
     }
 
     @Override
@@ -211,6 +212,7 @@ public class TestDetailFragment extends BaseFragment {
         super.readSavedInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             testBean = (TestBean) savedInstanceState.getSerializable("testBean");
+            isAssessmentTest = savedInstanceState.getBoolean("isAssessmentTest", isAssessmentTest);
 
         }
     }
