@@ -409,12 +409,12 @@ public class TestInstructionFragment extends BaseFragment {
 
     /**
      * The keys written here must match those read in readSavedInstanceState. Start and end are
-     * stored as day only, so restored times fall at midnight of that day.
+     * stored with day and time of day, so restored times keep their clock values.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         outState.putSerializable("testModel", testModel);
         outState.putBoolean("isGroupTest", isGroupTest);
         outState.putSerializable("testGroupModel", testGroupModel);
@@ -438,7 +438,7 @@ public class TestInstructionFragment extends BaseFragment {
             // A missing or unparsable date string is swallowed, and that field keeps its prior
             // value.
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 startTime = sdf.parse(savedInstanceState.getString("startTime"));
                 endTime = sdf.parse(savedInstanceState.getString("endTime"));
             } catch (Exception e) {
