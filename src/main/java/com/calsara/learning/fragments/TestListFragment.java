@@ -298,6 +298,8 @@ public class TestListFragment extends BaseFragment {
 				Type type = new TypeToken<List<UserTestGroupModel>>() {
 				}.getType();
 				List<UserTestGroupModel> testGroupList = JsonUtils.fromJson( data, type );
+				isLastPage = true;
+				isLoading = false;
 				if ( testGroupList.size() != 0 ) {
 					Collections.sort( testGroupList, new Comparator<UserTestGroupModel>() {
 						@Override
@@ -462,6 +464,7 @@ public class TestListFragment extends BaseFragment {
 				public void onClick( View v ) {
 					filtersMenuAdapter.clear();
 					filtering = new Filtering();
+					currentPage = 0;
 					initializeRecyclerview( rootView, filtering, false );
 					filterWindow.dismiss();
 				}
