@@ -173,11 +173,16 @@ public class UnknownQuestionsFragment extends PaginationFragment  {
       LearningUtil.broadCastUnMaskAction(this.getContext());
     } catch (Exception e) {
       e.printStackTrace();
+      LearningUtil.broadCastUnMaskAction(this.getContext());
     }
 
   }
 
   private void onPageChange(int current) {
+    // With no adapter there is no page to report.
+    if (super.viewPager.getAdapter() == null) {
+      return;
+    }
     // This assumes the adapter is an UnknownQuestionsPagerAdapter and that the page at current
     // already has its fragment.
     UnknownQuestionsItemFragment fragment =
