@@ -92,6 +92,10 @@ public class TakeTestJobsTest extends AppTest {
 
         tap(test, R.id.btnNext);
         tap(test, R.id.btnNext);
+        // from the last question back to the first on the strip: Next shows again
+        Host.tap(test.findViewById(R.id.rvPageNo), "1");
+        assertTrue(test.findViewById(R.id.btnNext).isShown());
+        Host.tap(test.findViewById(R.id.rvPageNo), "4");
         Host.callPage(question(test), "qapp", "updateNumericalAnswer", false, "45");
         tap(test, R.id.btnSubmit);
         assertTrue(Host.dialogTexts().contains("1 questions are not answered. Submit anyway?"));

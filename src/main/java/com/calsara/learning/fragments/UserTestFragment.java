@@ -324,8 +324,12 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 					// both.
 					if (position == 0) {
 						hideButtons(prev);
+						if (numPages > 1) {
+							showButtons(next);
+						}
 					} else if (position + 1 >= numPages) {
 						hideButtons(next);
+						showButtons(prev);
 					} else {
 						showButtons(prev, next);
 					}
@@ -841,7 +845,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 				postGroupTestAnswers();
 			}
 		} else {
-			if(!readOnly && !isSubmitted && !isTestFromMyPalLearning) {
+			if(!readOnly && !isSubmitted && !isCancelled && !isTestFromMyPalLearning) {
 				updateOrSubmitTest(context, Action.SAVE);
 				postTestAnswers();
 			}
@@ -992,6 +996,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 					userTestAnswerSubmitter.start();
 				} else {
 					readOnly = true;
+					hideButtons(btnSave, btnSubmit, btnSubmitInfo);
 				}
 			}
 
@@ -1299,9 +1304,10 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	}
 
 	protected void calculateTimingMetrics() {
+		totalTimeTaken = 0;
 		for (int j = 0; j < totalNumQuestions; j++) {
 			// Sums the first totalNumQuestions stored timings. This relies on setTestTimings
-			// having seeded exactly one entry per question. totalTimeTaken is added to, not reset.
+			// having seeded exactly one entry per question. totalTimeTaken is reset before summing.
 			totalTimeTaken += timings.valueAt(j);
 		}
 		// Integer average, e.g. 125 s over 4 questions gives 31.
@@ -1309,6 +1315,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	}
 	
 	private void calculateGroupTestTimingMetrics() {
+		totalTimeTaken = 0;
 		for (UserTestModel model: linkedUserTestModels) {
 			Map<Integer, Integer> timings = assessmentGroupTestTimings.get(model.getId());
 			for (TestDetailModel detailModel: model.getTest().getDetails()) {
@@ -1357,6 +1364,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 					LearningUtil.sendBroadcastToastMessage(UserTestFragment.this.context, responseData.getInt("respCode"), getString(R.string.question_answers_save));
 					break;
 				case SUBMIT:
+					isSubmitted = true;
 					// A registration test ends with a LOGIN broadcast carrying the returned token
 					// instead of a result screen.
 					if (isRegistrationTest) {
