@@ -177,7 +177,7 @@ public class VideoListFragment extends BaseFragment implements FiltersComponent.
             paginationScrollListener.setPageResponse(pageResponse);
 
             List<VideoModel> videoModels = pageResponse.getItems();
-            if (videoModels != null) {
+            if (videoModels != null && !videoModels.isEmpty()) {
                 videoAdapter.addVideos(videoModels);
                 LearningUtil.hideViews(noVideosTV);
             } else {
