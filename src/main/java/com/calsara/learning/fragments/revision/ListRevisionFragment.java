@@ -46,8 +46,8 @@ public class ListRevisionFragment extends BaseFragment
 		RevisionListAdapter.RevisionItemRenderer revisionItemRenderer = null;
 
 		// Picks the header text and row renderer from whichever setter ran last. With any other
-		// type no adapter is set and the list stays empty.
-		switch(revisionType)
+		// type, or none when no setter ran, no adapter is set and the list stays empty.
+		if(revisionType != null) switch(revisionType)
 		{
 			case TITBITS:
 				revisionTypeTV.setText(getString(R.string.widget_Titbits));
