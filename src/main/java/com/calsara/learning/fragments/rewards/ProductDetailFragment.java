@@ -42,6 +42,7 @@ public class ProductDetailFragment extends BaseFragment{
 	 * created.
 	 */
 	private String  id; // set from outside through setId
+	private static final String STATE_PRODUCT_ID = "productDetail.id";
 	private ProductCatalogModel productCatalogModel;
 
 	@Nullable
@@ -51,6 +52,9 @@ public class ProductDetailFragment extends BaseFragment{
         registerReceiver(new RewardsNProductCatalogReceiver(this,getContext()),
                 CallbackAction.FETCH_PRODUCT.name(),
                 CallbackAction.REDEEM_PRODUCT.name());
+        if (id == null && savedInstanceState != null) {
+            id = savedInstanceState.getString(STATE_PRODUCT_ID);
+        }
         fetchProduct();
 		return createLayoutView(R.layout.fragment_productdetail,inflater,container);
 	}
@@ -117,6 +121,12 @@ public class ProductDetailFragment extends BaseFragment{
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PRODUCT_ID, id);
     }
 
     private void fetchProduct(){
