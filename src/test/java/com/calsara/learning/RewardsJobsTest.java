@@ -54,6 +54,11 @@ public class RewardsJobsTest extends AppTest {
         home.findViewById(R.id.myPalCashLayout).performClick();
         Host.settle();
         assertTrue(Host.texts(home.findViewById(R.id.redemptionsLayout)).containsAll(Arrays.asList("Redeemed: 50", "Notebook set")));
+        // back on the redemption's screen, its points are not taken off again
+        home.onBackPressed();
+        Host.settle();
+        assertTrue(Host.texts(home.findViewById(R.id.main_content)).contains("Redeemed."));
+        assertEquals("40", points(home));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class RewardRedemptionFragment extends BaseFragment {
     private String redemptionRequestId;
     private boolean hasError;
     private String error;
+    private boolean pointsDeducted;
 
 
     @Nullable
@@ -50,7 +51,10 @@ public class RewardRedemptionFragment extends BaseFragment {
             //points of the redeemed product
             float catProductRedeemPoints = getExtraParams().getFloat("points");
             //Deduct the redeemed points,myPalCash will reflect.
-            ((HomePageActivity) getContext()).substractMyPalCashPoints((int) catProductRedeemPoints);
+            if (!pointsDeducted) {
+                ((HomePageActivity) getContext()).substractMyPalCashPoints((int) catProductRedeemPoints);
+                pointsDeducted = true;
+            }
 
             redemptionRespTV.setText(getString(R.string.redeem_success_text));
             String requestIdText = getString(R.string.redeem_requesId_text, redemptionRequestId);
