@@ -85,4 +85,9 @@ public class Chapter implements Serializable {
             return false;
         return id == chapter.getId() ? true : false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
