@@ -69,8 +69,8 @@ public class MenuModel {
 
     @Override
     public int hashCode() {
-        // Needs a non-null name. For example, menuId 3 and name "A" give 3 + 65 = 68.
-        return menuId + name.hashCode();
+        // Uses menuId alone, matching equals. For example, menuId 3 gives 3.
+        return menuId;
     }
 
     public boolean isMultiSelect() {
