@@ -176,8 +176,12 @@ public class MypalNotificationManager {
                             showNotification(context, model, resource);
                         }
 
-                        // A failed image load posts nothing, because only onResourceReady leads to
-                        // showNotification.
+                        // A failed image load posts the notification without the picture.
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            showNotification(context, model, null);
+                        }
+
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
