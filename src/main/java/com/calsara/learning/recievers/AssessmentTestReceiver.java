@@ -27,7 +27,9 @@ public class AssessmentTestReceiver extends BaseBroadCastReceiver {
             case ASSESSMENT_SUBMIT_USERTEST_GRP:
                 // Only the presence of the hasError extra matters, not its value.
                 if (intent.hasExtra("hasError")) {
-                    sendErrorToFragment(intent);
+                    if (getFromFragment() != null) {
+                        sendErrorToFragment(intent);
+                    }
                 } else {
                     if (getFromFragment() != null) {
                         sendDataToFragment(intent);
@@ -35,7 +37,9 @@ public class AssessmentTestReceiver extends BaseBroadCastReceiver {
                 }
                 break;
             case ASSESSMENT_CANCEL_USERTEST:
-                getFromFragment().renderUI(intent.getStringExtra("data"), intent.getAction());
+                if (getFromFragment() != null) {
+                    getFromFragment().renderUI(intent.getStringExtra("data"), intent.getAction());
+                }
                 break;
             // Any other action is rendered only when a fragment is attached.
             default:
