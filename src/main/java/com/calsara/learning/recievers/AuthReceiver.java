@@ -33,7 +33,9 @@ public class AuthReceiver extends BaseBroadCastReceiver {
             displayError(this.context, intent);
         } else {
             String result = intent.getStringExtra("data");
-            getFromFragment().renderUI(result, intent.getAction());
+            if (getFromFragment() != null) {
+                getFromFragment().renderUI(result, intent.getAction());
+            }
         }
     }
 
