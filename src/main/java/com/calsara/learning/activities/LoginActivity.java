@@ -36,8 +36,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Masks, messages and server errors of the login screens, only while this screen is shown, so
      * home's own receiver is the only one once home is open. "LOGIN" itself is handled by
-     * LoginFragment's receiver, and SHOW_TOAST is left out because LoginBroadCastReceiver would
-     * read it as a login result.
+     * LoginFragment's receiver, and SHOW_TOAST is left out.
      */
     @Override
     protected void onStart() {

@@ -44,6 +44,7 @@ public abstract class CommonBaseBroadCastReceiver extends BaseBroadCastReceiver 
         } else if ("SHOW_TOAST".equals(action)) {
             String msg = intent.getStringExtra("toast");
             LearningUtil.showToast(context, msg);
+            return true;
         }
 
         return false;

@@ -50,8 +50,7 @@ public class HomePageBroadCastReceiver extends CommonBaseBroadCastReceiver {
         // notification-count branches.
         Activity activity = (Activity) this.context;
         String action = intent.getAction();
-        // Shared actions take priority. SHOW_TOAST returns false here and then matches none of the
-        // branches below.
+        // Shared actions take priority.
         if (handleAction(intent)) {
             return;
         } else if ("LOGOUT".equals(action)) {
