@@ -68,7 +68,7 @@ public class CheckAnyNewTestJob extends JobService {
         @Override
         public void processResponse(Context ctx, Bundle bundle) {
             // jobFinished sits in finally so the job is released even if parsing or notifying
-            // throws. Passing true asks the system to reschedule with backoff.
+            // throws. Passing false means the run is not rescheduled with backoff.
             try {
                 if (!bundle.getBoolean("hasError")) {
                     String data = bundle.getString("data");
@@ -98,7 +98,7 @@ public class CheckAnyNewTestJob extends JobService {
                 }
             }
             finally {
-                jobFinished(jobParameters, true);
+                jobFinished(jobParameters, false);
             }
 
         }
