@@ -19,8 +19,8 @@ public class CleanUserTestsJob extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         doTaskInBackground(params);
-        // Returning false tells the system the work finished synchronously within this call.
-        return false;
+        // Returning true tells the system the job stays active until jobFinished is called.
+        return true;
     }
 
 
@@ -35,7 +35,7 @@ public class CleanUserTestsJob extends JobService {
         Log.d("CleanUserTestsJob","ids======================================>"+ids);
         userTestDAO.deleteIds(ids);
 
-        jobFinished(params, true);
+        jobFinished(params, false);
     }
 
     @Override
