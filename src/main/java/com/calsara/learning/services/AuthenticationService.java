@@ -130,7 +130,7 @@ public class AuthenticationService extends IntentService {
         String testUrl = null;
 
         try {
-            JSONObject jObject = new JSONObject(new String(responseBody));
+            JSONObject jObject = new JSONObject(new String(responseBody != null ? responseBody : new byte[0]));
             token = jObject.getString("token");
             if (jObject.has("testURL")) {
                 testUrl = jObject.getString("testURL");
@@ -160,7 +160,7 @@ public class AuthenticationService extends IntentService {
         // This default message is kept when the body is not JSON or has no "errMsg".
         String errorMsg = getString(R.string.error_parsing_response);
         try {
-            JSONObject jsonObject = new JSONObject(new String(responseBody));
+            JSONObject jsonObject = new JSONObject(new String(responseBody != null ? responseBody : new byte[0]));
             errorMsg = jsonObject.getString("errMsg");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class AuthenticationService extends IntentService {
     private void broadCastSuccessLogoutResp(int statusCode, byte[] resp, boolean hasError) {
         Intent logoutIntent = new Intent();
         logoutIntent.setAction("LOGOUT");
-        logoutIntent.putExtra("resp", new String(resp));
+        logoutIntent.putExtra("resp", resp != null ? new String(resp) : "");
         logoutIntent.putExtra("respCode", statusCode);
         logoutIntent.putExtra("hasError", hasError);
         LearningUtil.sendBroadcast(getApplicationContext(), logoutIntent);
