@@ -69,7 +69,7 @@ public class DashboardService extends IntentService {
         Bundle bundle = new Bundle();
         bundle.putInt("respCode", statusCode);
         bundle.putBoolean("hasError", hasError);
-        bundle.putString("data", new String(responseBody));
+        bundle.putString("data", responseBody != null ? new String(responseBody) : null);
         bundle.putString("widgetName", widgetName.name());
         return bundle;
     }
@@ -101,7 +101,7 @@ public class DashboardService extends IntentService {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            System.out.println("Resp Error: " + new String(responseBody));
+            System.out.println("Resp Error: " + (responseBody != null ? new String(responseBody) : null));
             Bundle bundle = createWidgetResponseBundle(statusCode, responseBody, true, widgetName);
             broadWidgetResponse(bundle);
         }
