@@ -48,6 +48,7 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("Loading...");
         progressDialog.setMessage("Please wait, we are downloading your image file...");
+        progressDialog.show();
     }
 
     @Override
@@ -65,7 +66,7 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         } catch(Throwable t) {
             // A thrown request error is broadcast like a server error with status 500 and the
             // exception message as body. The task then returns null.
-            Bundle bundle = LearningUtil.getErrorBundle(500,t.getMessage().getBytes(),t);
+            Bundle bundle = LearningUtil.getErrorBundle(500,t.getMessage() != null ? t.getMessage().getBytes() : new byte[0],t);
             LearningUtil.broadCastServerError(contextReference.get(), bundle);
         }
         return responseHandler.bitmap;
@@ -82,8 +83,10 @@ public class DownLoadImageTask extends AsyncTask<Void, Void, Bitmap> {
         // was.
         if(bitmap != null) {
             ImageView imageView = imageReference.get();
-            imageView.setImageBitmap(bitmap);
-            imageView.setVisibility(View.VISIBLE);
+            if(imageView != null) {
+                imageView.setImageBitmap(bitmap);
+                imageView.setVisibility(View.VISIBLE);
+            }
         }
         progressDialog.dismiss();
     }
