@@ -89,7 +89,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
     private void processErrResponse(int status,byte[] response) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(new String(response));
+            jsonObject = new JSONObject(response == null ? "" : new String(response));
             error = status + " - " + jsonObject.toString();
         } catch(JSONException e) {
             error = "{\"error\":\"Error parsing respone\"}";
