@@ -51,6 +51,7 @@ public class UploadOrDeleteImageTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("Loading...");
         progressDialog.setMessage("Please wait, we are downloading your image file...");
+        progressDialog.show();
     }
 
     @Override
@@ -89,7 +90,7 @@ public class UploadOrDeleteImageTask extends AsyncTask<Void, Void, Void> {
         try {
             learningHttpClient.delete(contextReference.get(),uploadUrl, null, new NameValuePair[] {tokenHeader},responseHandler);
         } catch(Throwable t) {
-            Bundle errorBundle = LearningUtil.getErrorBundle(500,t.getMessage().getBytes(),t);
+            Bundle errorBundle = LearningUtil.getErrorBundle(500,(t.getMessage() != null ? t.getMessage() : t.toString()).getBytes(),t);
             LearningUtil.broadCastServerError(contextReference.get(), errorBundle);
         }
     }
@@ -101,7 +102,7 @@ public class UploadOrDeleteImageTask extends AsyncTask<Void, Void, Void> {
             try {
                 learningHttpClient.put(contextReference.get(),uploadUrl,new NameValuePair[]{tokenHeader},ContentType.APPLICATION_OCTET_STREAM.getMimeType(),responseHandler,bytes);
             } catch(Throwable t) {
-                Bundle errorBundle = LearningUtil.getErrorBundle(500,t.getMessage().getBytes(),t);
+                Bundle errorBundle = LearningUtil.getErrorBundle(500,(t.getMessage() != null ? t.getMessage() : t.toString()).getBytes(),t);
                 LearningUtil.broadCastServerError(contextReference.get(), errorBundle);
             }
 
