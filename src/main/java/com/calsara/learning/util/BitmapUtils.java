@@ -136,6 +136,9 @@ public class BitmapUtils {
 		// Files live under the app's external "MyPal_Pictures" directory, one sub directory per
 		// subdir.
 		directory = context.getExternalFilesDir("MyPal_Pictures");
+		if (directory == null) {
+			return false;
+		}
 		ss = new File(directory.getAbsoluteFile(), subdir);
 
 		if (!ss.exists()) {
