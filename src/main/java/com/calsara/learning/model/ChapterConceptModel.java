@@ -21,4 +21,17 @@ public class ChapterConceptModel implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    /**
+     * Equal by id, so a concept chosen before a refetch matches the newly parsed one.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChapterConceptModel && ((ChapterConceptModel) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

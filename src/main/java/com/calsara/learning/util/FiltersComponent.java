@@ -56,6 +56,7 @@ public class FiltersComponent {
     private Subject selectedSubject;
     private List<Chapter> selectedChapters = new ArrayList<>();
     private List<ChapterConceptModel> selectedConcepts = new ArrayList<>();
+    private String conceptsRequestIds;
     private ItemSelectRVAdapter subjectAdapter;
     private TextView closeBtn;
     private OnFilterApplyListener onFilterApplyListener;
@@ -198,13 +199,16 @@ public class FiltersComponent {
      * selected. A failure is broadcast as a server error and leaves the concept list as it was.
      */
     private void fetchConcepts() {
-        String chapterIdsStr = getChapterIdsStr();
+        final String chapterIdsStr = getChapterIdsStr();
+        conceptsRequestIds = chapterIdsStr;
         new Get().with(context).withHttpClient(LearningHttpClient.getAssessmentHttpClient())
                 .withAuthHeader().url("/chapters/concepts?chapterIds=" + chapterIdsStr)
                 .onSuccess(new Get.SuccessCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        renderConcepts(responseBody);
+                        if (chapterIdsStr.equals(conceptsRequestIds)) {
+                            renderConcepts(responseBody);
+                        }
                     }
                 })
                 .onFailure(new Get.FailureCallback() {
@@ -226,6 +230,10 @@ public class FiltersComponent {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (conceptsRequestIds == null) {
+                    return;
+                }
+                selectedConcepts.retainAll(conceptModels);
                 SparseArray<ItemSelectRVAdapter.Item> selectedStates = new SparseArray<>();
                 List<ItemSelectRVAdapter.Item> conceptItems = new ArrayList<>();
                 for (int i = 0; i < conceptModels.size(); i++) {
@@ -308,6 +316,7 @@ public class FiltersComponent {
      */
     private void clearConcepts() {
         selectedConcepts = new ArrayList<>();
+        conceptsRequestIds = null;
         setConceptItems(new ArrayList<ItemSelectRVAdapter.Item>(), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         conceptsRV.setLayoutParams(layoutParams);
