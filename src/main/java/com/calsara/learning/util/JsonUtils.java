@@ -2,7 +2,6 @@ package com.calsara.learning.util;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -16,8 +15,7 @@ public class JsonUtils {
                 .setExclusionStrategies(excludeStrategy)
                 .setDateFormat("MMddyyyy HH:mm:ssZ")
                 .create()
-                .toJson(object, new TypeToken<TYPE>() {
-                }.getType());
+                .toJson(object, theType);
     }
     public static <TYPE> TYPE fromJson(String json, Class<TYPE> classOfT){
         return new GsonBuilder()
