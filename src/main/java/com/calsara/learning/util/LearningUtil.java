@@ -1187,7 +1187,7 @@ public class LearningUtil {
 
 					String style = getStyle(paragraph);
 					if(isHeadingText(style)) {
-						String cssClass = ! isEmpty(style) ? " class=\" para-gap " + getCSSName(style, cssSizeSuffix) + "\" disable-text-selection\"": "";
+						String cssClass = ! isEmpty(style) ? " class=\" para-gap " + getCSSName(style, cssSizeSuffix) + " disable-text-selection\"": "";
 						sb.append(String.format(TITLE_TEXT_HTML, cssClass, content));
 					} else {
 						String cssClass = ! isEmpty(style) ? getCSSName(style, cssSizeSuffix): "";
@@ -1592,7 +1592,7 @@ public class LearningUtil {
 
 	public static Drawable loadingDrawable(Context context) {
 		CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
-		progressDrawable.setBackgroundColor(R.color.new_peach);
+		progressDrawable.setBackgroundColor(ContextCompat.getColor(context, R.color.new_peach));
 		progressDrawable.setStrokeWidth(5f);
 		progressDrawable.setCenterRadius(30f);
 		progressDrawable.start();
@@ -1749,7 +1749,8 @@ public class LearningUtil {
 
 	public static void downloadClassNotes(Context context, EventsModel model) {
 		for(EventNotesModel note: model.getNotes()) {
-			String extension = note.getFileName().substring(note.getFileName().lastIndexOf("."));
+			int extIndex = note.getFileName().lastIndexOf(".");
+			String extension = extIndex >= 0 ? note.getFileName().substring(extIndex) : "";
 			downloadNotes(context, note.getUrl(), note.getOrgFileName(), extension);
 		}
 	}
@@ -2047,7 +2048,7 @@ public class LearningUtil {
 			subIdsBuilder.append(",");
 		}
 
-		String subIds = subIdsBuilder.substring(0, subIdsBuilder.length()-1);
+		String subIds = subIdsBuilder.length() > 0 ? subIdsBuilder.substring(0, subIdsBuilder.length()-1) : "";
 		return subIds;
 	}
 
@@ -2945,9 +2946,9 @@ public class LearningUtil {
 
 			String javaScript = getSolutionHtml(context, page);
 
-			javaScript = javaScript.replace("\\", "\\\\");
+			javaScript = JSONObject.quote(javaScript);
 
-			String excShowHintString = "javascript:updateSolution('" + javaScript + "')";
+			String excShowHintString = "javascript:updateSolution(" + javaScript + ")";
 			qSolutionWV.loadUrl(excShowHintString);
 		} else {
 			LearningUtil.showMessageDialog(context, context.getString(R.string.question_solution_not_exist_msg));
@@ -3348,6 +3349,7 @@ public class LearningUtil {
 			name = new File(name).getName();
 		}
 		String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+		returnCursor.close();
 
 
 		File output;
@@ -3376,11 +3378,16 @@ public class LearningUtil {
 				outputStream.write(buffer, 0, read);
 			}
 		} catch (Exception e) {
-			Log.e("Exception", e.getMessage());
+			Log.e("Exception", "Failed to copy file", e);
+			return null;
 		} finally {
 			try {
-				inputStream.close();
-				outputStream.close();
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (outputStream != null) outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
