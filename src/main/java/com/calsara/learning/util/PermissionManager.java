@@ -21,7 +21,7 @@ public class PermissionManager {
 
     @NonNull
     public static PermissionManager getInstance(@NonNull Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new PermissionManager(activity);
             return instance;
         }
