@@ -6,6 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HeaderElement;
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -27,13 +29,14 @@ public class WebViewInterceptor extends WebViewClient {
 
     public WebViewInterceptor(Context context){
         this.context = context;
+        this.client = HttpClients.createDefault();
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
         if(LearningUtil.isMyPalUrl(s)){
             try {
-                CloseableHttpClient client = HttpClients.createDefault();
+                CloseableHttpClient client = this.client;
                 HttpGet httpGet = new HttpGet(s);
                 Header header = new BasicHeader("Authorization",LearningUtil.getToken(this.context));
                 // Prefixes the system http.agent value with "Mobile-". If the property is unset,
@@ -54,13 +57,17 @@ public class WebViewInterceptor extends WebViewClient {
                 String typeString = null;
                 String encodingString = null;
 
-                // The content type and encoding headers may be absent. In that case null is passed
+                // The content type header and its charset may be absent. In that case null is passed
                 // to WebResourceResponse.
                 if(type != null){
-                    typeString = type.getValue();
-                }
-                if(encoding != null){
-                    encodingString = encoding.getValue();
+                    HeaderElement[] elements = type.getElements();
+                    if(elements.length > 0){
+                        typeString = elements[0].getName();
+                        NameValuePair charset = elements[0].getParameterByName("charset");
+                        if(charset != null){
+                            encodingString = charset.getValue();
+                        }
+                    }
                 }
 
                 return new WebResourceResponse(typeString, encodingString, inputStream);
