@@ -111,6 +111,7 @@ public class AssessmentScoresWidget extends AbstractWidget {
                     // Set the User scores
                     setUserScoresToAdapter();
                 } else {
+                    userScoresRV.setAdapter(null);
                     noResultsTV.setText(context.getString(R.string.no_practice_graded_results_available));
                     LearningUtil.showViews(noResultsTV);
                 }
@@ -122,6 +123,7 @@ public class AssessmentScoresWidget extends AbstractWidget {
                     // Set the User scores
                     setUserGroupScoresToAdapter();
                 } else {
+                    userScoresRV.setAdapter(null);
                     noResultsTV.setText(context.getString(R.string.no_group_test_results_available));
                     LearningUtil.showViews(noResultsTV);
                 }
@@ -136,6 +138,7 @@ public class AssessmentScoresWidget extends AbstractWidget {
                     // Set the User scores
                     setUserScoresToAdapter();
                 } else {
+                    userScoresRV.setAdapter(null);
                     noResultsTV.setText(context.getString(R.string.no_results_available));
                     LearningUtil.showViews(noResultsTV);
                 }
