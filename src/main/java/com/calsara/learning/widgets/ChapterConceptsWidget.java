@@ -224,8 +224,10 @@ public class ChapterConceptsWidget extends AbstractWidget {
                             if (chapterConceptModel.getName() != null && t1.getName() != null) {
                                 return chapterConceptModel.getName().toLowerCase()
                                         .compareTo(t1.getName().toLowerCase());
+                            } else if (chapterConceptModel.getName() == null && t1.getName() == null) {
+                                return 0;
                             } else {
-                                return -1;
+                                return chapterConceptModel.getName() == null ? 1 : -1;
                             }
                         }
                     });
