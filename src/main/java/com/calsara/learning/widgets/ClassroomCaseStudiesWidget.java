@@ -131,6 +131,7 @@ public class ClassroomCaseStudiesWidget extends AbstractWidget implements Submit
             String caseStudyData = jsonObject.getString(CONTENT_KEY);
             List<SPRContent> list = JsonUtils.fromJson(caseStudyData, new TypeToken<List<SPRContent>>() {
             }.getType());
+            if (list == null) return;
             for (SPRContent sprContent : list) {
                 EventCaseStudyModel eventCaseStudyModel = eventCaseStudyModelMap.get(sprContent.getSprData().getId());
                 if (eventCaseStudyModel != null) {
@@ -204,7 +205,8 @@ public class ClassroomCaseStudiesWidget extends AbstractWidget implements Submit
                         Type reference = new TypeToken<UserEventQuestionModel>() {
                         }.getType();
                         UserEventQuestionModel eventQuestionModel = JsonUtils.fromJson(b.getString("data"), reference);
-                        userEventQuestionModel.setId(eventQuestionModel.getId());
+                        if (eventQuestionModel != null)
+                            userEventQuestionModel.setId(eventQuestionModel.getId());
                         ClassroomCaseStudyRVAdapter caseStudyRVAdapter
                                 = (ClassroomCaseStudyRVAdapter) classroomCaseStudiesWidget.rvClassroomCaseStudies.getAdapter();
                         if (caseStudyRVAdapter != null)
@@ -267,6 +269,7 @@ public class ClassroomCaseStudiesWidget extends AbstractWidget implements Submit
                 Type reference = new TypeToken<EventCaseStudyModel>() {
                 }.getType();
                 EventCaseStudyModel eventCaseStudyModel = JsonUtils.fromJson(b.getString("data"), reference);
+                if (eventCaseStudyModel == null) return;
 
                 ClassroomCaseStudyRVAdapter caseStudyRVAdapter
                         = (ClassroomCaseStudyRVAdapter) rvClassroomCaseStudies.getAdapter();
