@@ -92,6 +92,12 @@ public class ClassroomQuestionWidget extends AbstractWidget implements SubmitQue
                         (page) -> {
                         });
 
+                // Each render is a new widget, so the listener of the previous render is kept on the
+                // shared view and removed from it.
+                Object previousLoader = rvClassroomQuestions.getTag(R.id.rv_classroom_questions);
+                if (previousLoader != null)
+                    rvClassroomQuestions.removeOnScrollListener((RecyclerView.OnScrollListener) previousLoader);
+                rvClassroomQuestions.setTag(R.id.rv_classroom_questions, paginationScrollLoader);
                 rvClassroomQuestions.addOnScrollListener(paginationScrollLoader);
         }
     }
