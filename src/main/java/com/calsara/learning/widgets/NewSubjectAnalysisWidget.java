@@ -97,8 +97,8 @@ public class NewSubjectAnalysisWidget extends AbstractWidget {
                                    ViewPager viewPager, Spinner spinner) {
         Subject subject = (Subject) parent.getItemAtPosition(position);
         SubjectAnalysis subAnal = subAnalMap.get(getKey(subject.getActualSubId(), subject.getClassId()));
-        SparseArray<SparseIntArray> aggrMap = LearningUtil.convertAggrStatsToMap(subAnal
-                .getAggrStats());
+        SparseArray<SparseIntArray> aggrMap = subAnal == null ? new SparseArray<SparseIntArray>()
+                : LearningUtil.convertAggrStatsToMap(subAnal.getAggrStats());
         AggrResultPagerAdapter pagerAdapter = new AggrResultPagerAdapter(aggrMap, fragment.getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to three stat pages on each side of the current one alive.
