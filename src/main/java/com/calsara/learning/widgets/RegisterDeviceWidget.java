@@ -84,6 +84,8 @@ public class RegisterDeviceWidget extends AbstractWidget {
             client.post(context, "/devices/" + uid + "/users", null,
                     new NameValuePair[]{authHeader}, ContentType.APPLICATION_JSON.getMimeType(),
                     responseHandler);
+        } else {
+            LearningUtil.broadCastUnMaskAction(context);
         }
     }
 
