@@ -121,7 +121,7 @@ public class SubjectAnalysisWidget extends AbstractWidget {
                 }
             }
             // Only the first render builds and styles the chart. Later selections replace the
-            // entries of data set 0 and keep the axis labels and legend set here.
+            // entries of data set 0 and refresh the axis labels and legend labels.
             BarData bd = bc.getData();
             if (bd == null) {
                 //Present analytics for this subject.
@@ -143,10 +143,7 @@ public class SubjectAnalysisWidget extends AbstractWidget {
                 l.setFormSize(9f);
                 l.setTextSize(11f);
                 l.setXEntrySpace(4f);
-                List<Integer> colors = new ArrayList<Integer>();
-                for (int color : COLORFUL_COLORS) {
-                    colors.add(color);
-                }
+                List<Integer> colors = legendColors(barLabels.size());
                 l.setCustom(colors, barLabels);
 
                 // The animation is set up before the data is attached.
@@ -159,12 +156,22 @@ public class SubjectAnalysisWidget extends AbstractWidget {
                 for (BarEntry val : ent) {
                     dataSet.addEntry(val);
                 }
+                bc.getLegend().setCustom(legendColors(barLabels.size()), barLabels);
+                bc.setData(new BarData(firstCharLabel, dataSet));
                 // Redraws with the replaced entries.
                 bc.invalidate();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static List<Integer> legendColors(int count) {
+        List<Integer> colors = new ArrayList<Integer>();
+        for (int i = 0; i < count; i++) {
+            colors.add(COLORFUL_COLORS[i % COLORFUL_COLORS.length]);
+        }
+        return colors;
     }
 
     @Override
