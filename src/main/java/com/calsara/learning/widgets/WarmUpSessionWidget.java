@@ -139,6 +139,9 @@ public class WarmUpSessionWidget extends AbstractWidget {
 		FragmentActivity activity = fragment.getActivity();
 		
 		Chapter selectedChapter = (Chapter)chapterSpinner.getSelectedItem();
+		if (selectedChapter == null) {
+			return;
+		}
 		int chapterId = selectedChapter.getId();
 		
 		List<Integer> chapterIds = new ArrayList<>(1);
