@@ -193,7 +193,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 vh.name.setText(result.getName());
 
-                Drawable progressDrawable = context.getResources().getDrawable(R.drawable.n_blue_background_lr);
+                Drawable progressDrawable = context.getResources().getDrawable(R.drawable.n_blue_background_lr).mutate();
                 // Drawable.setTint exists only from API 21, so older devices keep the drawable's
                 // own colour.
                 if (Build.VERSION.SDK_INT >= 21) {
