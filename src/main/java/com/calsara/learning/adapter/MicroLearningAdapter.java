@@ -73,6 +73,8 @@ public class MicroLearningAdapter extends RecyclerView.Adapter<RecyclerView.View
         vh.mlpName.setText(masterClass.getName());
         if (masterClass.getVideo() != null && masterClass.getVideo().getThumbnailUrl() != null) {
             Glide.with(context).load(masterClass.getVideo().getThumbnailUrl()).into(vh.mlpVideoUrl);
+        } else {
+            Glide.with(context).clear(vh.mlpVideoUrl);
         }
         vh.mlpPresenter.setText(masterClass.getPresenter());
         vh.mlpVideoUrl.setOnClickListener(new View.OnClickListener() {
