@@ -159,7 +159,9 @@ public class LinkTestDetailFragment extends BaseFragment{
                 // Shows only the first letter of each subject name, in the order the model lists
                 // them. For example, subjects "Maths" and "Physics" give "MP".
                 for(TestGroupSubjectModel m: model.getSubjects()){
-                    subjectName.append(m.getSubject().getName().charAt(0));
+                    if (!m.getSubject().getName().isEmpty()) {
+                        subjectName.append(m.getSubject().getName().charAt(0));
+                    }
                 }
                 groupTestName.setText(model.getName());
                 getGroupTestSubjectNames.setText(subjectName);

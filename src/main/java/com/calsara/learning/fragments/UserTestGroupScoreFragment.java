@@ -190,8 +190,10 @@ public class UserTestGroupScoreFragment extends BaseFragment {
         for(SubjectModel subjectModel : subjects) {
             // Each subject contributes only its first letter, and the separator also follows the
             // last one, e.g. "P | C | M | ".
-            subjectNames.append(subjectModel.getName().charAt(0))
-                    .append(" | ");
+            if (!subjectModel.getName().isEmpty()) {
+                subjectNames.append(subjectModel.getName().charAt(0));
+            }
+            subjectNames.append(" | ");
         }
 
         String score = groupTestScore.getScore()+"/"+groupTestScore.getOutOf();

@@ -70,7 +70,9 @@ public class UserGroupTestScoreRVAdapter extends UserScoresRVAdapter<UserTestGro
         for (SubjectModel subjectModel: subjectModels) {
             // Each initial is followed by " | ", including the last, so "Maths", "Physics" gives
             // "M | P | ". An empty list gives "".
-            subjectName.append(subjectModel.getName().charAt(0));
+            if (!subjectModel.getName().isEmpty()) {
+                subjectName.append(subjectModel.getName().charAt(0));
+            }
             subjectName.append(" | ");
         }
         return subjectName.toString();
