@@ -3,6 +3,8 @@ package com.calsara.learning.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -279,8 +281,13 @@ public class QuestionFragmentNew extends BaseFragment {
             // clearCache(true) also drops disk cache files, so the re-render fetches content
             // afresh.
             if(questionMathView != null){
-                questionMathView.clearCache(true);
-                questionMathView.render();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        questionMathView.clearCache(true);
+                        questionMathView.render();
+                    }
+                });
             }
 		}
 
