@@ -210,9 +210,9 @@ public class QuickQuestionWidget extends AbstractWidget {
                 List<Integer> userOptions = answer.getOptions();
                 boolean isCorrect = true;
                 for (Option option : question.getOptions()) {
-                    // Correct only if every option with isCorrect == 1 was picked; extra picks are
-                    // ignored. With correct ids {3, 5}, picking {3, 5, 7} is correct.
-                    if (option.getIsCorrect() == 1 && userOptions.indexOf(option.getId()) == -1) {
+                    // Correct only if the picked ids are exactly those with isCorrect == 1. With
+                    // correct ids {3, 5}, picking {3, 5, 7} is wrong.
+                    if ((option.getIsCorrect() == 1) != (userOptions.indexOf(option.getId()) != -1)) {
                         isCorrect = false;
                     }
                 }
