@@ -132,7 +132,8 @@ public class ClassroomQuestionWidget extends AbstractWidget implements SubmitQue
                         Type reference = new TypeToken<UserEventQuestionModel>() {
                         }.getType();
                         UserEventQuestionModel eventQuestionModel = JsonUtils.fromJson(b.getString("data"), reference);
-                        userEventQuestionModel.setId(eventQuestionModel.getId());
+                        if (eventQuestionModel != null)
+                            userEventQuestionModel.setId(eventQuestionModel.getId());
                         ClassroomQuestionsRVAdapter classroomQuestionsRVAdapter
                                 = (ClassroomQuestionsRVAdapter) classroomQuestionWidget.rvClassroomQuestions.getAdapter();
                         if (classroomQuestionsRVAdapter != null)
@@ -198,6 +199,7 @@ public class ClassroomQuestionWidget extends AbstractWidget implements SubmitQue
                     Type reference = new TypeToken<EventQuestionModel>() {
                     }.getType();
                     EventQuestionModel eventQuestionModel = JsonUtils.fromJson(b.getString("data"), reference);
+                    if (eventQuestionModel == null) return;
                     UserEventQuestionModel userEventQuestionModel= new UserEventQuestionModel();
                     userEventQuestionModel.setEventQuestion(eventQuestionModel);
                     ClassroomQuestionsRVAdapter classroomQuestionsRVAdapter
