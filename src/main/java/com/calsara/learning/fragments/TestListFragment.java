@@ -255,6 +255,7 @@ public class TestListFragment extends BaseFragment {
 		rv.setLayoutManager( linearLayoutManager );
 		rv.setItemAnimator( new DefaultItemAnimator() );
 		rv.setAdapter( adapterPage );
+		rv.clearOnScrollListeners();
 		rv.addOnScrollListener( new PaginationScrollListener( linearLayoutManager ) {
 			@Override
 			protected void loadMoreItems() {
