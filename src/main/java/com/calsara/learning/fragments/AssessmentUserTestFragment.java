@@ -530,6 +530,7 @@ public class AssessmentUserTestFragment extends UserTestFragment {
     protected void calculateTimingMetrics() {
         // Integer division: 3 questions with 10, 20 and 25 s give a total of 55 and an average of
         // 18.
+        totalTimeTaken = 0;
         for (Question qid : questionList) {
             totalTimeTaken += assessmentTimings.get(qid.getActualQId());
         }
