@@ -42,10 +42,10 @@ public class LiveClassNotesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         final EventNotesModel notesModel = notes.get(position);
         LiveClassNotes liveClassNotes =  (LiveClassNotes) holder;
-        // The extension keeps its leading dot: "notes.pdf" gives ".pdf". getFileName() must
-        // contain a '.', because lastIndexOf returns -1 otherwise and substring then throws.
-        final String extension = notesModel.getFileName().substring(notesModel.getFileName()
-                .lastIndexOf("."));
+        // The extension keeps its leading dot: "notes.pdf" gives ".pdf". A name without a '.'
+        // gives no extension.
+        int extIndex = notesModel.getFileName().lastIndexOf(".");
+        final String extension = extIndex >= 0 ? notesModel.getFileName().substring(extIndex) : "";
         // If the original file name is null or empty, the row gets a 1-based fallback label. The
         // third row reads "Notes - 3".
         String notesName = TextUtils.isEmpty(notesModel.getOrgFileName()) ? "Notes - " + (position + 1) : notesModel.getOrgFileName();
