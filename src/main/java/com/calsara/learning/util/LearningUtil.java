@@ -2851,7 +2851,7 @@ public class LearningUtil {
 		}
 
 		try {
-			JSONObject jsonObject = new JSONObject(resp);
+			JSONObject jsonObject = new JSONObject(resp != null ? resp : "");
 			String errMsg = "Error Loading Widget";
 			if(jsonObject.has("errMsg"))
 				errMsg = jsonObject.getString("errMsg");
@@ -3149,6 +3149,9 @@ public class LearningUtil {
 	}
 
 	public static void createWarmUpTest(Context context, Chapter chapter) {
+		if (chapter == null) {
+			return;
+		}
 		int chapterId = chapter.getId();
 		List<Integer> chapterIds = new ArrayList<>(1);
 		chapterIds.add(chapterId);
