@@ -12,7 +12,7 @@ import learningserver.LearningServer.Req;
 import learningserver.LearningServer.Resp;
 
 /**
- * Background work (issue 19): offline tests (the engine's tests) a school's devices import and export
+ * Background work: offline tests (the engine's tests) a school's devices import and export
  * (X-SYS-ID-TOKEN), the user activity log, the client error
  * log and the webhook it names, whose stand-in is this server's own /hooks endpoint.
  * An import or export is one request to all devices of the test's organisation; each device's
@@ -102,7 +102,7 @@ class BackgroundApi {
         s.on("GET", "/hooks/{channel}", r -> Resp.json(array(st, "hook_" + r.path(0))));
     }
 
-    /** The device the X-SYS-ID-TOKEN header belongs to (L-04 gave it), or 401. */
+    /** The device the X-SYS-ID-TOKEN header belongs to (the device token call gave it), or 401. */
     private static JsonObject device(Store st, Req r) {
         String token = r.header("X-SYS-ID-TOKEN");
         String uid = token == null ? null : st.deviceTokens.get(token.trim());

@@ -12,7 +12,7 @@ import learningserver.LearningServer.ApiError;
 import learningserver.LearningServer.Req;
 import learningserver.LearningServer.Resp;
 
-/** Device registration, linking to users, the device token and sync (assessment host, and L-04). */
+/** Device registration, linking to users, the device token and sync (assessment host, and the learning host's device token). */
 class DeviceApi {
 
     static void register(LearningServer s) {
@@ -92,7 +92,7 @@ class DeviceApi {
             return Resp.text("true");
         });
 
-        // L-04: the device's own token, sent later as X-SYS-ID-TOKEN
+        // the device's own token, sent later as X-SYS-ID-TOKEN
         s.on("POST", "/learning/api/auth_device", r -> {
             JsonObject d = st.devices.get(r.param("serialNo"));
             if (d == null) throw new ApiError(401, "This device is not registered");

@@ -14,7 +14,7 @@ import learningserver.LearningServer.Req;
 import learningserver.LearningServer.Resp;
 
 /**
- * Notifications (notification host, N-01..N-03) and the push messages (FCM data, api.md 4.3) the server
+ * Notifications (notification host) and the push messages (FCM data) the server
  * sends to a device's Firebase token. Rows of "notifications" name their audience by classId and divisionId
  * (-1 = all) and keep the users who have seen them in "seenBy".
  */

@@ -343,7 +343,7 @@ class TestApi {
 
     // ---- lists
 
-    /** L-54 all tests of the user's class (not scheduled, not in a group), L-55 the user's own attempts; filtered, paged. */
+    /** All tests of the user's class (not scheduled, not in a group), or the user's own attempts; filtered, paged. */
     private Resp report(Req r, boolean mine) {
         JsonObject u = st.user(r);
         List<JsonObject> rows = new ArrayList<>();

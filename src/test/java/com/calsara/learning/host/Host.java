@@ -299,7 +299,7 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    // ---- background work, scheduled jobs and crashes (issue 19)
+    // ---- background work, scheduled jobs and crashes
 
     private static ThreadPoolExecutor workExecutor;
     private static boolean withWork;
@@ -589,7 +589,7 @@ public final class Host {
         }
     }
 
-    // ---- tapping what a screen shows, and finding its fragments (issue 15)
+    // ---- tapping what a screen shows, and finding its fragments
 
     static {
         // Android tells a spinner's listener of a new selection after the spinner's next layout, with the
