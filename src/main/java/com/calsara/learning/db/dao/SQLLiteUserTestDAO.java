@@ -83,10 +83,10 @@ public class SQLLiteUserTestDAO implements UserTestDAO {
     }
     
     @Override
-    public void delete(String user) {
+    public void delete(String userTestId) {
         int rowsDeleted = LearningDatabaseConnector.getDatabaseConnector(context).getWritableDatabase()
                 .delete("UserTest", "(id=?)",
-                        new String[] {user});
+                        new String[] {userTestId});
         Log.d(SQLLiteUserTestDAO.class.getSimpleName(), "no of rows deleted : " + rowsDeleted);
     }
 

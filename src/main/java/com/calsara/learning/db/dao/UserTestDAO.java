@@ -3,21 +3,21 @@ package com.calsara.learning.db.dao;
 import java.util.List;
 
 /**
- * Test records are looked up by a String of result ids plus an int chapter id.
+ * User tests are kept by user test id under the user's name.
  */
 public interface UserTestDAO {
 
-    void persist(int chapterId, String userTestResultIds);
+    void persist(int userTestId, String userName);
     /**
-     * Unlike persist, this variant is meant to skip the write when the id string is already
-     * stored.
+     * Unlike persist, this variant is meant to skip the write when the id is already
+     * stored for that user.
      */
-    void persistIfNotExists(int chapterId, String userTestResultIds);
-    int getId(String userTestResultIds);
-    void delete(String userTestResultIds);
+    void persistIfNotExists(int userTestId, String userName);
+    int getId(String userName);
+    void delete(String userTestId);
     void deleteIds(List<Integer> ids);
     /**
-     * The current time is passed as a String, so callers choose its format.
+     * The user's name is passed; the current time is taken by the implementation.
      */
-    List<Integer> getExpiredIds(String now);
+    List<Integer> getExpiredIds(String userName);
 }
