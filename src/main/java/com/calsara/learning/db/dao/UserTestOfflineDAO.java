@@ -5,7 +5,7 @@ import com.calsara.learning.model.UserTestModel;
 import java.util.List;
 
 /**
- * Contract for tests taken offline, keyed by user, chapter and test id.
+ * Contract for tests taken offline, keyed by user and test id.
  */
 public interface UserTestOfflineDAO {
 
@@ -13,19 +13,19 @@ public interface UserTestOfflineDAO {
     /**
      * Returns the created model so the caller has its assigned id.
      */
-    UserTestModel createUserTest(int userId, int chapterId);
+    UserTestModel createUserTest(int userId, int testId);
     UserTestModel submitUserTest(UserTestModel userTestModel);
     /**
-     * Takes several chapter ids but yields a single int id.
+     * Takes several test ids but yields a single int id.
      */
-    int getRunningUserTestId(int userId, List<Integer> chapterIds);
+    int getRunningUserTestId(int userId, List<Integer> testIds);
     UserTestModel getUserTest(int userTestId);
-    List<UserTestModel> getOfflineAnswers(int chapterId);
+    List<UserTestModel> getOfflineAnswers(int testId);
     void cancelUserTest(int userTestId);
-    void deleteUserTestOffline(int userTestId);
+    void deleteUserTestOffline(int testId);
     /**
-     * status is a raw int, such as Status.getStatus().
+     * orgId is the id of the user's organisation.
      */
-    List<UserTestModel> getUserTests(int chapterId, int status);
+    List<UserTestModel> getUserTests(int userId, int orgId);
 
 }
