@@ -19,12 +19,12 @@ public interface UserTestGroupDAO {
     /**
      * Answers come back in a SparseArray under int keys, each key holding a list of results.
      */
-    SparseArray<List<UserTestResultModel>> getUserAnswers(int userTestDetailId);
+    SparseArray<List<UserTestResultModel>> getUserAnswers(int userTestGroupId);
     boolean isUserTestGroupExists(UserTestGroupModel userTestGroup);
     /**
-     * Takes the group id, not the detail id used by getUserAnswers.
+     * Takes a number of days; answers stored longer ago than that are deleted.
      */
-    void deleteOldUserAnswers(int userTestGroupId);
+    void deleteOldUserAnswers(int days);
     List<UserTestGroupModel> getInProgressTestGroupModel();
     void deleteUserTestGroup(int userTestGroupId);
 }
