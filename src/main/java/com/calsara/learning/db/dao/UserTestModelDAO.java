@@ -16,9 +16,9 @@ public interface UserTestModelDAO {
     /**
      * Returns a flat list here, unlike the SparseArray returned by the group variant.
      */
-    List<UserTestResultModel> getUserAnswers(int userTestDetailId);
+    List<UserTestResultModel> getUserAnswers(int userTestId);
     boolean isUserTestExists(UserTestModel userTest);
-    void deleteOldUserAnswers(int userTestDetailId);
+    void deleteOldUserAnswers(int days);
     /**
      * Lists tests that are still in progress, whatever chapter they belong to.
      */
