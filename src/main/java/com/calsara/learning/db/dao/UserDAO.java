@@ -16,5 +16,5 @@ public interface UserDAO {
     /**
      * Returns a list, not a single record; callers must handle zero or several matches.
      */
-    List<UserDetailLightModel> getUser(String userName, final String channelId);
+    List<UserDetailLightModel> getUser(String userName, final String password);
 }
