@@ -16,13 +16,13 @@ public class SQLLiteFeedbackTimeDAO implements FeedbackTimeDAO {
 	}
 
 	@Override
-	public void saveFeedbackTime(String userId, String mName, String mDetail,
+	public void saveFeedbackTime(String userName, String module, String detail,
 			long feedbackTime) {
 		ContentValues values = new ContentValues();
 
-		values.put("User", userId);
-		values.put("Module", mName);
-		values.put("Detail", mDetail);
+		values.put("User", userName);
+		values.put("Module", module);
+		values.put("Detail", detail);
 		values.put("Time", feedbackTime);
 
 		LearningDatabaseConnector connector = LearningDatabaseConnector
@@ -33,7 +33,7 @@ public class SQLLiteFeedbackTimeDAO implements FeedbackTimeDAO {
 	}
 
 	@Override
-	public void updateFeedbackTime(String userId, String mName, String mDetail,
+	public void updateFeedbackTime(String userName, String module, String detail,
 			long feedbackTime) {
 		ContentValues values = new ContentValues();
 		values.put("Time", feedbackTime);
@@ -42,12 +42,12 @@ public class SQLLiteFeedbackTimeDAO implements FeedbackTimeDAO {
 				.getDatabaseConnector(context);
 		SQLiteDatabase database = connector.getWritableDatabase();
 		database.update("FeedbackTime", values,
-				"(User=? and Module=? and Detail=?)", new String[] { userId,
-						mName, mDetail });
+				"(User=? and Module=? and Detail=?)", new String[] { userName,
+						module, detail });
 	}
 
 	@Override
-	public long getFeedbackTime(String userId, String mName, String mDetail) {
+	public long getFeedbackTime(String userName, String module, String detail) {
 		LearningDatabaseConnector connector = LearningDatabaseConnector
 				.getDatabaseConnector(context);
 		SQLiteDatabase database = connector.getReadableDatabase();
@@ -57,7 +57,7 @@ public class SQLLiteFeedbackTimeDAO implements FeedbackTimeDAO {
 			cursor = database
 					.rawQuery(
 							"select time from FeedbackTime where User=? and Module=? and Detail=?",
-							new String[] { userId, mName, mDetail });
+							new String[] { userName, module, detail });
 			if (cursor.moveToFirst()) {
 				feedbackTime = cursor.getLong(0);
 				return feedbackTime;
