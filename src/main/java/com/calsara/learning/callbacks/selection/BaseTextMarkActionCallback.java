@@ -30,11 +30,11 @@ public abstract class BaseTextMarkActionCallback implements SelectionMenuActionC
     protected Page page;
     protected Paragraph paragraph;
 
-    public BaseTextMarkActionCallback(final Context context, final View view, int start, int end, Paragraph paragraph) {
+    public BaseTextMarkActionCallback(final Context context, final View view, int chapterId, int pageNo, Paragraph paragraph) {
         this.context = context;
         this.view = view;
         this.paragraph = paragraph;
-        this.markedChapterText = new MarkedChapterText(start, end, paragraph.getParagraphNo(), paragraph.getMarkedBoundaries());
+        this.markedChapterText = new MarkedChapterText(chapterId, pageNo, paragraph.getParagraphNo(), paragraph.getMarkedBoundaries());
     }
 
     /**

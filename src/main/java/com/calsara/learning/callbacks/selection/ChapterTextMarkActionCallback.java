@@ -32,8 +32,8 @@ public class ChapterTextMarkActionCallback extends BaseTextMarkActionCallback {
     private static final String END_TAG = "</span>";
     private static final String END_FONT_TAG = "</font>";
 
-    public ChapterTextMarkActionCallback(Context context, TextView view, int start, int end, Paragraph paragraph) {
-        super(context, view, start, end, paragraph);
+    public ChapterTextMarkActionCallback(Context context, TextView view, int chapterId, int pageNo, Paragraph paragraph) {
+        super(context, view, chapterId, pageNo, paragraph);
         this.view = view;
     }
 

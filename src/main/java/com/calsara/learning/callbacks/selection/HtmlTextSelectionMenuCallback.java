@@ -38,14 +38,14 @@ public class HtmlTextSelectionMenuCallback implements SelectionMenuActionCallbac
             " return sel.toString() \n" +
             " })()";
 
-    public HtmlTextSelectionMenuCallback(Context context, PageContentView webView, int start, int end, Page page) {
+    public HtmlTextSelectionMenuCallback(Context context, PageContentView webView, int chapterId, int pageNo, Page page) {
         this.context = context;
         this.webView = webView;
         callbacks = new ArrayList<SelectionMenuActionCallback>();
         for (Paragraph paragraph : page.getParagraphs()) {
-            // Every paragraph callback gets the same start and end, and each one keeps its own
+            // Every paragraph callback gets the same chapterId and pageNo, and each one keeps its own
             // marker set.
-            callbacks.add(new ParagraphTextSelectionMenuCallback(context, webView, start, end, paragraph));
+            callbacks.add(new ParagraphTextSelectionMenuCallback(context, webView, chapterId, pageNo, paragraph));
         }
     }
 
@@ -85,8 +85,8 @@ public class HtmlTextSelectionMenuCallback implements SelectionMenuActionCallbac
         private static final String START_COLOR_TAG = "<span class=\"highlight\">";
         private static final String END_COLOR_TAG = "</span>";
 
-        public ParagraphTextSelectionMenuCallback(Context context, View view, int start, int end, Paragraph paragraph) {
-            super(context, view, start, end, paragraph);
+        public ParagraphTextSelectionMenuCallback(Context context, View view, int chapterId, int pageNo, Paragraph paragraph) {
+            super(context, view, chapterId, pageNo, paragraph);
         }
 
         @Override

@@ -13,8 +13,8 @@ import com.calsara.learning.model.Paragraph;
  * Math view paragraphs support only marking the whole content. Partial selections are ignored.
  */
 public class MathViewTextSelectionMenuCallback extends BaseTextMarkActionCallback {
-    public MathViewTextSelectionMenuCallback(Context context, WebView view, int start, int end, Paragraph paragraph) {
-        super(context, view, start, end, paragraph);
+    public MathViewTextSelectionMenuCallback(Context context, WebView view, int chapterId, int pageNo, Paragraph paragraph) {
+        super(context, view, chapterId, pageNo, paragraph);
     }
 
     @Override
