@@ -89,7 +89,7 @@ public abstract class AbstractWidget implements Widget {
 
     abstract void _renderWidget(String s);
 
-    abstract void modifyComponentsVisibility(Activity activity, int status);
+    abstract void modifyComponentsVisibility(Activity activity, int visibility);
 
     /**
      * null by default. Widgets that use the one-argument loadData must override it.

@@ -196,7 +196,7 @@ public class AskPalWidget extends AbstractWidget {
     }
 
     @Override
-    void modifyComponentsVisibility(Activity activity, int status) {
+    void modifyComponentsVisibility(Activity activity, int visibility) {
 
     }
 

@@ -276,7 +276,7 @@ public class ChapterConceptsWidget extends AbstractWidget {
     }
 
     @Override
-    void modifyComponentsVisibility(Activity activity, int orientation) {
+    void modifyComponentsVisibility(Activity activity, int visibility) {
 
     }
 
