@@ -30,8 +30,8 @@ public class FiltersMenuAdapter extends NavigationListAdapter {
      */
     private SparseIntArray childCheckStates = new SparseIntArray();
 
-    public FiltersMenuAdapter(Context context, List<MenuModel> listGroupOptions, Map<MenuModel, List<MenuModel>> childDataMap, int parentLayOutId, int parentMenuId, int childLayOutId, int childMenuId) {
-        super(context, listGroupOptions, childDataMap, parentLayOutId, parentMenuId, childLayOutId, childMenuId);
+    public FiltersMenuAdapter(Context context, List<MenuModel> listGroupOptions, Map<MenuModel, List<MenuModel>> childDataMap, int parentLayOutId, int childLayoutId, int parentMenuId, int childMenuId) {
+        super(context, listGroupOptions, childDataMap, parentLayOutId, childLayoutId, parentMenuId, childMenuId);
     }
 
     @Override
