@@ -2687,13 +2687,13 @@ public class LearningUtil {
 		return "";
 	}
 
-	public static void changeColor(Context context, @NonNull TextView textView, int bgColor, int normalTextColor, int text) {
+	public static void changeColor(Context context, @NonNull TextView textView, int backgroundDrawableId, int backgroundColorId, int textColorId) {
 		if(Build.VERSION.SDK_INT >= 16)
-			textView.setBackground(context.getResources().getDrawable(bgColor));
+			textView.setBackground(context.getResources().getDrawable(backgroundDrawableId));
 		else
-			textView.setBackgroundColor(context.getResources().getColor(normalTextColor));
+			textView.setBackgroundColor(context.getResources().getColor(backgroundColorId));
 
-		textView.setTextColor(context.getResources().getColor(text));
+		textView.setTextColor(context.getResources().getColor(textColorId));
 	}
 
 	public static String getYoutubeURL(String videoId) {
@@ -2938,10 +2938,10 @@ public class LearningUtil {
 		return baseFragment;
 	}
 
-	public static void renderQuestionSolution(Context context, String solutionUrl, QuestionMathView qSolutionWV) {
+	public static void renderQuestionSolution(Context context, String solutionJson, QuestionMathView qSolutionWV) {
 
-		if(!isEmpty(solutionUrl) && !isNull(solutionUrl)) {
-			Page page = (Page) JsonUtils.fromJson(solutionUrl, new TypeToken<Page>() {
+		if(!isEmpty(solutionJson) && !isNull(solutionJson)) {
+			Page page = (Page) JsonUtils.fromJson(solutionJson, new TypeToken<Page>() {
 			}.getType());
 
 			String javaScript = getSolutionHtml(context, page);
