@@ -952,8 +952,8 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
         MenuModel unsolvedTestMenu = new MenuModel(2, -1, R.drawable.n_tests, rs.getString(R.string.tests_menu), true);
         parentMenu.add(unsolvedTestMenu);
 
-        MenuModel myTestsMenu = new MenuModel(6, -1, R.drawable.n_assignment, rs.getString(R.string.assignment_menu), true);
-        parentMenu.add(myTestsMenu);
+        MenuModel assignmentMenu = new MenuModel(6, -1, R.drawable.n_assignment, rs.getString(R.string.assignment_menu), true);
+        parentMenu.add(assignmentMenu);
 
         MenuModel subjectsMenu = new MenuModel(11, -1, R.drawable.n_subjects, rs.getString(R.string.subjects_menu), true);
         parentMenu.add(subjectsMenu);
