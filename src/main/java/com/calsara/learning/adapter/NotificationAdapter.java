@@ -109,8 +109,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Appends to the list given in the constructor and rebinds every row.
      */
-    public void addNotifications(List<NotificationModel> walletRecords) {
-        notificationModels.addAll(walletRecords);
+    public void addNotifications(List<NotificationModel> notifications) {
+        notificationModels.addAll(notifications);
         notifyDataSetChanged();
     }
 }

@@ -36,14 +36,14 @@ public class AssignmentNotificationTargetFinder implements NotificationTargetFin
         // from a thread that has one, usually the main thread. The event is fetched after two
         // seconds.
         new Handler().postDelayed(() -> {
-            Get.SuccessCallback successCallback = getUserTestSuccessCallback();
+            Get.SuccessCallback successCallback = getEventSuccessCallback();
             client.getEvent(eventId, successCallback);
         }, 2000);
 
         return null;
     }
 
-    private Get.SuccessCallback getUserTestSuccessCallback() {
+    private Get.SuccessCallback getEventSuccessCallback() {
         // The callback hops to the UI thread before swapping fragments. The context must be a
         // FragmentActivity or the casts throw.
         return (i, headers, bytes) -> ((Activity)context).runOnUiThread(() -> {

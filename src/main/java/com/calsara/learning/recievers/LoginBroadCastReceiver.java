@@ -50,7 +50,7 @@ public class LoginBroadCastReceiver extends CommonBaseBroadCastReceiver {
                 ((LoginFragment) getFromFragment()).changeLoginError(errMsg, 0, respCode);
                 ((LoginFragment) getFromFragment()).postLoad();
             } else {
-                String classOfTest = bundle.getString("testURL");
+                String testUrl = bundle.getString("testURL");
                 boolean isOfflineActive = bundle.getBoolean("offline");
                 // Offline and online logins keep separate tokens. Only the one that matches the
                 // mode is written, so the other stays as it was.
@@ -58,7 +58,7 @@ public class LoginBroadCastReceiver extends CommonBaseBroadCastReceiver {
                 LearningUtil.storePreference(this.context, "com.learning.calsara.UserPrefrences", key,
                         bundle.getString(key));
                 // A "testURL" extra sends the user to the registration test instead of home.
-                if (classOfTest == null) {
+                if (testUrl == null) {
                     if (isOfflineActive) {
                         // Offline mode opens home at once, with none of the network fetches.
                         // this.context must be an Activity.
