@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calsara.learning.fragments.BaseFragment;
+import com.calsara.learning.http.HttpResponseCode;
 import com.calsara.learning.util.LearningUtil;
 import com.calsara.learning.widgets.Widget;
 import com.calsara.learning.widgets.WidgetAction;
@@ -43,7 +44,7 @@ public class DashboardBroadCastReceiver extends BaseBroadCastReceiver {
             } else {
                 // A 401 is passed on as a server-error broadcast instead of a widget error, and
                 // handling stops here.
-                if (widgetResponse.getRespCode() == 401) {
+                if (widgetResponse.getRespCode() == HttpResponseCode.UNAUTHORIZED_RESP_CODE) {
                     LearningUtil.broadCastServerError(context, widgetResponse.getBundle());
                     return;
                 }

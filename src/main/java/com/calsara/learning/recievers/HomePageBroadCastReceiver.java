@@ -21,6 +21,7 @@ import com.calsara.learning.enums.Tag;
 import com.calsara.learning.fragments.AssessmentUserTestFragment;
 import com.calsara.learning.fragments.BaseFragment;
 import com.calsara.learning.fragments.StudentDashboardFragment;
+import com.calsara.learning.http.HttpResponseCode;
 import com.calsara.learning.model.BannerModel;
 import com.calsara.learning.model.RunningTestModel;
 import com.calsara.learning.model.User;
@@ -82,7 +83,7 @@ public class HomePageBroadCastReceiver extends CommonBaseBroadCastReceiver {
 
         // A missing respCode reads as -1 and shows the error dialog; only 401 logs out.
         int code = intent.getIntExtra("respCode", -1);
-        if (code == 401) {
+        if (code == HttpResponseCode.UNAUTHORIZED_RESP_CODE) {
             logout((Activity) context);
         } else {
             displayError(context, intent);
