@@ -3,6 +3,8 @@ package com.calsara.learning.reports;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.calsara.learning.util.LearningConstants;
+
 public class AggrReportFactory {
 
     /**
@@ -13,13 +15,13 @@ public class AggrReportFactory {
 
         switch (reportType){
 
-            case 1:
+            case LearningConstants.GROUP_RIGHT_WRONG_STAT:
                 return new RightVsWrongReport(ctx,data);
 
-            case 2:
+            case LearningConstants.GROUP_EVALUATION_STAT:
                 return new EvaluationReport(ctx,data);
 
-            case 3:
+            case LearningConstants.GROUP_DIFFICULTY_LEVEL_STAT:
                 return new DifficultyLevelReport (ctx,data);
         }
 
