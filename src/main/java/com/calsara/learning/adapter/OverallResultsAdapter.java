@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calsara.learning.R;
+import com.calsara.learning.enums.Status;
 import com.calsara.learning.model.IndividualUserScore;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class OverallResultsAdapter extends ArrayAdapter<IndividualUserScore> {
         TextView scoreTV = myView.findViewById(R.id.scoreId);
         // Status 12 shows the plain score in peach. Any other status shows it in blue with an
         // asterisk.
-        if (users.getStatus() == 12){
+        if (users.getStatus() == Status.ASSESSMENT_EVALUATED.getStatus()){
             scoreTV.setTextColor(context.getResources().getColor(R.color.new_peach_1));
             scoreTV.setText(String.valueOf(users.getScore()));
         }
