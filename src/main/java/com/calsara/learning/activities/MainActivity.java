@@ -29,6 +29,7 @@ import com.calsara.learning.recievers.SetupBroadcaseReceiver;
 import com.calsara.learning.useractivity.UserActivityLogger;
 import com.calsara.learning.util.Get;
 import com.calsara.learning.util.JsonUtils;
+import com.calsara.learning.util.LearningConstants;
 import com.calsara.learning.util.LearningUtil;
 
 import cz.msebera.android.httpclient.Header;
@@ -116,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean verifySetupDone(String deviceId) {
-        return deviceId != null && deviceId.length() == 36;
+        return deviceId != null && deviceId.length() == LearningConstants.UUID_LENGTH;
     }
 
     private void sendErrorIf() {
