@@ -110,6 +110,7 @@ import com.calsara.learning.util.AssessmentUserSubjectsHolder;
 import com.calsara.learning.util.BitmapUtils;
 import com.calsara.learning.util.Get;
 import com.calsara.learning.util.JsonUtils;
+import com.calsara.learning.util.LearningConstants;
 import com.calsara.learning.util.LearningUtil;
 import com.calsara.learning.util.Menus;
 import com.calsara.learning.util.Settings;
@@ -450,7 +451,7 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                 inAppUpdateManager.checkForAppUpdate();
                 Log.d("Constraints", "Update flow failed! Result code: " + resultCode);
             }
-        } else if(requestCode == 101) { //Event Integration
+        } else if(requestCode == LearningConstants.EVENT_TEST_REQ_CODE) { //Event Integration
             if(resultCode == RESULT_OK) {
                 onEventTestActivityResult(data);
             }

@@ -36,6 +36,7 @@ import com.calsara.learning.model.MenuModel;
 import com.calsara.learning.model.SubjectModel;
 import com.calsara.learning.model.VideoModel;
 import com.calsara.learning.util.AssessmentSubjectsHolder;
+import com.calsara.learning.util.LearningConstants;
 import com.calsara.learning.util.LearningUtil;
 import com.calsara.learning.util.Menus;
 
@@ -189,7 +190,7 @@ public class MypalLiveClassesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
                         intent.putExtra("video", videoModel);
                         intent.putExtra("eventId", eventsModel.getId());
-                        ((Activity) context).startActivityForResult(intent, 101);
+                        ((Activity) context).startActivityForResult(intent, LearningConstants.EVENT_TEST_REQ_CODE);
                     }
                 });
             }
