@@ -1757,7 +1757,7 @@ public class LearningUtil {
 
 	public static void downloadNotes(Context mContext, String url, String mFileName, String mExtension) {
 		//Check for the external storage permission
-		boolean isPermissionGranted = checkPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);
+		boolean isPermissionGranted = checkPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, LearningConstants.DOWNLOAD_REQ_CODE);
 
 		if (isPermissionGranted) {
 			enqueueDownload(mContext, url, replaceSpecialCharacter(mFileName), mExtension);
