@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.google.gson.reflect.TypeToken;
 import com.calsara.learning.R;
+import com.calsara.learning.enums.Menu;
 import com.calsara.learning.model.Chapter;
 import com.calsara.learning.model.MenuModel;
 import com.calsara.learning.model.Subject;
@@ -71,10 +72,10 @@ public class FiltersMenu {
         String statusCancelledTitle = resources.getString(R.string.status_cancelled_menu);
 
         // Parent id 40. The children 50, 51 and 52 are finished, unsolved and cancelled.
-        MenuModel statusMenu = new MenuModel(40, -1, 0, statusTitle, true);
-        MenuModel statusFinishedMenu = new MenuModel(50, -1, 0, statusFinishedTitle, true);
-        MenuModel statusUnfinishedMenu = new MenuModel(51, -1, 0, statusUnsolvedTitle, true);
-        MenuModel statusCancelledMenu = new MenuModel(52, -1, 0, statusCancelledTitle, true);
+        MenuModel statusMenu = new MenuModel(Menu.STATUS_MENU, -1, 0, statusTitle, true);
+        MenuModel statusFinishedMenu = new MenuModel(Menu.STATUS_SOLVED_MENU, -1, 0, statusFinishedTitle, true);
+        MenuModel statusUnfinishedMenu = new MenuModel(Menu.STATUS_UNSOLVED_MENU, -1, 0, statusUnsolvedTitle, true);
+        MenuModel statusCancelledMenu = new MenuModel(Menu.STATUS_CANCELLED_MENU, -1, 0, statusCancelledTitle, true);
 
         List<MenuModel> submenu = new ArrayList<>(3);
         submenu.add(statusFinishedMenu);
@@ -99,10 +100,10 @@ public class FiltersMenu {
         String statusDifficultTitle = resources.getString(R.string.difficulty_difficult);
 
         // Parent id 41. The children 61, 62 and 63 are easy, medium and difficult.
-        MenuModel difficultyMenu = new MenuModel(41, -1, 0, difficultyTitle, true);
-        MenuModel easyMenu = new MenuModel(61, -1, 0, statusEasyTitle, true);
-        MenuModel mediumMenu = new MenuModel(62, -1, 0, statusMediumTitle, true);
-        MenuModel difficultMenu = new MenuModel(63, -1, 0, statusDifficultTitle, true);
+        MenuModel difficultyMenu = new MenuModel(Menu.DIFFICULTY_MENU, -1, 0, difficultyTitle, true);
+        MenuModel easyMenu = new MenuModel(Menu.DIFFICULTY_EASY_MENU, -1, 0, statusEasyTitle, true);
+        MenuModel mediumMenu = new MenuModel(Menu.DIFFICULTY_MEDIUM_MENU, -1, 0, statusMediumTitle, true);
+        MenuModel difficultMenu = new MenuModel(Menu.DIFFICULTY_DIFFICULT_MENU, -1, 0, statusDifficultTitle, true);
 
 
         List<MenuModel> submenu = new ArrayList<>(2);
