@@ -15,6 +15,7 @@ import com.calsara.learning.model.UserTitbits;
 import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,11 +50,11 @@ public class TitbitsWidget extends AbstractWidget {
                 // The stored preference is reported as an HTTP 200 success with null headers, and
                 // no request is made.
                 String usr_subs = LearningUtil.getString(context, "com.learning.calsara.UserPrefrences", "usr_subs");
-                httpResponseHandler.onSuccess(200, null, usr_subs.getBytes());
+                httpResponseHandler.onSuccess(HttpURLConnection.HTTP_OK, null, usr_subs.getBytes());
                 break;
             case TITBITS_GET_TITBITS:
                 String tb_chapter = LearningUtil.getString(context, "com.learning.calsara.UserPrefrences", "tb_chapter");
-                httpResponseHandler.onSuccess(200, null, tb_chapter.getBytes());
+                httpResponseHandler.onSuccess(HttpURLConnection.HTTP_OK, null, tb_chapter.getBytes());
                 break;
         }
     }

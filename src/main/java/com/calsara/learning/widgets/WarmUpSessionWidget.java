@@ -24,6 +24,7 @@ import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class WarmUpSessionWidget extends AbstractWidget {
 		String classSubData = LearningUtil.getPreference(context, "com.learning.calsara.UserPrefrences", "usr_subs");
 		// There is no network request here. The stored subject JSON is passed to the handler as if
 		// it were a 200 response with no headers. The handler runs at once, on the calling thread.
-		responseHandler.onSuccess(200, null, classSubData.getBytes());
+		responseHandler.onSuccess(HttpURLConnection.HTTP_OK, null, classSubData.getBytes());
 	}
 
 	@Override
