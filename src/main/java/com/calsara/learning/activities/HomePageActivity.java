@@ -1294,7 +1294,7 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                             @Override
                             public void run() {
                                 Type type = new TypeToken<ScreenModel>(){}.getType();
-                                ScreenModel screenModel = (ScreenModel) JsonUtils.fromJson(res, type);
+                                ScreenModel screenModel = JsonUtils.fromJson(res, type);
                                 //Controll Menu items
                                 hpa.disableLeftNavigationMenus(screenModel);
 
@@ -1534,7 +1534,7 @@ InAppUpdateManager.InAppUpdateHandler, Handler.Callback {
                     Intent intent = (Intent) msg.obj;
                     Type type = new TypeToken<ScreenModel>() {
                     }.getType();
-                    ScreenModel screenModel = (ScreenModel) JsonUtils.fromJson(intent.getStringExtra("data"), type);
+                    ScreenModel screenModel = JsonUtils.fromJson(intent.getStringExtra("data"), type);
 
                     hpa.disableLeftNavigationMenus(screenModel);
 

@@ -211,7 +211,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void parseAndSetConcepts(String jsonString) {
-        List<ChapterConceptModel> chapterConceptModels = (List<ChapterConceptModel>) JsonUtils.fromJson(jsonString, new TypeToken<List<ChapterConceptModel>>(){}.getType());
+        List<ChapterConceptModel> chapterConceptModels = JsonUtils.fromJson(jsonString, new TypeToken<List<ChapterConceptModel>>(){}.getType());
         // A null or empty list leaves the view unchanged. Two concepts give "Concepts\nA | B | ".
         if(chapterConceptModels != null && chapterConceptModels.size() > 0) {
             StringBuilder conceptBuilder = new StringBuilder();
@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void parseTestResponse(String jsonString) {
         // The test's start time is passed as the cutoff; an earlier time than the event's current
         // time makes startTimer return false.
-        test = (TestModel) JsonUtils.fromJson(jsonString, new TypeToken<TestModel>(){}.getType());
+        test = JsonUtils.fromJson(jsonString, new TypeToken<TestModel>(){}.getType());
         //If the test starts within the event timings then start the timer and the class, otherwise show the error.
         if(startTimer(test.getStartTimeMillis())) {
             startClass();
@@ -238,7 +238,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void parseEventResponse(String jsonString) {
         // Window checks use the server's getCurrentTime rather than the device clock, so all times
         // come from the same source.
-        event = (EventsModel) JsonUtils.fromJson(jsonString, new TypeToken<EventsModel>(){}.getType());
+        event = JsonUtils.fromJson(jsonString, new TypeToken<EventsModel>(){}.getType());
 
         if(event.getTestId() != null)
             LearningUtil.showViews(testLayout);

@@ -515,7 +515,7 @@ public class QuestionMathView extends WebView {
 
                                 try {
 
-                                    final PageResponse<VideoModel> pageResponse = (PageResponse<VideoModel>) JsonUtils.fromJson(
+                                    final PageResponse<VideoModel> pageResponse = JsonUtils.fromJson(
                                             new String(responseBody),
                                             new TypeToken<PageResponse<VideoModel>>() {
 

@@ -122,7 +122,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
             case ASSIGNMENT_LIST:
                 if (!LearningUtil.isEmpty(data)) {
                     LearningUtil.showViews(rv);
-                    PageResponse<EventsModel> eventsPageResponse = (PageResponse<EventsModel>) JsonUtils.fromJson(data, new TypeToken<PageResponse<EventsModel>>() {}.getType());
+                    PageResponse<EventsModel> eventsPageResponse = JsonUtils.fromJson(data, new TypeToken<PageResponse<EventsModel>>() {}.getType());
                     eventsPageResponse.setCurrentPage(eventsPageResponse.getCurrentPage());
                     eventsPageResponse.setTotalPages(eventsPageResponse.getTotalPages());
                     eventModelLst = eventsPageResponse.getItems();
@@ -161,7 +161,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
                 break;
             case FILE_UPLOAD:
                 if (!LearningUtil.isEmpty(data)) {
-                    Map<String,List<String>> urls = (Map<String,List<String>>) JsonUtils.fromJson(data,new TypeToken<Map<String,List<String>>>(){}.getType());
+                    Map<String,List<String>> urls = JsonUtils.fromJson(data,new TypeToken<Map<String,List<String>>>(){}.getType());
                     // Counts as a successful upload only when "notesurls" holds at least one URL;
                     // the list is then reloaded from the first page.
                     if(urls.size()>0) {
@@ -175,7 +175,7 @@ public class AssignmentListFragment extends BaseFragment implements View.OnClick
                 break;
             case DELETE_ASSIGNMENT:
                 if (!LearningUtil.isEmpty(data)) {
-                    boolean deleted = (Boolean) JsonUtils.fromJson(data, new TypeToken<Boolean>() {
+                    boolean deleted = JsonUtils.fromJson(data, new TypeToken<Boolean>() {
                     }.getType());
                     if (deleted) {
                         LearningUtil.showMessageDialog(getContext(), getContext().getString(R.string.assignment_deleted_success_msg));

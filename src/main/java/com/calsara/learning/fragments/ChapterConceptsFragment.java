@@ -76,7 +76,7 @@ public class ChapterConceptsFragment extends BaseFragment {
         // valueOf throws IllegalArgumentException for any action not named in CallbackAction.
         switch (CallbackAction.valueOf(action)) {
             case GET_CONCEPTS:
-                List<ChapterConceptModel> conceptModels = (List<ChapterConceptModel>) JsonUtils.fromJson(response,
+                List<ChapterConceptModel> conceptModels = JsonUtils.fromJson(response,
                         new TypeToken<List<ChapterConceptModel>>() {
                 }.getType());
 

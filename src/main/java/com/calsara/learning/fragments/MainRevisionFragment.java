@@ -119,7 +119,7 @@ public class MainRevisionFragment extends PaginationFragment {
 	 * is swapped for one placeholder with ids -1 and the no-titbits message.
 	 */
 	public void renderChapterTitbits(String obj){
-		List<UserTitbits> userTitbits= (List<UserTitbits>) JsonUtils.fromJson(obj,new TypeToken<List<UserTitbits>>(){}.getType());
+		List<UserTitbits> userTitbits= JsonUtils.fromJson(obj,new TypeToken<List<UserTitbits>>(){}.getType());
 		List<UserTitbits> selectedTitbits = new ArrayList<>();
 
         if(userTitbits.size() <= 0){
@@ -213,7 +213,7 @@ public class MainRevisionFragment extends PaginationFragment {
 	 * and then SOLVEDEXAMPLES [x, y, z] give 1 + 3 = 4 pages. A type with no case adds nothing.
 	 */
 	private List<UserRevision> getUserRevisions(String json){
-		JsonArray revisionArray = (JsonArray) JsonUtils.fromJson(json, new TypeToken<JsonArray>(){}.getType());
+		JsonArray revisionArray = JsonUtils.fromJson(json, new TypeToken<JsonArray>(){}.getType());
 
 		List<UserRevision> resultUserRevisions = new ArrayList<>();
 
@@ -227,21 +227,21 @@ public class MainRevisionFragment extends PaginationFragment {
 
 			switch (revisionType){
 				case TITBITS:
-					List<UserTitbits> userTitbits = (List<UserTitbits>) JsonUtils.fromJson(contentStr, new TypeToken<List<UserTitbits>>(){}.getType());
+					List<UserTitbits> userTitbits = JsonUtils.fromJson(contentStr, new TypeToken<List<UserTitbits>>(){}.getType());
 					UserRevision uc = new UserRevision<UserTitbits>();
 					uc.setRevisionType(RevisionType.TITBITS);
 					uc.setValue(userTitbits);
 					resultUserRevisions.add(uc);
 					break;
                 case CHAPTERMARKERS:
-                    List<UserChapterMarkedText> userMarkers = (List<UserChapterMarkedText>) JsonUtils.fromJson(contentStr, new TypeToken<List<UserChapterMarkedText>>(){}.getType());
+                    List<UserChapterMarkedText> userMarkers = JsonUtils.fromJson(contentStr, new TypeToken<List<UserChapterMarkedText>>(){}.getType());
                     UserRevision um = new UserRevision<UserChapterMarkedText>();
                     um.setRevisionType(RevisionType.CHAPTERMARKERS);
                     um.setValue(userMarkers);
 					resultUserRevisions.add(um);
                     break;
 				case SOLVEDEXAMPLES:
-					List<SPRContent> sprContents = (List<SPRContent>) JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
+					List<SPRContent> sprContents = JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
 					for(SPRContent spr : sprContents){
 						UserRevision ur = new UserRevision<SPRContent>();
 						ur.setRevisionType(RevisionType.SOLVEDEXAMPLES);
@@ -250,7 +250,7 @@ public class MainRevisionFragment extends PaginationFragment {
 					}
 					break;
 				case PREVQUEPAPERS:
-					sprContents = (List<SPRContent>) JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
+					sprContents = JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
 					for(SPRContent spr : sprContents){
 						UserRevision ur = new UserRevision<SPRContent>();
 						ur.setRevisionType(RevisionType.PREVQUEPAPERS);
@@ -259,7 +259,7 @@ public class MainRevisionFragment extends PaginationFragment {
 					}
 					break;
 				case REVISIONCONTENT:
-					sprContents = (List<SPRContent>) JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
+					sprContents = JsonUtils.fromJson(contentStr, new TypeToken<List<SPRContent>>(){}.getType());
 					for(SPRContent spr : sprContents){
 						UserRevision ur = new UserRevision<SPRContent>();
 						ur.setRevisionType(RevisionType.REVISIONCONTENT);

@@ -132,7 +132,7 @@ public class OtpFragment extends BaseFragment {
     public void renderUI(String callback, String actionName) {
         LearningUtil.broadCastUnMaskAction(context);
         if (CallbackAction.VERIFY_OTP.name().equals(actionName)) {
-            Registration registration = (Registration) JsonUtils.fromJson(callback, new TypeToken<Registration>() {
+            Registration registration = JsonUtils.fromJson(callback, new TypeToken<Registration>() {
             }.getType());
             if (registration != null && registration.isOtpStatus()) {
                 if (timer != null) {

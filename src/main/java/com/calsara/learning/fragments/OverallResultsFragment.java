@@ -127,7 +127,7 @@ public class OverallResultsFragment extends BaseFragment {
     public void renderUI(String callback, String actionName) {
         FragmentActivity fragmentActivity = (FragmentActivity)context;
         if (!LearningUtil.isEmpty(callback)) {
-            OverallResults results = (OverallResults) JsonUtils.fromJson(callback, new TypeToken<OverallResults>() {
+            OverallResults results = JsonUtils.fromJson(callback, new TypeToken<OverallResults>() {
             }.getType());
             OverallResultsAdapter adapter = new OverallResultsAdapter(fragmentActivity, results.getScores());
             userListView.setAdapter(adapter);

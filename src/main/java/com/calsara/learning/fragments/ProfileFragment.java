@@ -270,7 +270,7 @@ public class ProfileFragment extends BaseFragment {
         {
             Type typeToken = new TypeToken<OrganizationModel>() {
             }.getType();
-            OrganizationModel organization= (OrganizationModel) JsonUtils.fromJson(uiDataStr,typeToken);
+            OrganizationModel organization= JsonUtils.fromJson(uiDataStr,typeToken);
            organzationTV.setText(organization.getName());
         }
         else {

@@ -83,7 +83,7 @@ public class QuestionIdFragment extends BaseFragment {
 				// question.
 				LearningUtil.broadCastUnMaskAction(getContext());
 				if(!LearningUtil.isEmpty(response) && !LearningUtil.isNull(response)) {
-					question = (Question) JsonUtils.fromJson(response, new TypeToken<Question>() {
+					question = JsonUtils.fromJson(response, new TypeToken<Question>() {
 					}.getType());
 					questionLevel.setText(QuestionProperties.getAggrDiffLevel(question.getLevelId()));
 					questionEvaType.setText(QuestionProperties.getEvaluationType(question.getEvaluationTypeId()));

@@ -95,7 +95,7 @@ public class QuestionListFragment extends BaseFragment {
 		CallbackAction callbackAction = CallbackAction.valueOf(action);
 		switch (callbackAction) {
 			case FETCH_QUESTION_LIST:
-				UserCaseStudyModel userCaseStudy = (UserCaseStudyModel) JsonUtils.fromJson(response, new TypeToken<UserCaseStudyModel>() {}.getType());
+				UserCaseStudyModel userCaseStudy = JsonUtils.fromJson(response, new TypeToken<UserCaseStudyModel>() {}.getType());
 				// The listener must be set before the response arrives; it gets null when there is
 				// nothing to show.
 				if (userCaseStudy == null ||(( userCaseStudy.getCaseStudy().getQuestions() == null)) || userCaseStudy.getCaseStudy().getQuestions().isEmpty()) {

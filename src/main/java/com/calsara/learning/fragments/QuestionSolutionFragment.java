@@ -71,7 +71,7 @@ public class QuestionSolutionFragment extends BaseFragment {
         }
         // Any parse or render failure shows the error text instead of ending the screen.
         try {
-            Page page = (Page) JsonUtils.fromJson(response, new TypeToken<Page>() {
+            Page page = JsonUtils.fromJson(response, new TypeToken<Page>() {
             }.getType());
             LearningUtil.renderPageContent(getContext(),page,questionSolutionLayout,null,null,null,
                     "Question_Images" + File.separator + question.getActualQId());

@@ -255,7 +255,7 @@ public class SPRFragment extends PaginationFragment {
         super.renderUI(json, extra);
         try {
             JSONObject jsonObj = new JSONObject(json);
-            List<SPRContent> list = (List<SPRContent>) JsonUtils.fromJson(jsonObj.getString(CONTENT_KEY), new TypeToken<List<SPRContent>>() {
+            List<SPRContent> list = JsonUtils.fromJson(jsonObj.getString(CONTENT_KEY), new TypeToken<List<SPRContent>>() {
             }.getType());
 
             final int currentPage = jsonObj.getInt(CURRENT_PAGE_KEY);

@@ -278,7 +278,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void setOrgValues(final String data) {
-        myOrganization = (OrganizationModel) JsonUtils.fromJson(data, new TypeToken<OrganizationModel>() {
+        myOrganization = JsonUtils.fromJson(data, new TypeToken<OrganizationModel>() {
         }.getType());
         // The organization is always parsed and stored, but the code is shown only for B2C users.
         if (LearningUtil.isB2CUser(context))

@@ -116,7 +116,7 @@ public class TabChapterContentFragment extends PaginationFragment {
 
         // Gson maps JSON numbers to Double, so the numeric fields below are read as Double and
         // converted with intValue().
-        Map<String, Object> mp = (Map<String, Object>) JsonUtils.fromJson(response, new TypeToken<Map<String, Object>>() {
+        Map<String, Object> mp = JsonUtils.fromJson(response, new TypeToken<Map<String, Object>>() {
         }.getType());
         // current_page is the one-based segment number, so response 2 is stored under key 1.
         int pageSegment = ((Double) mp.get(CURRENT_PAGE_KEY)).intValue() - 1;

@@ -101,7 +101,7 @@ public class TestDetailFragment extends BaseFragment {
         // IllegalArgumentException.
         CallbackAction callbackAction = CallbackAction.valueOf(requestURL);
         if (callbackAction == CallbackAction.GET_TEST_CATEGORY) {
-            TestCategoryModel testCategoryModel = (TestCategoryModel) JsonUtils.fromJson(response, new TypeToken<TestCategoryModel>() {
+            TestCategoryModel testCategoryModel = JsonUtils.fromJson(response, new TypeToken<TestCategoryModel>() {
             }.getType());
             if (testCategoryModel != null) {
                 this.categoryName.setText(testCategoryModel.getName());

@@ -155,7 +155,7 @@ public class UnknownQuestionsFragment extends PaginationFragment  {
   public void renderUI(String response, String resource) {
     try {
       Type type = new TypeToken<List<Question>>(){}.getType();
-      List<Question> list = (List<Question>) JsonUtils.fromJson(response, type);
+      List<Question> list = JsonUtils.fromJson(response, type);
       // totalPages is set before the empty check, so it is 0 when no questions come back.
       totalPages = list.size();
       // With an empty list, the no-revision message is shown and the pager keeps no adapter.

@@ -128,7 +128,7 @@ public class FiltersMenu {
 
         Type listType = new TypeToken<List<Subject>>() {}.getType();
 
-        List<Subject> subjectList = (List<Subject>) JsonUtils.fromJson(jsonString, listType);
+        List<Subject> subjectList = JsonUtils.fromJson(jsonString, listType);
 
         // A null list from fromJson makes this loop throw NullPointerException.
         for(Subject subject : subjectList)

@@ -29,7 +29,7 @@ public class SetupBroadcaseReceiver extends BaseBroadCastReceiver {
             // The anonymous subclass keeps the generic type for deserialisation.
             TypeToken<DeviceSetupModel> typeToken = new TypeToken<DeviceSetupModel>() {
             };
-            DeviceSetupModel modelDevice = (DeviceSetupModel) JsonUtils.fromJson(bundle.getString("data"), typeToken.getType());
+            DeviceSetupModel modelDevice = JsonUtils.fromJson(bundle.getString("data"), typeToken.getType());
             LearningUtil.saveDevice(this.context, modelDevice);
             // Periodic work starts only for an org id other than -1, or when offline support is
             // on.

@@ -53,7 +53,7 @@ public class MyPalFirebaseMessagingService extends FirebaseMessagingService {
             } else if("user_notification".equals(action)){
                 String data = mapData.get("data");
                 TypeToken<NotificationModel> listNote = new TypeToken<NotificationModel>() { };
-                NotificationModel model = (NotificationModel) JsonUtils.fromJson(data, listNote.getType());
+                NotificationModel model = JsonUtils.fromJson(data, listNote.getType());
                 if (model.isShowNotification()) {
                     MypalNotificationManager.getInstance().showUserNotification(this, model);
                 }
@@ -124,7 +124,7 @@ public class MyPalFirebaseMessagingService extends FirebaseMessagingService {
      */
     private String getDeviceToken(Bundle bundle) {
         String respData = bundle.getString("data");
-        Map<String, Object> jsonReps = (Map<String, Object>) JsonUtils.fromJson(respData, new TypeToken<Map>() {
+        Map<String, Object> jsonReps = JsonUtils.fromJson(respData, new TypeToken<Map>() {
         }.getType());
         return (String) jsonReps.get("device_token");
     }

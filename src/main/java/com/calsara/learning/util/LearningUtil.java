@@ -804,7 +804,7 @@ public class LearningUtil {
 			return null;
 		
 		Type type = new TypeToken<List<Subject>>(){}.getType();
-		List<Subject> studentSubjects = (List<Subject>)JsonUtils.fromJson(studentSubjectsJson, type);
+		List<Subject> studentSubjects = JsonUtils.fromJson(studentSubjectsJson, type);
 		
 		return studentSubjects;
 	}
@@ -827,7 +827,7 @@ public class LearningUtil {
 		if (isEmpty(classIdStr)) return null;
 
 		Type type = new TypeToken<List<DivisionModel>>(){}.getType();
-		return (List<DivisionModel>) JsonUtils.fromJson(classIdStr, type);
+		return JsonUtils.fromJson(classIdStr, type);
 	}
 
 	public static SparseArray<DivisionModel> convertToDivisionsMap(List<DivisionModel> divisions) {
@@ -858,7 +858,7 @@ public class LearningUtil {
 	}
 
 	public static User getUser(Context context) {
-		return (User) JsonUtils.fromJson(getPreference(context, "com.learning.calsara.UserPrefrences", "user_details"), new TypeToken<User>(){}.getType());
+		return JsonUtils.fromJson(getPreference(context, "com.learning.calsara.UserPrefrences", "user_details"), new TypeToken<User>(){}.getType());
 	}
 	
 	public static void convertToRoundImage(Context context, ImageView imgView, Bitmap bitmap, int w, int h) {
@@ -1834,7 +1834,7 @@ public class LearningUtil {
 			return new HashMap<>();
 		}
 
-		Map<String, String> settings = (Map<String, String>) JsonUtils.fromJson(settingsJson, new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> settings = JsonUtils.fromJson(settingsJson, new TypeToken<Map<String, String>>(){}.getType());
 
 		return settings;
 	}
@@ -2057,7 +2057,7 @@ public class LearningUtil {
 		if(isEmpty(json))
 			return null;
 
-		List<ClassSubject> subjects = (List<ClassSubject>) JsonUtils.fromJson(json, new TypeToken<List<ClassSubject>>(){}.getType());
+		List<ClassSubject> subjects = JsonUtils.fromJson(json, new TypeToken<List<ClassSubject>>(){}.getType());
 
 		return subjects;
 	}
@@ -2086,7 +2086,7 @@ public class LearningUtil {
 	}
 
 	public static DeviceSetupModel updateDevice(Context context, String deviceModelJson) {
-		DeviceSetupModel deviceSetupModel = (DeviceSetupModel) JsonUtils.fromJson(deviceModelJson, new TypeToken<DeviceSetupModel>(){}.getType());
+		DeviceSetupModel deviceSetupModel = JsonUtils.fromJson(deviceModelJson, new TypeToken<DeviceSetupModel>(){}.getType());
 		DatabaseConnector databaseConnector = new DatabaseConnector(context);
 		try {
 			DeviceDAO deviceDAO = new SQLLiteDeviceDAO(databaseConnector);
@@ -2723,7 +2723,7 @@ public class LearningUtil {
 	}
 
 	public static StringBuilder getConcepts(String mConcepts, String chConceptJson) {
-		List<ChapterConceptModel> conceptModels = (List<ChapterConceptModel>) JsonUtils.fromJson(chConceptJson, new TypeToken<List<ChapterConceptModel>>() {
+		List<ChapterConceptModel> conceptModels = JsonUtils.fromJson(chConceptJson, new TypeToken<List<ChapterConceptModel>>() {
 		}.getType());
 
 		StringBuilder conceptsBuilder;
@@ -2808,7 +2808,7 @@ public class LearningUtil {
 							@Override
 							public void run() {
 								if(result != null && result.length > 0) {
-									PageResponse<ConceptReminderModel> response = (PageResponse<ConceptReminderModel>) JsonUtils.fromJson(new String(result),
+									PageResponse<ConceptReminderModel> response = JsonUtils.fromJson(new String(result),
 											new TypeToken<PageResponse<ConceptReminderModel>>(){}.getType());
 
 									RecommendationConceptsAdapter conceptsAdapter = new RecommendationConceptsAdapter(context,
@@ -2902,7 +2902,7 @@ public class LearningUtil {
 
 								broadCastUnMaskAction((Activity) context);
 								if(result != null && result.length > 0) {
-									VideoModel videoModel = (VideoModel) JsonUtils.fromJson(new String(result),
+									VideoModel videoModel = JsonUtils.fromJson(new String(result),
 											new TypeToken<VideoModel>(){}.getType());
 									Intent intent = new Intent(context, VideoPlayerActivity.class);
 									intent.putExtra("video", videoModel);
@@ -2941,7 +2941,7 @@ public class LearningUtil {
 	public static void renderQuestionSolution(Context context, String solutionJson, QuestionMathView qSolutionWV) {
 
 		if(!isEmpty(solutionJson) && !isNull(solutionJson)) {
-			Page page = (Page) JsonUtils.fromJson(solutionJson, new TypeToken<Page>() {
+			Page page = JsonUtils.fromJson(solutionJson, new TypeToken<Page>() {
 			}.getType());
 
 			String javaScript = getSolutionHtml(context, page);

@@ -175,7 +175,7 @@ public class AskPalWidget extends AbstractWidget {
             // The progress bar is hidden only when data is non-null.
             LearningUtil.hideViews(pbAskPAL);
             // Expects JSON such as {"count": 3}.
-            Map<String, Integer> map = (Map<String, Integer>) JsonUtils.fromJson(data, new TypeToken<Map<String, Integer>>() {
+            Map<String, Integer> map = JsonUtils.fromJson(data, new TypeToken<Map<String, Integer>>() {
             }.getType());
 
             Integer count = map.get("count");

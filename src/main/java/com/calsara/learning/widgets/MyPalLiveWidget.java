@@ -81,7 +81,7 @@ public class MyPalLiveWidget extends AbstractWidget {
         // it had before.
         if (serverResponse != null) {
             PageResponse<EventsModel> pageResponse =
-                    (PageResponse<EventsModel>) JsonUtils.fromJson(serverResponse, new TypeToken<PageResponse<EventsModel>>() {
+                    JsonUtils.fromJson(serverResponse, new TypeToken<PageResponse<EventsModel>>() {
                     }.getType());
             noLiveClasses = fragment.getLayoutView().findViewById(R.id.no_mypalLiveClasses);
             // A null parse result or zero total pages both count as "no live classes".

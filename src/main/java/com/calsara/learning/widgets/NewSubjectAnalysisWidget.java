@@ -156,7 +156,7 @@ public class NewSubjectAnalysisWidget extends AbstractWidget {
      */
     private void renderChapterSubTestAnalysis(String serverResponse) {
         LearningUtil.broadCastUnMaskAction(context);
-        List<ChapterAnalysis> chapterAnalysisList = (List<ChapterAnalysis>) JsonUtils.fromJson(serverResponse, new TypeToken<List<ChapterAnalysis>>() {
+        List<ChapterAnalysis> chapterAnalysisList = JsonUtils.fromJson(serverResponse, new TypeToken<List<ChapterAnalysis>>() {
         }.getType());
         ChapterAnalysis chapterAnalysis = chapterAnalysisList.get(0);
         SparseArray<SparseIntArray> aggrMap = LearningUtil.convertAggrStatsToMap(chapterAnalysis.getAggrStats());
@@ -189,7 +189,7 @@ public class NewSubjectAnalysisWidget extends AbstractWidget {
                 // A one-element array, so the anonymous listener can flip the flag.
                 final boolean firstTimeSubSelect[] = {true};
                 List<Subject> userSubjects = LearningUtil.getStudentSubjects(activity);
-                List<SubjectAnalysis> subAnalList = (List<SubjectAnalysis>) JsonUtils.fromJson(serverResponse, new TypeToken<List<SubjectAnalysis>>() {
+                List<SubjectAnalysis> subAnalList = JsonUtils.fromJson(serverResponse, new TypeToken<List<SubjectAnalysis>>() {
                 }.getType());
                 final Map<String, SubjectAnalysis> subAnalMap = new HashMap<>();
                 // Keys have the form "subId#classId". A later entry with the same pair overwrites

@@ -71,13 +71,13 @@ public class QuestionRenderer {
 
     public void render() {
         String subjectList = LearningUtil.getPreference(context, "com.learning.calsara.UserPrefrences", "usr_subs");
-        List<Subject> subjects = (List<Subject>) JsonUtils.fromJson(subjectList, new TypeToken<List<Subject>>() {
+        List<Subject> subjects = JsonUtils.fromJson(subjectList, new TypeToken<List<Subject>>() {
         }.getType());
         // Index 0 must hold the "any" entry, because getSelectedSubjectPosition falls back to
         // position 0.
         subjects.add(0, ANY_SUBJECT);
 
-        final Question question = (Question) JsonUtils.fromJson(data, new TypeToken<Question>() {
+        final Question question = JsonUtils.fromJson(data, new TypeToken<Question>() {
         }.getType());
         // Keyed by question id. The fragment fills it as options are picked, and submit looks it
         // up with question.getId().

@@ -90,11 +90,11 @@ public class QuickQuestionWidget extends AbstractWidget {
         }
         try {
             String subjectList = LearningUtil.getPreference(context, "com.learning.calsara.UserPrefrences", "usr_subs");
-            List<Subject> subjects = (List<Subject>) JsonUtils.fromJson(subjectList, new TypeToken<List<Subject>>() {
+            List<Subject> subjects = JsonUtils.fromJson(subjectList, new TypeToken<List<Subject>>() {
             }.getType());
             subjects.add(0, ALL_SUBJECTS);
 
-            final Question question = (Question) JsonUtils.fromJson(data, new TypeToken<Question>() {
+            final Question question = JsonUtils.fromJson(data, new TypeToken<Question>() {
             }.getType());
             final SparseArray<UserTestAnswer> userAnswer = new SparseArray<>();
             // This local shadows the widget's fragment field. The host fragment is reached as

@@ -47,7 +47,7 @@ public class TestImportExportWorker extends Worker {
                 boolean hasError = bundle.getBoolean("hasError");
                 // On an auth error the token is not saved and no imports or exports are fetched.
                 if(!hasError){
-                    Map device_token = (Map) JsonUtils.fromJson(bundle.getString("data"), new TypeToken<Map>(){}.getType());
+                    Map device_token = JsonUtils.fromJson(bundle.getString("data"), new TypeToken<Map>(){}.getType());
                     // The token is stored first; both lookups below are started only after it is
                     // saved.
                     LearningUtil.saveDeviceToken(context, (String)device_token.get("device_token"));

@@ -56,7 +56,7 @@ public class SQLLiteTestDAO implements TestDAO {
             cursor = database.rawQuery("select value from Test t where t.testId=?", new String[]{String.valueOf(testId)});
             if (cursor.moveToNext()) {
                 json = cursor.getString(0);
-                testModel = (TestModel) JsonUtils.fromJson(json, new TypeToken<TestModel>() {
+                testModel = JsonUtils.fromJson(json, new TypeToken<TestModel>() {
                 }.getType());
             }
         } catch (Exception ex) {
@@ -90,7 +90,7 @@ public class SQLLiteTestDAO implements TestDAO {
             testModels = new ArrayList<TestModel>();
             while (cursor.moveToNext()) {
                 json = cursor.getString(0);
-                TestModel testModel = (TestModel) JsonUtils.fromJson(json, new TypeToken<TestModel>() {
+                TestModel testModel = JsonUtils.fromJson(json, new TypeToken<TestModel>() {
                 }.getType());
                 testModels.add(testModel);
             }

@@ -89,7 +89,7 @@ public class SQLUserTestModelDAO implements UserTestModelDAO{
             while(cursor.moveToNext()){
                 String savedAns = cursor.getString(0);
                 Type listType = new TypeToken<List<UserTestResultModel>>(){}.getType();
-                List<UserTestResultModel> savedAnswers = (List<UserTestResultModel>) JsonUtils.fromJson(savedAns, listType);
+                List<UserTestResultModel> savedAnswers = JsonUtils.fromJson(savedAns, listType);
                 return savedAnswers;
             }
         }catch(Exception e){
@@ -141,7 +141,7 @@ public class SQLUserTestModelDAO implements UserTestModelDAO{
                 int userTestId = cursor.getInt(0);
                 String answers = cursor.getString(1);
                 Type listType6 = new TypeToken<List<UserTestResultModel>>(){}.getType();
-                List<UserTestResultModel> result = (List<UserTestResultModel>) JsonUtils.fromJson(answers, listType6);
+                List<UserTestResultModel> result = JsonUtils.fromJson(answers, listType6);
                 // Only the id and answers are filled in.
                 UserTestModel userTest = new UserTestModel();
                 userTest.setId(userTestId);

@@ -83,7 +83,7 @@ public class RevisionListFragment extends BaseFragment {
             Type integerType = new TypeToken<Integer>(){}.getType();
             // The body is a single integer id. For example, json "42" becomes the script call
             // updateChaRevContList('42').
-            Integer id = (Integer) JsonUtils.fromJson(json, integerType);
+            Integer id = JsonUtils.fromJson(json, integerType);
 
             //RE-RENDER
             revisionView.loadUrl("javascript:updateChaRevContList('" + id + "')");

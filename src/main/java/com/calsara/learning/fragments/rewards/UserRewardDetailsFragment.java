@@ -106,7 +106,7 @@ public class UserRewardDetailsFragment extends BaseFragment {
             switch (action) {
                 case AGGR_USER_REWARDS:
                     Type listType = new TypeToken<List<UserRewardModel>>() {}.getType();
-                    List<UserRewardModel> userRewardModelList = (List<UserRewardModel>) JsonUtils.fromJson(json, listType);
+                    List<UserRewardModel> userRewardModelList = JsonUtils.fromJson(json, listType);
                     RewardsRecyclerReviewAdapter rewardsRecyclerReviewAdapter = new RewardsRecyclerReviewAdapter(getContext(), userRewardModelList);
                     // The total shown comes from the activity's balance, not from the sum of the
                     // list below.
@@ -125,7 +125,7 @@ public class UserRewardDetailsFragment extends BaseFragment {
                 case PRODUCT_CATALOG:
                     Type listProductType = new TypeToken<PageResponse<ProductCatalogModel>>() {
                     }.getType();
-                    PageResponse<ProductCatalogModel> pageResponse = (PageResponse<ProductCatalogModel>) JsonUtils.fromJson(json, listProductType);
+                    PageResponse<ProductCatalogModel> pageResponse = JsonUtils.fromJson(json, listProductType);
                     //Create Adapter
                     ProductCatalogRecyclerReviewAdapter productCatalogRecyclerReviewAdapter = new ProductCatalogRecyclerReviewAdapter(getContext(), pageResponse.getItems());
                     productCatalogRV.setAdapter(productCatalogRecyclerReviewAdapter);
@@ -133,7 +133,7 @@ public class UserRewardDetailsFragment extends BaseFragment {
                 case USER_REDEMPTIONS:
                     Type userRedemptionsListType = new TypeToken<List<UserRedemptionModel>>() {
                     }.getType();
-                    List<UserRedemptionModel> userRedemptionModelList = (List<UserRedemptionModel>) JsonUtils.fromJson(json, userRedemptionsListType);
+                    List<UserRedemptionModel> userRedemptionModelList = JsonUtils.fromJson(json, userRedemptionsListType);
 
                     // With no redemptions the whole section is hidden instead of showing an empty
                     // row and header.

@@ -78,7 +78,7 @@ public class CheckAnyNewTestJob extends JobService {
                         }.getType();
                         // Numbers in this Object-valued map arrive as Double, and
                         // createNotification relies on that.
-                        Map<String,Object> map = (Map<String, Object>) JsonUtils.fromJson(data,type);
+                        Map<String,Object> map = JsonUtils.fromJson(data,type);
                         Log.d(TAG, "isActive ?" + HomePageActivity.isActive);
                         if(!HomePageActivity.isActive) {
 
