@@ -30,7 +30,7 @@ public class AssignmentNotificationTargetFinder implements NotificationTargetFin
     public BaseFragment getTargetFragment(Context context, NotificationModel data) {
         this.context= context;
 
-        String eventId = (String) data.getExtraInfo().get("eventId");
+        String eventId = data.getExtraInfo().get("eventId");
         LiveClient client = new LiveClient(context);
         // The no-argument Handler binds to the calling thread's Looper, so this must be called
         // from a thread that has one, usually the main thread. The event is fetched after two

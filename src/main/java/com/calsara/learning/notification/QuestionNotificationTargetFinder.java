@@ -9,7 +9,7 @@ import com.calsara.learning.model.NotificationModel;
 public class QuestionNotificationTargetFinder implements NotificationTargetFinder {
     @Override
     public BaseFragment getTargetFragment(android.content.Context context, NotificationModel data) {
-        String questionId = (String) data.getExtraInfo().get("questionId");
+        String questionId = data.getExtraInfo().get("questionId");
         QuestionIdFragment fragment = new QuestionIdFragment();
         fragment.setQuestionId(Integer.parseInt(questionId));
         return fragment;

@@ -26,7 +26,7 @@ public class TestViewSolutionNotificationTargetFinder implements NotificationTar
     public BaseFragment getTargetFragment(android.content.Context context, NotificationModel data) {
         this.context = context;
 
-        String testId = (String) data.getExtraInfo().get("testId");
+        String testId = data.getExtraInfo().get("testId");
         TestClient testClient = new TestClient(context);
 
         if(!LearningUtil.isEmpty(testId)) {
@@ -36,7 +36,7 @@ public class TestViewSolutionNotificationTargetFinder implements NotificationTar
                 testClient.getUserTestId(Integer.parseInt(testId), resp, false);
             }, 2000);
         }else {
-            String testGroupId = (String) data.getExtraInfo().get("testGroupId");
+            String testGroupId = data.getExtraInfo().get("testGroupId");
             if (!LearningUtil.isEmpty(testGroupId)) {
                 AssessmentUserTestClient testClient1 = new AssessmentUserTestClient(context);
                 new Handler().postDelayed(() -> {

@@ -9,7 +9,7 @@ import com.calsara.learning.util.LearningUtil;
 public class VideoNotificationTargetFinder implements NotificationTargetFinder {
     @Override
     public BaseFragment getTargetFragment(android.content.Context context, NotificationModel data) {
-        String videoId = (String) data.getExtraInfo().get("videoId");
+        String videoId = data.getExtraInfo().get("videoId");
         LearningUtil.getVideoNLoadActivity(context, "/videos/"+videoId);
         return null;
     }

@@ -2505,7 +2505,7 @@ public class LearningUtil {
 		LearningHttpClient learningHttpClient = LearningHttpClient.getLearningHttpClient();
 
 		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("Authorization", token);
-		User user = (User) LearningUtil.getUser(activity);
+		User user = LearningUtil.getUser(activity);
 		if (user == null) {
 			removePreferenceValues(activity);
 			startActivity(activity, LoginActivity.class, payload, false);
