@@ -33,6 +33,7 @@ import com.calsara.learning.callbacks.CallbackAction;
 import com.calsara.learning.callbacks.CallbackFactory;
 import com.calsara.learning.client.TestClient;
 import com.calsara.learning.enums.DataType;
+import com.calsara.learning.enums.Menu;
 import com.calsara.learning.enums.OperatorType;
 import com.calsara.learning.enums.Status;
 import com.calsara.learning.enums.TestListType;
@@ -410,42 +411,42 @@ public class TestListFragment extends BaseFragment {
 							}
 							filtering.addCondition( condition10 );
 							break;
-						case 40:
+						case Menu.STATUS_MENU:
 							Condition condition = new Condition();
 							condition.setColumn( "status" );
 							condition.setDataType( DataType.INTEGER );
 							switch ( childIndex ) {
-							case 50:
+							case Menu.STATUS_SOLVED_MENU:
 								condition.setOp( OperatorType.IN );
 								condition.setValue( Status.EVALUATED.getStatus() + ","
 										+ Status.ASSESSMENT_EVALUATED.getStatus() );
 								break;
-							case 51:
+							case Menu.STATUS_UNSOLVED_MENU:
 								condition.setOp( OperatorType.NOT_IN );
 								condition.setValue( Status.EVALUATED.getStatus() + ","
 										+ Status.ASSESSMENT_EVALUATED.getStatus() + ","
 										+ Status.CANCELLED.getStatus() );
 								break;
-							case 52:
+							case Menu.STATUS_CANCELLED_MENU:
 								condition.setOp( OperatorType.EQUALS );
 								condition.setValue( String.valueOf( Status.CANCELLED.getStatus() ) );
 								break;
 							}
 							filtering.addCondition( condition );
 							break;
-						case 41:
+						case Menu.DIFFICULTY_MENU:
 							Condition condition11 = new Condition();
 							condition11.setColumn( "diff" );
 							condition11.setOp( OperatorType.IN );
 							condition11.setDataType( DataType.INTEGER );
 							switch ( childIndex ) {
-							case 61:
+							case Menu.DIFFICULTY_EASY_MENU:
 								condition11.setValue( "1,2,3,4" );
 								break;
-							case 62:
+							case Menu.DIFFICULTY_MEDIUM_MENU:
 								condition11.setValue( "5,6,7" );
 								break;
-							case 63:
+							case Menu.DIFFICULTY_DIFFICULT_MENU:
 								condition11.setValue( "8,9,10" );
 								break;
 							}
