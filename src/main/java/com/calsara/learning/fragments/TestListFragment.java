@@ -387,70 +387,70 @@ public class TestListFragment extends BaseFragment {
 				public void onClick( View view ) {
 					// Maps each parent group index to one checked child value, so each group adds
 					// at most one condition.
-					SparseIntArray array = filtersMenuAdapter.getChildCheckStates();
+					SparseIntArray checkStates = filtersMenuAdapter.getChildCheckStates();
 					// Applying replaces earlier conditions rather than adding to them.
 					filtering = new Filtering();
-					for ( int i = 0; i < array.size(); i++ ) {
-						int parentIndex = array.keyAt( i );
-						int childIndex = array.get( parentIndex );
+					for ( int i = 0; i < checkStates.size(); i++ ) {
+						int parentIndex = checkStates.keyAt( i );
+						int childIndex = checkStates.get( parentIndex );
 						MenuModel parent = ( MenuModel ) filtersMenuAdapter.getGroup( parentIndex );
 						// Menu 40 filters on "status", menu 41 on "diff" ranges, and any other
 						// menu on "chap".
 						switch ( parent.getMenuId() ) {
 						default:
 							// any other menu filters by chapter id
-							Condition condition10 = new Condition();
-							condition10.setColumn( "chap" );
-							condition10.setOp( OperatorType.EQUALS );
-							condition10.setDataType( DataType.INTEGER );
+							Condition chapterCondition = new Condition();
+							chapterCondition.setColumn( "chap" );
+							chapterCondition.setOp( OperatorType.EQUALS );
+							chapterCondition.setDataType( DataType.INTEGER );
 							switch ( childIndex ) {
 							default:
 								// The checked child value is sent unchanged as the chapter value.
-								condition10.setValue( String.valueOf( childIndex ) );
+								chapterCondition.setValue( String.valueOf( childIndex ) );
 								break;
 							}
-							filtering.addCondition( condition10 );
+							filtering.addCondition( chapterCondition );
 							break;
 						case Menu.STATUS_MENU:
-							Condition condition = new Condition();
-							condition.setColumn( "status" );
-							condition.setDataType( DataType.INTEGER );
+							Condition statusCondition = new Condition();
+							statusCondition.setColumn( "status" );
+							statusCondition.setDataType( DataType.INTEGER );
 							switch ( childIndex ) {
 							case Menu.STATUS_SOLVED_MENU:
-								condition.setOp( OperatorType.IN );
-								condition.setValue( Status.EVALUATED.getStatus() + ","
+								statusCondition.setOp( OperatorType.IN );
+								statusCondition.setValue( Status.EVALUATED.getStatus() + ","
 										+ Status.ASSESSMENT_EVALUATED.getStatus() );
 								break;
 							case Menu.STATUS_UNSOLVED_MENU:
-								condition.setOp( OperatorType.NOT_IN );
-								condition.setValue( Status.EVALUATED.getStatus() + ","
+								statusCondition.setOp( OperatorType.NOT_IN );
+								statusCondition.setValue( Status.EVALUATED.getStatus() + ","
 										+ Status.ASSESSMENT_EVALUATED.getStatus() + ","
 										+ Status.CANCELLED.getStatus() );
 								break;
 							case Menu.STATUS_CANCELLED_MENU:
-								condition.setOp( OperatorType.EQUALS );
-								condition.setValue( String.valueOf( Status.CANCELLED.getStatus() ) );
+								statusCondition.setOp( OperatorType.EQUALS );
+								statusCondition.setValue( String.valueOf( Status.CANCELLED.getStatus() ) );
 								break;
 							}
-							filtering.addCondition( condition );
+							filtering.addCondition( statusCondition );
 							break;
 						case Menu.DIFFICULTY_MENU:
-							Condition condition11 = new Condition();
-							condition11.setColumn( "diff" );
-							condition11.setOp( OperatorType.IN );
-							condition11.setDataType( DataType.INTEGER );
+							Condition difficultyCondition = new Condition();
+							difficultyCondition.setColumn( "diff" );
+							difficultyCondition.setOp( OperatorType.IN );
+							difficultyCondition.setDataType( DataType.INTEGER );
 							switch ( childIndex ) {
 							case Menu.DIFFICULTY_EASY_MENU:
-								condition11.setValue( "1,2,3,4" );
+								difficultyCondition.setValue( "1,2,3,4" );
 								break;
 							case Menu.DIFFICULTY_MEDIUM_MENU:
-								condition11.setValue( "5,6,7" );
+								difficultyCondition.setValue( "5,6,7" );
 								break;
 							case Menu.DIFFICULTY_DIFFICULT_MENU:
-								condition11.setValue( "8,9,10" );
+								difficultyCondition.setValue( "8,9,10" );
 								break;
 							}
-							filtering.addCondition( condition11 );
+							filtering.addCondition( difficultyCondition );
 							break;
 						}
 					}
@@ -485,9 +485,9 @@ public class TestListFragment extends BaseFragment {
 				@Override
 				public void onDismiss() {
 					String filterMenu = getString( R.string.filters_text );
-					SparseIntArray array2 = filtersMenuAdapter.getChildCheckStates();
-					if ( array2.size() > 0 ) {
-						filterMenu += "(" + array2.size() + ")";
+					SparseIntArray checkStates = filtersMenuAdapter.getChildCheckStates();
+					if ( checkStates.size() > 0 ) {
+						filterMenu += "(" + checkStates.size() + ")";
 					}
 					filterTextView.setText( filterMenu );
 				}
@@ -534,15 +534,15 @@ public class TestListFragment extends BaseFragment {
 		} );
 	}
 
-	private void loadFirstPage( Filtering filtering1 ) {
+	private void loadFirstPage( Filtering filter ) {
 		firstPage = 1;
 		// Allows scroll loading again after an earlier list reached its last page.
 		isLastPage = false;
-		fetchTests( filtering1 );
+		fetchTests( filter );
 	}
 
-	private void loadNextPage( Filtering filtering1 ) {
-		fetchTests( filtering1 );
+	private void loadNextPage( Filtering filter ) {
+		fetchTests( filter );
 	}
 
 	/**
