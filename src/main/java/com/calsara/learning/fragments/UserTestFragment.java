@@ -516,7 +516,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		notVisitedTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayNumPadOnlyHavingState(1);
+				displayNumPadOnlyHavingState(QuestionNumPadAdapter.NOT_VISITED);
 			}
 		});
 
@@ -524,7 +524,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		visitedTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayNumPadOnlyHavingState(2);
+				displayNumPadOnlyHavingState(QuestionNumPadAdapter.VISITED);
 			}
 		});
 		
@@ -532,7 +532,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		answeredTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayNumPadOnlyHavingState(3);
+				displayNumPadOnlyHavingState(QuestionNumPadAdapter.ANSWERED);
 			}
 		});
 		
@@ -540,7 +540,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		allTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				displayNumPadOnlyHavingState(4);
+				displayNumPadOnlyHavingState(QuestionNumPadAdapter.ALL);
 			}
 		});
 	}
@@ -548,7 +548,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	private void displayNumPadOnlyHavingState(int state) {
 		List<QuestionNumPadAdapter.State> numPadStates;
 		// State 4 shows the full list itself, with no filtering or copy.
-		if(state == 4) {
+		if(state == QuestionNumPadAdapter.ALL) {
 			numPadStates = states;
 		} else {
 			numPadStates = new ArrayList<>();
@@ -1093,7 +1093,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		for (int i = 0; i < list.size(); i++) {
 			Question question = list.get(i);
 			// every question starts as not visited (1)
-			QuestionNumPadAdapter.State state = new QuestionNumPadAdapter.State(i + 1, 1);
+			QuestionNumPadAdapter.State state = new QuestionNumPadAdapter.State(i + 1, QuestionNumPadAdapter.NOT_VISITED);
 			if(answeredQs.contains(question.getId())) {
 				adapter.markPageAsSelected(i, true);
 				state.markAnswered();
@@ -1103,7 +1103,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 		// list must be non-empty. renderUserTest only calls this after ruling out an empty test.
 		QuestionNumPadAdapter.State state = states.get(0);
 		// the first question is shown right away, so it counts as visited unless answered (3)
-		if(state.getState() != 3) {
+		if(state.getState() != QuestionNumPadAdapter.ANSWERED) {
 			state.markVisited();
 		}
 	}
@@ -1128,7 +1128,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 					if(questionNumPadLayout.getVisibility() == View.VISIBLE) {
 						onNumPadClose();
 					} else {
-						displayNumPadOnlyHavingState(4);
+						displayNumPadOnlyHavingState(QuestionNumPadAdapter.ALL);
 						onNumPadOpen();
 					}
 				}
