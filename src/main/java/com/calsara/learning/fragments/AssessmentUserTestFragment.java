@@ -603,8 +603,8 @@ public class AssessmentUserTestFragment extends UserTestFragment {
                 timerLayout.setVisibility(View.VISIBLE);
                 countDownTimer = new TestTimer(minutes);
                 countDownTimer.start();
-                groupTestAnswer = new GroupTestAnswerSubmitter(minutes);
-                groupTestAnswer.start();
+                groupTestAnswerSubmitter = new GroupTestAnswerSubmitter(minutes);
+                groupTestAnswerSubmitter.start();
             } else
                 readOnly = true;
         }

@@ -176,7 +176,7 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 	
 	protected Map<Integer, Map<Integer, Integer>> assessmentGroupTestTimings;
 	
-	protected CountDownTimer groupTestAnswer;
+	protected CountDownTimer groupTestAnswerSubmitter;
 	
 	private TextView errorTV;
 
@@ -874,9 +874,9 @@ public class UserTestFragment extends BaseFragment implements HomePageActivity.O
 			questionTimer.cancel();
 			questionTimer = null;
 		}
-		if(groupTestAnswer != null) {
-			groupTestAnswer.cancel();
-			groupTestAnswer = null;
+		if(groupTestAnswerSubmitter != null) {
+			groupTestAnswerSubmitter.cancel();
+			groupTestAnswerSubmitter = null;
 		}
 		if (userTestAnswerSubmitter != null) {
 			userTestAnswerSubmitter.cancel();
