@@ -19,6 +19,7 @@ import com.calsara.learning.callbacks.BaseCallback;
 import com.calsara.learning.callbacks.CallbackAction;
 import com.calsara.learning.callbacks.CallbackFactory;
 import com.calsara.learning.client.UserTestClient;
+import com.calsara.learning.enums.AggrType;
 import com.calsara.learning.model.SubjectModel;
 import com.calsara.learning.model.UserScoresModel;
 import com.calsara.learning.model.UserTestGroupScoreModel;
@@ -237,14 +238,14 @@ public class UserTestGroupScoreFragment extends BaseFragment {
         totalQTV.setText(String.valueOf(groupTestScore.getTotalQCnt()));
         // aggregate map keys: 1 = right answers, 2 = wrong answers
         rightAnsTV.setText(
-                String.valueOf(groupTestScore.getAggrMap().get(1)));
+                String.valueOf(groupTestScore.getAggrMap().get(AggrType.RIGHT.getAggrType())));
         wrongAnsTV.setText(
-                String.valueOf(groupTestScore.getAggrMap().get(2)));
+                String.valueOf(groupTestScore.getAggrMap().get(AggrType.WRONG.getAggrType())));
         // Not answered is whatever is neither right nor wrong, e.g. 30 questions with 18 right and
         // 7 wrong gives 5.
         notAnsTV.setText(
-                String.valueOf(groupTestScore.getTotalQCnt() - (groupTestScore.getAggrMap().get(1)
-                        + groupTestScore.getAggrMap().get(2))));
+                String.valueOf(groupTestScore.getTotalQCnt() - (groupTestScore.getAggrMap().get(AggrType.RIGHT.getAggrType())
+                        + groupTestScore.getAggrMap().get(AggrType.WRONG.getAggrType()))));
         totalTimeTV.setText(totalTimeTaken);
         avgTimeTV.setText(avgTimeSpent);
     }
