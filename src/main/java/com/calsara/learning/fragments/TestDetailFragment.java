@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.calsara.learning.R;
 import com.calsara.learning.callbacks.CallbackAction;
 import com.calsara.learning.enums.Status;
+import com.calsara.learning.enums.TestType;
 import com.calsara.learning.model.TestBean;
 import com.calsara.learning.model.TestCategoryModel;
 import com.calsara.learning.recievers.AssessmentTestReceiver;
@@ -143,10 +144,10 @@ public class TestDetailFragment extends BaseFragment {
         }
         // Type 1 is practice with no category row; type 3 is graded and shows the category row.
         // Any other type hides both the type and category rows.
-        if (testBean.getTypeId() == 1) {
+        if (testBean.getTypeId() == TestType.PRACTICE.getType()) {
             this.testType.setText(getString(R.string.practice_test_text));
             LearningUtil.hideViews(testCategoryLayout, testCategoryLine);
-        } else if (testBean.getTypeId() == 3) {
+        } else if (testBean.getTypeId() == TestType.ACTUAL.getType()) {
             this.testType.setText(getString(R.string.graded_test_text));
             LearningUtil.showViews(testCategoryLayout, testCategoryLine);
         } else {
