@@ -52,7 +52,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
    private BroadcastReceiver receiver;
    private String teacherCode;
    /**
-    * 0 means no class is chosen, and validateForm blocks submission while it stays 0. When classes
+    * 0 means no class is chosen, and hasFormErrors blocks submission while it stays 0. When classes
     * arrive, the button whose id equals this value starts checked.
     */
    private int classId=0;
@@ -86,7 +86,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         this.llRadioGroup = rootView.findViewById(R.id.llRadioGroup);
         this.btnGenerateOtp = rootView.findViewById(R.id.generateOTP);
         btnGenerateOtp.setOnClickListener(this);
-        // The 10-character cap matches the exact length of 10 that validateForm requires. The
+        // The 10-character cap matches the exact length of 10 that hasFormErrors requires. The
         // password caps of 20 match its maximum check.
         signupMobile.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
         signupPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});
@@ -224,9 +224,8 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
         if(!TextUtils.isEmpty(teacherCode))
         registration.setOrgCode(teacherCode);
 
-        // validateForm returns true on an error, so the request goes out only when it returns
-        // false.
-        if(!validateForm(registration)){
+        // The request goes out only when the form has no errors.
+        if(!hasFormErrors(registration)){
             AuthClient client = new AuthClient(context);
             LearningUtil.broadCastMaskAction(context);
             client.signUp(registration, new DefaultCallback(context, CallbackAction.GET_SIGN_UP));
@@ -234,7 +233,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
     }
 
     // Returns true when the form has an error; the offending field gets focus.
-    private boolean validateForm(Registration registration) {
+    private boolean hasFormErrors(Registration registration) {
         // The checks run in order and stop at the first failure, so only one field shows an error
         // at a time.
         boolean cancel = false;
