@@ -58,7 +58,7 @@ public class LinkTestDetailFragment extends BaseFragment{
 
     private TextView groupTestName;
     private TextView groupTestClass;
-    private TextView getGroupTestSubjectNames;
+    private TextView groupTestSubjectNames;
     private TextView groupTestStartDate;
     private TextView groupTestStartTime;
     private TextView groupTestEndTime;
@@ -116,7 +116,7 @@ public class LinkTestDetailFragment extends BaseFragment{
         //group test details
         groupTestName = view.findViewById(R.id.td_gtName);
         groupTestClass = view.findViewById(R.id.td_gtClassName);
-        getGroupTestSubjectNames = view.findViewById(R.id.td_gtSubjectNames);
+        groupTestSubjectNames = view.findViewById(R.id.td_gtSubjectNames);
         groupTestStartDate = view.findViewById(R.id.td_gtStartDate);
         groupTestStartTime = view.findViewById(R.id.td_gtStartTime);
         groupTestEndTime = view.findViewById(R.id.td_gtEndTime);
@@ -164,7 +164,7 @@ public class LinkTestDetailFragment extends BaseFragment{
                     }
                 }
                 groupTestName.setText(model.getName());
-                getGroupTestSubjectNames.setText(subjectName);
+                groupTestSubjectNames.setText(subjectName);
                 groupTestStartDate.setText(simpleDateFormat.format( model.getStartTime()));
                 groupTestStartTime.setText(simpleTimeFormat.format (model.getStartTime()));
                 groupTestEndTime.setText(simpleTimeFormat.format ( model.getEndTime()));
