@@ -226,13 +226,13 @@ public class TabChapterContentFragment extends PaginationFragment {
     }
 
     /**
-     * pageNo is a one-based segment number, not a page number.
+     * segmentNo is a one-based segment number, not a page number.
      */
-    private void fetchChapterContent(int pageNo) {
+    private void fetchChapterContent(int segmentNo) {
         Context context = getContext();
         LearningUtil.broadCastMaskAction(context);
         BaseCallback baseCallback = CallbackFactory.getCallback(context, CallbackAction.GET_CHAPTER_CONTENT);
-        String url = String.format(URL_FORMAT, subjectId, chapterId, pageNo);
+        String url = String.format(URL_FORMAT, subjectId, chapterId, segmentNo);
         new ContentClient(context).fetchChapterContent(url, baseCallback);
     }
 
