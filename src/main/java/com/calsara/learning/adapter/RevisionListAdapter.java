@@ -109,29 +109,13 @@ public class RevisionListAdapter extends ArrayAdapter<UserTitbits> {
             if (convertView == null) {
                 String chapterMarker = chapterMarkers.get(position);
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment_chaptermarker_revision_item, null);
-                ExtMathView extMathView = findMathView(convertView);
+                ExtMathView extMathView = (ExtMathView) convertView;
                 extMathView.config("MathJax.Hub.Config({ jax: [\"input/TeX\",\"output/HTML-CSS\"],tex2jax: { inlineMath: [['$','$']],preview: 'none'}, SVG: {\n   preferredFont:\"TeX\"  }, \"HTML-CSS\" : {   preferredFont:\"TeX\", fonts: [\"TeX\"], imageFont:null },showMathMenu : false, })\nMathJax.Hub.processSectionDelay = 0\nMathJax.Hub.processUpdateTime = 0\nMathJax.Hub.processUpdateDelay = 0");
                 extMathView.setCssClassValue(LearningUtil.getCssClassForText(parent.getContext()));
                 extMathView.setText(chapterMarker+"\n");
                 extMathView.render();
             }
             return convertView;
-        }
-
-        private static ExtMathView findMathView(View view) {
-            if (view instanceof ExtMathView) {
-                return (ExtMathView) view;
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    ExtMathView found = findMathView(group.getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
         }
 
         @Override

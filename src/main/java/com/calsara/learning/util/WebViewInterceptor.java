@@ -36,7 +36,6 @@ public class WebViewInterceptor extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
         if(LearningUtil.isMyPalUrl(s)){
             try {
-                CloseableHttpClient client = this.client;
                 HttpGet httpGet = new HttpGet(s);
                 Header header = new BasicHeader("Authorization",LearningUtil.getToken(this.context));
                 // Prefixes the system http.agent value with "Mobile-". If the property is unset,
@@ -49,7 +48,6 @@ public class WebViewInterceptor extends WebViewClient {
                 HttpResponse response = client.execute(httpGet);
 
                 Header type = response.getEntity().getContentType();
-                Header encoding = response.getEntity().getContentEncoding();
 
                 // The entity stream is handed to WebView, which reads the body from it.
                 InputStream inputStream = response.getEntity().getContent();
