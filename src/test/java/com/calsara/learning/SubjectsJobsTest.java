@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.calsara.learning.activities.HomePageActivity;
 import com.calsara.learning.adapter.TitbitsPagerAdapter;
 import com.calsara.learning.fragments.AnalysisDialogFragmentWindow;
 import com.calsara.learning.fragments.ChapterFragment;
@@ -103,6 +104,9 @@ public class SubjectsJobsTest extends AppTest {
         Host.tap(titbits, "Difficult 1");
         assertEquals(List.of("Important ", "Difficult "), Host.texts(titbits).subList(2, 4));
         assertTrue(Host.call("GET", url, token, null).contains("\"Id\":31,\"markId\":-1,"));
+
+        // the screen turns with the dialog open: the dialog Android makes anew has its titbits, no crash
+        assertTrue(Host.rotate() instanceof HomePageActivity);
     }
 
     @Test

@@ -17,13 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.calsara.learning.R;
 import com.calsara.learning.adapter.TitbitsPagerAdapter;
 import com.calsara.learning.model.UserTitbits;
+import com.calsara.learning.util.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 import java.util.Map;
 
 /**
  * Dialog that pages through a chapter's titbits. setTbMap and setChapterName must be called before
- * it is shown; a null chapter name makes the header end in "null".
+ * it is shown; a null chapter name makes the header end in "null". Both are kept in the saved state.
  */
 public class TitbitsDialogFragmentWindow extends DialogFragment {
 	private List<Map<Integer, UserTitbits>> tbMap;
@@ -32,6 +34,17 @@ public class TitbitsDialogFragmentWindow extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tbMap = JsonUtils.fromJson(savedInstanceState.getString("tbMap"), new TypeToken<List<Map<Integer, UserTitbits>>>(){}.getType());
+			chapterName = savedInstanceState.getString("chapterName");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tbMap", JsonUtils.toJson(tbMap, List.class));
+		outState.putString("chapterName", chapterName);
 	}
 
 	@Nullable
