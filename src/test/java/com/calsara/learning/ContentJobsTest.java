@@ -104,6 +104,23 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
+    public void markWithNoParagraphTouchedMarksNothingAndQuotedTextIsMarked() throws Exception {
+        Activity shown = Host.tap(SubjectsJobsTest.openChapter("Mathematics", "Real Numbers"), "Content");
+        WebView second = page(Host.fragment(shown, TabChapterContentFragment.class).getView(), 1, ChapterContentFragment.class)
+                .getPageContentView();
+        String token = LearningUtil.getToken(shown);
+
+        second.startActionMode(null, ActionMode.TYPE_FLOATING).getMenu().performIdentifierAction(R.id.markId, 0);
+        Host.settle();
+        assertEquals("[]", Host.call("GET", MARKERS, token, null));
+
+        // the page hands the selection back JSON-encoded, its quotes escaped
+        mark(second, 1, "the \\\"greatest common divisor\\\"");
+        assertEquals("[{\"id\":1,\"chapterId\":1001,\"markedText\":\"the \\\"greatest common divisor\\\"\"}]",
+                Host.call("GET", MARKERS, token, null));
+    }
+
+    @Test
     public void e5_theVideosTabShowsTheChaptersVideos() {
         Activity shown = Host.tap(SubjectsJobsTest.openChapter("Mathematics", "Real Numbers"), "Videos");
         View videos = Host.fragment(shown, VideoListFragment.class).getView().findViewById(R.id.videolistRV);

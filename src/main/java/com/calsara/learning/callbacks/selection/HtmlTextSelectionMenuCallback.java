@@ -13,6 +13,7 @@ import com.calsara.learning.components.PageContentView;
 import com.calsara.learning.model.Page;
 import com.calsara.learning.model.Paragraph;
 import com.calsara.learning.model.UserTextMarker;
+import com.calsara.learning.util.JsonUtils;
 import com.calsara.learning.util.LearningUtil;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class HtmlTextSelectionMenuCallback implements SelectionMenuActionCallbac
     private PageContentView webView;
     private List<SelectionMenuActionCallback> callbacks;
     /**
-     * evaluateJavascript hands this result back JSON-encoded, which is why the surrounding quotes
-     * are stripped later.
+     * evaluateJavascript hands this result back JSON-encoded, which is why it is read as JSON
+     * later.
      */
     private static final String SELECTION_TEXT_FUNCTION = "(function(){\n" +
             " if (typeof window.getSelection != \"undefined\") {\n" +
@@ -55,7 +56,10 @@ public class HtmlTextSelectionMenuCallback implements SelectionMenuActionCallbac
             case R.id.markId:
                 int paragraphNo = webView.getSelectedParagraphNo();
                 //webview paragraph indexing starts from 1 whereas we have list based indexing from 0
-                callbacks.get(paragraphNo - 1).onMenuItemClick(mode, item);
+                // -1 means no paragraph is selected, so nothing is marked.
+                if (paragraphNo != -1) {
+                    callbacks.get(paragraphNo - 1).onMenuItemClick(mode, item);
+                }
                 mode.finish();
                 break;
         }
@@ -118,11 +122,11 @@ public class HtmlTextSelectionMenuCallback implements SelectionMenuActionCallbac
                                 }
                             }
                         }
-                        // Only the outer quotes are removed. Escape sequences inside the JSON
-                        // string are kept as they are.
+                        // A JSON string is read as JSON, so its escape sequences become the
+                        // characters they stand for.
                         private String removeQuotes(String text){
                             if(text.startsWith("\"") && text.endsWith("\"")){
-                                return text.substring(1, text.length() -1);
+                                return JsonUtils.fromJson(text, String.class);
                             }
                             return text;
                         }
