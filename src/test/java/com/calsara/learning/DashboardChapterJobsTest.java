@@ -307,7 +307,14 @@ public class DashboardChapterJobsTest extends AppTest {
         View askPal = home.findViewById(R.id.widget_askpal);
         assertEquals(Arrays.asList("Concepts to learn", "\u25CF Types of Chemical Reactions"), Host.texts(askPal));
 
-        Activity shown = Host.tap(askPal, "\u25CF Types of Chemical Reactions");
+        // a slot picked in a dialog left with Back is not sent from the next one
+        Activity shown = Host.tap(Host.tap(askPal, "\u25CF Types of Chemical Reactions"), "07:00 AM");
+        ShadowDialog.getLatestDialog().findViewById(R.id.scr_backButtonId).performClick();
+        shown = Host.tap(Host.tap(askPal, "\u25CF Types of Chemical Reactions"), "Notify me");
+        assertEquals("Select a time slot", Host.dialogTexts().get(0));
+        assertEquals("[]", Host.stored("conceptReminders"));
+        Host.tap(shown, "OK");
+
         shown = Host.tap(Host.tap(Host.tap(shown, "Daily"), "07:00 AM"), "Notify me");
         assertEquals("Reminder set.", Host.dialogTexts().get(0));
         assertTrue(Host.stored("conceptReminders").contains("\"userId\":6,\"conceptId\":32,\"frequency\":\"DAILY\",\"timeslots\":[\"07:00 AM\"]"));

@@ -100,6 +100,8 @@ public class RecommendationConceptsAdapter extends RecyclerView.Adapter<Recycler
         // Default when no reminder matches. Its concept id is null, which the dialog reads as "no
         // existing reminder".
         ConceptReminderModel conceptReminderModel=new ConceptReminderModel();
+        // A recycled row may still show the coloured icon of the concept it showed before.
+        conceptHolder.reminderIcon.setImageResource(android.R.drawable.ic_popup_reminder);
         if(reminderModels!=null) {
             // The first reminder with this concept's id wins; later ones are not examined.
             for (ConceptReminderModel reminderModel : reminderModels) {
@@ -164,8 +166,10 @@ public class RecommendationConceptsAdapter extends RecyclerView.Adapter<Recycler
             reminderTypeRV.setEnabled(false);
             reminderTimingRV.setEnabled(false);
         }
-        // Reset on every open, so a new reminder is daily unless another type is tapped.
+        // Reset on every open, so a new reminder is daily unless another type is tapped, and has
+        // only the slots tapped in this dialog.
         selectedFrequency=Frequency.DAILY;
+        selectedTimingSlots.clear();
 
         ItemSelectRVAdapter reminderTypeAdapter;
         if(existingReminder){
