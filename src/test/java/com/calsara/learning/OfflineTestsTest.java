@@ -24,6 +24,7 @@ import com.calsara.learning.util.LearningUtil;
 import com.calsara.learning.util.Menus;
 import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -31,7 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import learningserver.LearningServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +67,13 @@ public class OfflineTestsTest extends AppTest {
         Host.signIn("asha", "asha123");
         Host.settleWork();
 
+        // the server has lost the picture of the second option: the test keeps its address
+        Field store = LearningServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Method byId = store.getType().getDeclaredMethod("byId", String.class, int.class);
+        byId.setAccessible(true);
+        ((JsonObject) byId.invoke(store.get(Host.server), "questions", 80011)).getAsJsonArray("options").get(1).getAsJsonObject()
+                .addProperty("imgUrl", "/static/images/questions/lost.png");
         push("act", "imptest", "importId", "61", "testId", "7001");
 
         TestModel test = new SQLLiteTestDAO(app).getTest(7001);
@@ -70,6 +82,8 @@ public class OfflineTestsTest extends AppTest {
         assertEquals("file://" + new File(app.getFilesDir(), "mypal/Question_Images/80011/q_image.jpg"), image);
         assertTrue(new File(image.substring(7)).isFile());
         assertTrue(new File(app.getFilesDir(), "mypal/Question_Images/80011/options/800111.jpg").isFile());
+        assertEquals("/static/images/questions/lost.png", test.getDetails().get(0).getQuestion().getOptions().stream()
+                .filter(option -> option.getId() == 800112).findFirst().get().getImgUrl());
         for (OptionModel option : test.getDetails().get(1).getQuestion().getOptions()) {
             assertEquals(0, (int) option.getIsCorrect());
         }

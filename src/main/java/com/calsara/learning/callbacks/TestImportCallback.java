@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.calsara.learning.db.DatabaseConnector;
 import com.calsara.learning.db.dao.SQLLiteTestDAO;
 import com.calsara.learning.enums.ImportExportStatus;
+import com.calsara.learning.http.LearningSyncHttpClient;
 import com.calsara.learning.model.OptionModel;
 import com.calsara.learning.model.QuestionModel;
 import com.calsara.learning.model.TestDetailModel;
@@ -89,13 +90,16 @@ public class TestImportCallback extends BaseCallback {
                 SuccessCallback onSuccess = new SuccessCallback(LearningUtil.getQuestionImgDirPath(question.getId()), "q_image.jpg");
                 // Each image request carries the device token header.
                 new Get().with(context).url(question.getImageUrl())
+                        .withHttpClient(LearningSyncHttpClient.getLearningSyncHttpClient())
                         .addHeader("X-SYS-ID-TOKEN", LearningUtil.getDeviceToken(context))
                         .onSuccess(onSuccess)
                         .call();
 
-                // The URL is switched to the local path right away. The file exists only if
-                // SuccessCallback later ran.
-                question.setImageUrl("file://" + LearningUtil.getQuestionImgPath(context, question.getId()).getAbsolutePath());
+                // The download has ended when call returns. The URL is switched to the local path
+                // only if SuccessCallback stored the file; a failed download keeps the server's URL.
+                if (LearningUtil.getQuestionImgPath(context, question.getId()).isFile()) {
+                    question.setImageUrl("file://" + LearningUtil.getQuestionImgPath(context, question.getId()).getAbsolutePath());
+                }
             }
 
             for (OptionModel option : question.getOptions()) {
@@ -103,11 +107,14 @@ public class TestImportCallback extends BaseCallback {
                     // Option images are named by option id within the question's option directory.
                     SuccessCallback onSuccess = new SuccessCallback(LearningUtil.getOptionImgDirPath(question.getId()), option.getId() + ".jpg");
                     new Get().with(context).url(option.getImgUrl())
+                            .withHttpClient(LearningSyncHttpClient.getLearningSyncHttpClient())
                             .addHeader("X-SYS-ID-TOKEN", LearningUtil.getDeviceToken(context))
                             .onSuccess(onSuccess)
                             .call();
 
-                    option.setImgUrl("file://" + LearningUtil.getOptionImgPath(context, question.getId(), option.getId()).getAbsolutePath());
+                    if (LearningUtil.getOptionImgPath(context, question.getId(), option.getId()).isFile()) {
+                        option.setImgUrl("file://" + LearningUtil.getOptionImgPath(context, question.getId(), option.getId()).getAbsolutePath());
+                    }
                 }
                 // clear the correct-option flag before storing the test on the device
                 option.setIsCorrect(0);
