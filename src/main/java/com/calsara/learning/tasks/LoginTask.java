@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calsara.learning.http.LearningHttpClient;
+import com.calsara.learning.http.LearningSyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -35,7 +36,8 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
 
-        LearningHttpClient learningHttpClient = LearningHttpClient.getLearningHttpClient();
+        // The blocking client runs the handler below before post returns.
+        LearningHttpClient learningHttpClient = LearningSyncHttpClient.getLearningSyncHttpClient();
         BasicNameValuePair userNamePair = new BasicNameValuePair("userName", userName);
         BasicNameValuePair passWordPair = new BasicNameValuePair("passWord", passWord);
         // These callbacks store the outcome in the token or error fields instead of returning it.
@@ -51,9 +53,8 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
             }
         };
         learningHttpClient.post(context, "/learning/api/auth", new NameValuePair[] {userNamePair, passWordPair},null, "application/x-www-form-urlencoded", responseHandler);
-        // doInBackground always returns null, so processFinish always receives null; the outcome
-        // lives in token and error.
-        return null;
+        // processFinish receives the token, or null if the sign-in failed; the reason is in error.
+        return token;
 
     }
 
