@@ -24,7 +24,6 @@ import com.calsara.learning.util.LearningUtil;
 import com.calsara.learning.util.Menus;
 import com.calsara.learning.model.UserTestResultModel;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -32,11 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import learningserver.LearningServer;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +63,7 @@ public class OfflineTestsTest extends AppTest {
         Host.settleWork();
 
         // the server has lost the picture of the second option: the test keeps its address
-        Field store = LearningServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Method byId = store.getType().getDeclaredMethod("byId", String.class, int.class);
-        byId.setAccessible(true);
-        ((JsonObject) byId.invoke(store.get(Host.server), "questions", 80011)).getAsJsonArray("options").get(1).getAsJsonObject()
+        Host.storedRow("questions", 80011).getAsJsonArray("options").get(1).getAsJsonObject()
                 .addProperty("imgUrl", "/static/images/questions/lost.png");
         push("act", "imptest", "importId", "61", "testId", "7001");
 

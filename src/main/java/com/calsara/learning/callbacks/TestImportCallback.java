@@ -21,6 +21,7 @@ import com.calsara.learning.util.LearningUtil;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 
 /**
@@ -97,8 +98,9 @@ public class TestImportCallback extends BaseCallback {
 
                 // The download has ended when call returns. The URL is switched to the local path
                 // only if SuccessCallback stored the file; a failed download keeps the server's URL.
-                if (LearningUtil.getQuestionImgPath(context, question.getId()).isFile()) {
-                    question.setImageUrl("file://" + LearningUtil.getQuestionImgPath(context, question.getId()).getAbsolutePath());
+                File questionImage = LearningUtil.getQuestionImgPath(context, question.getId());
+                if (questionImage.isFile()) {
+                    question.setImageUrl("file://" + questionImage.getAbsolutePath());
                 }
             }
 
@@ -112,8 +114,9 @@ public class TestImportCallback extends BaseCallback {
                             .onSuccess(onSuccess)
                             .call();
 
-                    if (LearningUtil.getOptionImgPath(context, question.getId(), option.getId()).isFile()) {
-                        option.setImgUrl("file://" + LearningUtil.getOptionImgPath(context, question.getId(), option.getId()).getAbsolutePath());
+                    File optionImage = LearningUtil.getOptionImgPath(context, question.getId(), option.getId());
+                    if (optionImage.isFile()) {
+                        option.setImgUrl("file://" + optionImage.getAbsolutePath());
                     }
                 }
                 // clear the correct-option flag before storing the test on the device

@@ -826,12 +826,21 @@ public final class Host {
 
     /** The rows the stand-in server holds in this table, as JSON: what it stored. */
     public static String stored(String table) throws ReflectiveOperationException {
+        return storeCall("list", new Class<?>[]{String.class}, table).toString();
+    }
+
+    /** The row with this id in one of the stand-in server's tables, itself: a change to it is a change on the server. */
+    public static com.google.gson.JsonObject storedRow(String table, int id) throws ReflectiveOperationException {
+        return (com.google.gson.JsonObject) storeCall("byId", new Class<?>[]{String.class, int.class}, table, id);
+    }
+
+    private static Object storeCall(String method, Class<?>[] types, Object... args) throws ReflectiveOperationException {
         java.lang.reflect.Field f = LearningServer.class.getDeclaredField("store");
         f.setAccessible(true);
         Object store = f.get(server);
-        java.lang.reflect.Method list = store.getClass().getDeclaredMethod("list", String.class);
-        list.setAccessible(true);
-        return list.invoke(store, table).toString();
+        java.lang.reflect.Method m = store.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(store, args);
     }
 
     /** A call with a JSON body in this user's session (token), as the app on another of the user's devices would make. */
